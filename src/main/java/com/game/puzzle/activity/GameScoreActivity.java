@@ -1,0 +1,141 @@
+package com.game.puzzle.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.um.youpai.tv.R;
+import com.um.youpai.tv.utils.DateUtils;
+
+/**
+ * Result screen built from a step count and elapsed time, both fixed at construction and read in
+ * onCreateView.
+ */
+public class GameScoreActivity extends Fragment {
+
+
+    private TextView mGameTip;
+    private TextView mGameResultTip;
+    private TextView mGameResultTime;
+    private TextView mGameResultPace;
+    private TextView mGameResultCount;
+    private int mPace;
+    private int mTime;
+
+    public static final String GAME_PACE = "pace";
+    public static final String GAME_TIME = "time";
+    public static final int RESULT_BACK = 0x101;
+    public static final int RESULT_AGAIN = 0x102;
+    public static final int RESULT_CHANGE = 0x103;
+
+    //评分星级视图ID数组
+    int[] rating = {R.id.rating_1, R.id.rating_2, R.id.rating_3, R.id.rating_4, R.id.rating_5};
+
+    public GameScoreActivity(int pace, int time)
+    {
+        //获取传参数
+        mPace=pace;
+        mTime=time;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.activity_game_score, null);
+
+        //根据Android View ID 从layout XML文件中获取需要操作的ID
+        mGameTip = (TextView) rootView.findViewById(R.id.game_score_tip);
+        mGameResultTip = (TextView) rootView.findViewById(R.id.game_score_result_tip);
+        mGameResultTime = (TextView) rootView.findViewById(R.id.game_score_result_time);
+        mGameResultPace = (TextView) rootView.findViewById(R.id.game_score_result_pace);
+        mGameResultCount = (TextView) rootView.findViewById(R.id.game_score_result_count);
+
+        // Hide all five stars first so getRatingFor only has to reveal the first n.
+        for (int i = 0; i < rating.length; i++) {
+            ImageView imageView = (ImageView) rootView.findViewById(rating[i]);
+            imageView.setVisibility(View.GONE);
+        }
+
+        // getInit rates by pace*time: up to 360 gives five stars, 361-32400 four, 32401-129600
+        // three, 129601-360000 two, above that one. For example, 30 steps in 12 is 360 and earns
+        // five stars. Zero steps or zero time scores 0 and also earns five stars.
+        getInit(mPace, mTime,rootView);
+        return rootView;
+    }
+
+
+    // 根据计步和计时展示成绩
+    public void getInit(int pace, int time ,View view ) {
+
+        //获取成绩 用时*次数
+        int score = pace * time;
+
+        //判断成绩 展示评分星级 不同结果展示不同内容
+        if (score <= 100) {
+            mGameTip.setText(getString(R.string.rating_fif_tip));
+            mGameResultTip.setText(getString(R.string.rating_fif));
+            getRatingFor(5,view);
+            // The shown count is random within this band's range, not derived from the score.
+            String temp = Long.toString(getRound(80, 150));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        } else if (score <= 360 && score > 100) {
+            mGameTip.setText(getString(R.string.rating_fif_tip));
+            mGameResultTip.setText(getString(R.string.rating_fif));
+            getRatingFor(5,view);
+            // Same five stars as the band above, but a higher random range.
+            String temp = Long.toString(getRound(300, 1000));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        } else if (score <= 360000 && score > 129600) {
+            mGameTip.setText(getString(R.string.rating_two_tip));
+            mGameResultTip.setText(getString(R.string.rating_two));
+            getRatingFor(2,view);
+            String temp = Long.toString(getRound(5000, 10000));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        } else if (score <= 129600 && score > 32400) {
+            mGameTip.setText(getString(R.string.rating_three_tip));
+            mGameResultTip.setText(getString(R.string.rating_three));
+            getRatingFor(3,view);
+            String temp = Long.toString(getRound(2000, 5000));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        } else if (score <= 32400 && score > 360) {
+            mGameTip.setText(getString(R.string.rating_four_tip));
+            mGameResultTip.setText(getString(R.string.rating_four));
+            getRatingFor(4,view);
+            String temp = Long.toString(getRound(1000, 2000));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        } else {
+            mGameTip.setText(getString(R.string.rating_one_tip));
+            mGameResultTip.setText(getString(R.string.rating_one));
+            getRatingFor(1,view);
+            String temp = Long.toString(getRound(10000, 20000));
+            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+        }
+
+        //展示计步、计时数据
+        String timeTemp = DateUtils.getHHMMSS(time*1000);
+        String paceTemp = Integer.toString(pace);
+        // The formatted time comes from time*1000, so 75 becomes 75000 before getHHMMSS.
+        mGameResultTime.setText(getString(R.string.game_score_time, timeTemp));
+        mGameResultPace.setText(getString(R.string.game_score_war, paceTemp));
+    }
+
+    //随机算法
+    private long getRound(long min, long max) {
+        // Math.random is in [0,1), so the raw value lies in [min, max), and rounding makes both
+        // ends reachable. For example, 80 and 150 yield 80 through 150.
+        return Math.round(Math.random() * (max - min) + min);
+    }
+
+    /**
+     * Reveals the first i stars; i above rating.length (5) indexes past the array.
+     */
+    private void getRatingFor(int i,View view) {
+        for (int j = 0; j < i; j++) {
+            ImageView imageView = (ImageView) view.findViewById(rating[j]);
+            imageView.setVisibility(View.VISIBLE);
+        }
+    }
+}

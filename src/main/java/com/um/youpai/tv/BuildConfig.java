@@ -1,0 +1,5 @@
+package com.um.youpai.tv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

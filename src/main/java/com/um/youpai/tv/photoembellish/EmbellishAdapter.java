@@ -1,0 +1,108 @@
+package com.um.youpai.tv.photoembellish;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.um.youpai.tv.R;
+
+/**
+ * Six entries: four editing tools with icons, then share and save as text-only buttons.
+ */
+public class EmbellishAdapter extends BaseAdapter
+{
+	public Context context;
+	private Drawable[] EMBELLISH_ID;
+	private String[] STRING_ID;
+	private Button button;
+	public EmbellishAdapter(Context _context)
+	{
+		context = _context;
+		EMBELLISH_ID = new Drawable[]{
+				context.getResources().getDrawable(R.drawable.embellish_mixcolor),
+				context.getResources().getDrawable(R.drawable.embellish_filter),
+				context.getResources().getDrawable(R.drawable.embellish_pendant),
+				context.getResources().getDrawable(R.drawable.embellish_frame)};
+		// Two entries longer than EMBELLISH_ID; getCount follows this array, so positions 4 and 5
+		// have no icon.
+		STRING_ID = new String[]{
+				context.getString(R.string.mix_color),					
+				context.getString(R.string.filter),
+				context.getString(R.string.pendant),
+				context.getString(R.string.frame),
+				context.getString(R.string.share),
+				context.getString(R.string.save)};
+	}
+
+	@Override
+	public int getCount() {
+		return STRING_ID.length;
+	}
+
+	/**
+	 * getItem and getItemId carry no data; callers must act on the position alone.
+	 */
+	@Override
+	public Object getItem(int arg0)	{
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0)	{
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null){
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.embellish_adapter, null);
+			holder.layout = 
+					(RelativeLayout) convertView.findViewById(R.id.embellish_adapter_layout);
+			holder.imageView = 
+					(ImageView) convertView.findViewById(R.id.embellish_adapter_icon);
+			holder.textView = 
+					(TextView) convertView.findViewById(R.id.embellish_adapter_text);			
+			
+			convertView.setTag(holder);
+		}else{
+			holder = (ViewHolder)convertView.getTag();
+		}
+		
+				
+		holder.textView.setText(STRING_ID[position]);
+		
+		// Both branches set text colour, background and icon visibility, so a recycled row never
+		// keeps the other style.
+		if (position < EMBELLISH_ID.length){
+			holder.textView.setTextColor(Color.BLACK);
+			holder.layout.setBackgroundResource(R.drawable.drawable_embellish_embutton);
+
+			holder.imageView.setVisibility(View.VISIBLE);
+			holder.imageView.setBackgroundDrawable(EMBELLISH_ID[position]);
+		}
+		else {
+			holder.textView.setTextColor(Color.WHITE);
+			holder.layout.setBackgroundResource(R.drawable.drawable_embellish_savebutton);
+			
+			holder.imageView.setVisibility(View.GONE);		
+			
+		}
+		return convertView;
+	}
+
+	private class ViewHolder{
+		RelativeLayout layout;
+		TextView textView;
+		ImageView imageView;
+	}
+}
