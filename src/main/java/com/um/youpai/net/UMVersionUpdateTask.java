@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.um.http.UMVersion;
+import com.um.youpai.net.UMDownTask.UMDownTaskInterface;
 import com.um.youpai.tv.utils.Util;
 
 import java.io.InputStream;
