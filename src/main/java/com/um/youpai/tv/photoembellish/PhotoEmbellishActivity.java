@@ -371,7 +371,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                             // The frame screen opens only when a border can be built for the
                             // current bitmap; a null result leads to the frame_min_limit toast.
                             if (BorderHandler.getBorderBitmap8001(PhotoEmbellishActivity.this, PhotoMgr.getDefault().getTempBitmap(), 
-                                    FramePhotoAcitivity.mFrameResID, position) != null)
+                                    FramePhotoAcitivity.mFrameResID, 0) != null)
                             {
                                 intent.setClass(PhotoEmbellishActivity.this,
                                         FramePhotoAcitivity.class);

@@ -68,11 +68,7 @@ public class Puzzle3BitmapDraw extends PuzzleDrawBase{
 		}
 		
 		for (int i = 0 ; i < mSourceBitmaps.length; i++) {
-			// Each slot's source rectangle is computed once and kept by later calls, even when the
-			// style changes.
-			if (mPhotoRects[i] == null) {
-				mPhotoRects[i] = getPhotoDrawRect(0 , mTargetRects[i], mSourceBitmaps[i]);
-			}
+			mPhotoRects[i] = getPhotoDrawRect(0 , mTargetRects[i], mSourceBitmaps[i]);
 			
 			fScale[i] = 1.0f;		
 		}

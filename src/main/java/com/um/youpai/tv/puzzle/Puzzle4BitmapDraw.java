@@ -88,9 +88,7 @@ public class Puzzle4BitmapDraw extends PuzzleDrawBase{
 		}
 		
 		for (int i = 0 ; i < mSourceBitmaps.length; i++) {
-			if (mPhotoRects[i] == null) {
-				mPhotoRects[i] = getPhotoDrawRect(0 , mTargetRects[i], mSourceBitmaps[i]);
-			}
+			mPhotoRects[i] = getPhotoDrawRect(0 , mTargetRects[i], mSourceBitmaps[i]);
 			
 			fScale[i] = 1.0f;		
 		}

@@ -95,14 +95,10 @@ public class Puzzle5BitmapDraw extends PuzzleDrawBase {
 			break;
 		}
 
-		// Crop rects that are already set are kept, so a layout change keeps earlier crops; only
-		// missing ones are derived from this layout's tiles. Zoom and focus are reset on every
-		// call.
+		// Crop rects are derived from this layout's tiles. Zoom and focus are reset on every call.
 		for (int i = 0; i < mSourceBitmaps.length; i++) {
-			if (mPhotoRects[i] == null) {
-				mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i],
+			mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i],
 						mSourceBitmaps[i]);
-			}
 			fScale[i] = 1f;
 		}
 		iFocusIndex = -1;

@@ -128,14 +128,10 @@ public class Puzzle6BitmapDraw extends PuzzleDrawBase{
 					mTargetRects[3].right, mTargetRects[2].bottom);
 			break;
 		}
-		// Existing crop rects survive a layout change; only missing ones are computed. Zoom is
-		// reset to 1 and focus is cleared.
+		// Crop rects are computed for this layout. Zoom is reset to 1 and focus is cleared.
 		for(int i = 0;i < mSourceBitmaps.length;i++)
 		{
-			if(mPhotoRects[i] == null)
-			{
-				mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
-			}
+			mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
 			fScale[i] = 1f;
 		}
 		iFocusIndex = -1;

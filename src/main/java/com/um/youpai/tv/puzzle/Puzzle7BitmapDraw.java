@@ -97,11 +97,7 @@ public class Puzzle7BitmapDraw extends PuzzleDrawBase{
     	
 		// 计算每个图片的位置，只是做第一次初始化而已。
 		for( int i=0; i<mSourceBitmaps.length; ++i ){
-			// The photo rect is only computed when still null, so later calls keep the existing
-			// crop even if the layout changes. The scale is always reset to 1.
-			if( null == mPhotoRects[i] ){
-				mPhotoRects[i] = getPhotoDrawRect( 0 , mTargetRects[i] , mSourceBitmaps[i] );
-			}
+			mPhotoRects[i] = getPhotoDrawRect( 0 , mTargetRects[i] , mSourceBitmaps[i] );
 			fScale[i] = 1.0f;
 		}
 		iFocusIndex = -1;

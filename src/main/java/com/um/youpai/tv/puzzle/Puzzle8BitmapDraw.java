@@ -169,11 +169,7 @@ public class Puzzle8BitmapDraw extends PuzzleDrawBase {
         }
         for (int i = 0; i < mSourceBitmaps.length; i++) {
             fScale[i] = 1.0f;
-            // Source crops are computed only while still null, so a crop already set survives
-            // later calls, even ones with a different type or size.
-            if (mPhotoRects[i] == null) {
-                mPhotoRects[i] = this.getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
-            }
+            mPhotoRects[i] = this.getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
         }
         // Focus is dropped because its rect belonged to the previous layout.
         iFocusIndex = -1;

@@ -168,11 +168,7 @@ public class Puzzle9BitmapDraw extends PuzzleDrawBase {
         for (int i=0; i<mSourceBitmaps.length; i++) {
             // The scale and the focus state are reset on each layout change.
             fScale[i] = 1;
-            // The source crop is computed only on the first call. Later calls with another layout
-            // index keep the crop that was fitted to the first layout's cell shape.
-            if (mPhotoRects[i] == null) {
-                mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
-            }
+            mPhotoRects[i] = getPhotoDrawRect(0, mTargetRects[i], mSourceBitmaps[i]);
         }
         iFocusIndex = -1;
         mFocusRect = null;

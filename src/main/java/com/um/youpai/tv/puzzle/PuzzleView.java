@@ -138,6 +138,7 @@ public class PuzzleView extends View implements View.OnTouchListener {
 					this);
 			if (touchid >= 0) {
 				isLongClick = false;
+				postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
 			}
 
 			break;
@@ -157,6 +158,15 @@ public class PuzzleView extends View implements View.OnTouchListener {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
+			if (event.getPointerCount() > 1) {
+				// 双指缩放
+				float distant = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+				if (fLastDistant > 0)
+					mDrawMethod.onDoubleTouchMove(fLastDistant, distant, this);
+				fLastDistant = distant;
+				isMoved = true;
+				break;
+			}
 			// Movement is measured from the last point, not the first. Once isMoved is set, it
 			// stays set until the next ACTION_DOWN.
 			if (Math.abs(fLastPointX - x) > mTouchSlop

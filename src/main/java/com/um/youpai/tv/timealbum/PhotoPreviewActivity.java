@@ -287,12 +287,12 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 	}
 
 	private void onLeft() {
-		// When getPrevDate has nothing, pos is left at -1. onRight and the action handlers map it
-		// back to 0.
+		// When getPrevDate has nothing, pos stays on the newest photo.
 		pos--;
 		if (pos < 0) {
 			String date = PhotoMgr.getDefault().getPrevDate(curDate);
 			if (date == null) {
+				pos = 0;
 				Toast.makeText(this, "已经没有更新的图片了。", Toast.LENGTH_SHORT).show();
 				return;
 			}
