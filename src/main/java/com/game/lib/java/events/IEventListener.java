@@ -1,0 +1,5 @@
+package com.game.lib.java.events;
+
+public interface IEventListener<T extends Event> {
+	void handle(T e);
+}
