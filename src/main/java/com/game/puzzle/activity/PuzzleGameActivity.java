@@ -473,17 +473,16 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 			int Hour = Integer.parseInt(strHour);
 			int Minute = Integer.parseInt(strMinute);
 			int Second = Integer.parseInt(strSecond);
-			// Seconds show 01 through 60 and only the tick after 60 carries, e.g. 00:60 is
-			// followed by 01:01. Minutes carry into hours the same way.
-			if (Second < 60) {
+			// Seconds and minutes run 00 through 59, then carry: 00:59 is followed by 01:00.
+			if (Second < 59) {
 				Second += 1;
-			} else if (Minute < 60) {
+			} else if (Minute < 59) {
 				Minute += 1;
-				Second = 1;
+				Second = 0;
 			} else {
 				Hour += 1;
-				Minute = 1;
-				Second = 1;
+				Minute = 0;
+				Second = 0;
 			}
 			if (Second <= 9) {
 				strSecond = "0" + Second;
