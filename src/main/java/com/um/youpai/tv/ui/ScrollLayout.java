@@ -12,6 +12,16 @@ import android.widget.Scroller;
 public class ScrollLayout extends ViewGroup {
 	private final Scroller mScroller;
 	private int mCurScreen;
+	/** One animation frame of the scroll; it posts itself until the scroll ends. */
+	private final Runnable mStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
+		}
+	};
 
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,14 +54,7 @@ public class ScrollLayout extends ViewGroup {
 		mCurScreen = Math.max(0, Math.min(index, getChildCount() - 1));
 		int dx = mCurScreen * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx) / 2 + 200);
-		invalidate();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-			postInvalidate();
-		}
+		removeCallbacks(mStep);
+		postOnAnimation(mStep);
 	}
 }
