@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.um.youpai.tv.R;
 
 /**
- * Six entries: four editing tools with icons, then share and save as text-only buttons.
+ * Seven entries: five editing tools with icons, then share and save as text-only buttons.
  */
 public class EmbellishAdapter extends BaseAdapter
 {
@@ -30,14 +30,16 @@ public class EmbellishAdapter extends BaseAdapter
 				context.getResources().getDrawable(R.drawable.embellish_mixcolor),
 				context.getResources().getDrawable(R.drawable.embellish_filter),
 				context.getResources().getDrawable(R.drawable.embellish_pendant),
-				context.getResources().getDrawable(R.drawable.embellish_frame)};
-		// Two entries longer than EMBELLISH_ID; getCount follows this array, so positions 4 and 5
+				context.getResources().getDrawable(R.drawable.embellish_frame),
+				context.getResources().getDrawable(R.drawable.embellish_crop)};
+		// Two entries longer than EMBELLISH_ID; getCount follows this array, so positions 5 and 6
 		// have no icon.
 		STRING_ID = new String[]{
 				context.getString(R.string.mix_color),					
 				context.getString(R.string.filter),
 				context.getString(R.string.pendant),
 				context.getString(R.string.frame),
+				context.getString(R.string.crop),
 				context.getString(R.string.share),
 				context.getString(R.string.save)};
 	}

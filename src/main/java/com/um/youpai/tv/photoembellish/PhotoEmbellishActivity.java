@@ -92,8 +92,9 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
     private final int FILTER = 1;
     private final int PENDANT = 2;
     private final int FRAME = 3;
-    private final int SHARE = 4;
-    private final int SAVE = 5;
+    private final int CROP = 4;
+    private final int SHARE = 5;
+    private final int SAVE = 6;
     //返回请求码
     private final int REQUESTCODE = 100;
     
@@ -324,7 +325,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
     public class EmbellishOnItemClckListener implements AdapterView.OnItemClickListener
     {
         /**
-         * Here position is the list row, 0 to 5 in the order of the constants above, and
+         * Here position is the list row, 0 to 6 in the order of the constants above, and
          * PhotoEmbellishActivity.this.position is the shown history index.
          */
         @Override
@@ -341,7 +342,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                 // an empty PhotoMgr bitmap.
                 if(lastIndex ==1){
                     //数据上报处理
-                    if (position < 4 && IConstants.DATA_REPORT)
+                    if (position < 5 && IConstants.DATA_REPORT)
                     {
                         DataReport.actionStore(getApplicationContext(),
                                 DataReport.DataReportType.ReportType_PhotoGraph_BeautiCnt, 0, null);
@@ -382,6 +383,12 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                                 showToast(PhotoEmbellishActivity.this,
                                         getString(R.string.frame_min_limit), false);
                             }
+                            break;
+                            
+                        case CROP:// 裁剪
+                            intent.setClass(PhotoEmbellishActivity.this,
+                                    CropPhotoActivity.class);
+                            startActivityForResult(intent, REQUESTCODE);
                             break;
                             
                         case SHARE:// 分享
