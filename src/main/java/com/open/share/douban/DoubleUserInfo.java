@@ -1,0 +1,10 @@
+package com.open.share.douban;
+
+/**
+ * @description 用户信息
+ */
+public class DoubleUserInfo {
+
+	public String name = "";//用户名
+
+}

@@ -1,0 +1,13 @@
+package com.open.share.tencent;
+
+import com.open.share.net.Parameter;
+import com.open.share.utils.NetUtil;
+
+import java.util.List;
+
+public class TFormBodyUtil {
+	/** The parameters as a form-urlencoded POST body; its Content-Type goes into reqHeards. */
+	public static byte[] getPostData(List<Parameter> reqHeards, List<Parameter> params) {
+		return NetUtil.formBody(reqHeards, params);
+	}
+}

@@ -1,0 +1,29 @@
+package com.open.share.tencent;
+
+import com.open.share.net.Parameter;
+import com.open.share.tencent.api.TenNetRunnable;
+import com.open.share.utils.NetUtil;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Sends a TenNetRunnable's request; the reply body as byte[], null without a reply.
+ */
+public class TenHttpUtil {
+
+	public static Object handleGet(TenNetRunnable r) {
+		return NetUtil.request(r.reqUrl + "?" + NetUtil.encode(r.reqGetParams), r.reqHeards, null, false);
+	}
+
+	/** Posts getUploadEntity() when there is one, otherwise reqPostDate. */
+	public static Object handlePost(TenNetRunnable r) {
+		MultipartEntity e = r.getUploadEntity();
+		if (e == null) {
+			return NetUtil.request(r.reqUrl, r.reqHeards, r.reqPostDate, true);
+		}
+		ArrayList<Parameter> heads = new ArrayList<Parameter>();
+		return NetUtil.request(r.reqUrl, heads, NetUtil.toBytes(e, heads), true);
+	}
+}
