@@ -71,8 +71,8 @@ public class RenrenRunnable extends NetRunnable {
 			OpenResponse r = new OpenResponse();
 			int e = r.errcode = o.optInt("error_code", 0);
 			r.errmsg = o.optString("error_msg", "");
-			// 450, 452, 453, 2001: token invalid or expired
-			r.ret = e == 0 ? 0 : e == 450 || e == 452 || e == 453 || e == 2001 ? 3 : 1;
+			// 450-453, 2001, 2002: token missing, invalid or expired
+			r.ret = e == 0 ? 0 : (e >= 450 && e <= 453) || e == 2001 || e == 2002 ? 3 : 1;
 			if (r.ret == 3) {
 				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstatnce().getSpName(5));
 			}
