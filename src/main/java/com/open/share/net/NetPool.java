@@ -29,6 +29,7 @@ public class NetPool implements Runnable {
 		queue.addAll(list);
 		if (worker == null) {
 			worker = new Thread(this, "NetPool");
+			worker.setDaemon(true);
 			worker.start();
 		}
 		notifyAll();
