@@ -38,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class OpenManagerTest {
 	private final OpenManager om = OpenManager.getInstatnce();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
