@@ -395,6 +395,8 @@ public class PuzzleActivity extends Activity {
 
 		@Override
 		public void run() {
+			// saveBitmap makes no folder: the camera folder may not exist yet
+			new File(IConstants.DIR_CAMERA_IMAGE_CAPTURE).mkdirs();
 			if (puzzleAdapter.getCount() > 1) {// 大于1，则为拼列图
 				saveLinkImage();
 			} else {
