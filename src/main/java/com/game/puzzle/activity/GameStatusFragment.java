@@ -44,11 +44,9 @@ public class GameStatusFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// Each resume resets steps to 0 and time to 00:00 but keeps the picture.
+		// A resume keeps the picture, steps and time: the game may be in play (a new view starts at 0).
 		if(tmpBitmap!=null)
 			setSourceImage(tmpBitmap);
-		setStepsCount(0);
-		setTimeCount("00", "00");
 		
 		super.onResume();
 	}

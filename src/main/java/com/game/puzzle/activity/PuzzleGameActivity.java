@@ -96,6 +96,9 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
     @Override
     protected void onPause() {
     	mediaPlayer.pause();
+    	// The score page is a fragment, so onActivityResult never comes: leaving the screen is what
+    	// keeps the game in play when the stage is created again on return.
+    	isOnActivityResult = true;
         super.onPause();
     }
 	
@@ -437,8 +440,10 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				break;
 			case STOP_BREAK_PIC:
 				gameContainer.stopBreakPics();
-				// The first tick runs right away. The display strings are zeroed again at
-				// DELAY_TO_PLAY 300 ms later, while timeCount keeps that tick.
+				// The display starts from 00:00 with timeCount; the first tick runs right away.
+				strHour = "00";
+				strMinute = "00";
+				strSecond = "00";	
 				handler.post(updateThread);
 	
 				Message delay_play_Msg = Message.obtain();
@@ -452,9 +457,6 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				// isBroken is cleared only here, so every path that checks it queues at most one
 				// break sequence until the current one finishes.
 				isBroken = false;
-				strHour = "00";
-				strMinute = "00";
-				strSecond = "00";	
 				isCanPlay = true;
 				
 				break;

@@ -152,6 +152,12 @@ public class PuzzleActivityTest {
 		key(pick, KeyEvent.KEYCODE_MENU);
 		Intent next = shadowOf(pick).getNextStartedActivity();
 		assertEquals(Arrays.asList(p0, p1), next.getStringArrayListExtra(PuzzleActivity.KEY_SELECT_PIGS));
+		// at most 9 photos
+		for (int i = 0; i < 8; i++) {
+			pick(pick, 0);
+		}
+		assertEquals(pick.getString(R.string.puzzle_limit_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals(9, picked.getCount());
 		int a = MARK[p0.charAt(p0.length() - 5) - '0'], b = MARK[p1.charAt(p1.length() - 5) - '0'];
 
 		PuzzleActivity act = Robolectric.buildActivity(PuzzleActivity.class, next).setup().windowFocusChanged(true).get();
