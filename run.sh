@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# The start command: runs the app from its launcher under Robolectric and plays the steps.
+#   bash run.sh [STEP...]      PHOTOS=DIR (or -Dphotos=DIR) puts DIR's pictures on the SD card
+# Steps: key:NAME click:ID item:ID:N select:ID:N focus:ID text:ID:VALUE camera:FILE wait:MS
+# Prints a line per step; screenshots go to target/run/NN-<Activity>.png.
+set -euo pipefail
+cd "$(dirname "$0")"
+props=()
+steps=()
+for a in "$@"; do
+  case "$a" in
+    -Dphotos=*) PHOTOS="${a#-Dphotos=}" ;;
+    -D*) props+=("$a") ;;
+    *) steps+=("$a") ;;
+  esac
+done
+[ -n "${PHOTOS:-}" ] && props+=("-Dphotos=$(realpath "$PHOTOS")")
+# build when a source is newer than the driver's class
+cls=target/test-classes/com/um/stub/Start.class
+if [ ! -f "$cls" ] || [ -n "$(find src stubs pom.xml -newer "$cls" -type f -print -quit)" ]; then
+  mvn -q -B test-compile
+fi
+if [ ! -f target/run.cp ] || [ pom.xml -nt target/run.cp ]; then
+  mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.cp
+fi
+# the JVM settings of surefire's argLine (pom.xml), and the stand-in's host names
+argline=$(sed -n 's:.*<argLine>\(.*\)</argLine>.*:\1:p' pom.xml | sed "s#\${project.basedir}#$PWD#g; s#\${basedir}#$PWD#g")
+for o in -Drobolectric.usePreinstrumentedJars=false "-Djdk.net.hosts.file=$PWD/stubs/hosts" \
+    --add-opens=java.base/java.io=ALL-UNNAMED; do  # the last: BitmapFactory.decodeFile under JDK 17
+  case "$argline" in *"${o%=*}"*) ;; *) argline="$argline $o" ;; esac
+done
+# shellcheck disable=SC2086
+exec java $argline "${props[@]}" \
+  -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/run.cp)" \
+  com.um.stub.Start "${steps[@]}"
