@@ -10,8 +10,10 @@ package com.um.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,6 +71,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +85,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi", shadows = {Start.Cam.class, ShadowYuvImage.class})
 public class Start {
 
@@ -117,21 +121,28 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		// StubServer.start(); (comes with the stubs branch)
-		device();
+		StubServer.start();
+		Application app = device();
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-		if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0) == null) {
-			home.removeCategory(Intent.CATEGORY_LAUNCHER);
-			home.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+		shadowOf(app).checkActivities(true);
+		// the launcher's icons; -Dlauncher=NAME (a label or class name) picks one, else the first
+		PackageManager pm = app.getPackageManager();
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> icons = pm.queryIntentActivities(home, 0);
+		if (icons.isEmpty()) throw new AssertionError("no LAUNCHER activity in the manifest");
+		ResolveInfo icon = icons.get(0);
+		String pick = System.getProperty("launcher", ""), names = "";
+		for (ResolveInfo r : icons) {
+			String label = r.loadLabel(pm).toString(), cls = r.activityInfo.name;
+			names += (names.isEmpty() ? "" : ", ") + label + " (" + cls.substring(cls.lastIndexOf('.') + 1) + ")";
+			if (!pick.isEmpty() && (label.equals(pick) || cls.endsWith(pick))) icon = r;
 		}
+		System.out.println("launcher: " + names);
 		File out = new File("target/run");
 		File[] old = out.listFiles();
 		if (old != null) for (File f : old) f.delete();
 		out.mkdirs();
-		launch(home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+		launch(home.setClassName(app.getPackageName(), icon.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
 		settle(0);
 		report(0, "start");
 		int n = 0;
@@ -148,15 +159,11 @@ public class Start {
 		}
 	}
 
-	/** The SD card, its free space, and media info for the raw sounds. */
-	void device() throws Exception {
+	/** The SD card with the pictures is in before the app starts; then its volume, and the raw sounds. */
+	Application device() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File sd = Environment.getExternalStorageDirectory();
-		File dcim = new File(sd, Environment.DIRECTORY_DCIM);
+		File sd = Environment.getExternalStorageDirectory(), dcim = new File(sd, Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
-		StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
-		shadowOf(sm).addStorageVolume(new StorageVolume("sdcard", sd, sd, "SD card", true, true, false, false,
-				true, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
 		ShadowStatFs.registerStats(sd, 2000000, 1000000, 1000000);
 		String dir = System.getProperty("photos", "");
 		if (!dir.isEmpty()) {
@@ -169,14 +176,17 @@ public class Start {
 				}
 			}
 		}
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Application app = RuntimeEnvironment.getApplication(); // the manifest's application starts here
+		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("sdcard", sd, sd,
+				"SD card", true, true, false, false, true, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
+		String res = "android.resource://" + app.getPackageName() + "/";
 		try {
-			for (java.lang.reflect.Field f : Class.forName(pkg + ".R$raw").getFields())
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + f.getInt(null)),
-						new ShadowMediaPlayer.MediaInfo(1000, 0));
+			for (java.lang.reflect.Field f : Class.forName(app.getPackageName() + ".R$raw").getFields())
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(res + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		} catch (ClassNotFoundException e) {
 			// no raw resources
 		}
+		return app;
 	}
 
 	// ---- the launcher and the activity stack
