@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,9 +40,11 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,8 +52,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +152,19 @@ public class Start {
 		settle(0);
 		report(0, "start");
 		int n = 0;
-		for (String s : System.getProperty("steps", "").split("\n")) {
+		// a step "-" reads steps from the standard input, one a line, until its end
+		Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("steps", "").split("\n")));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		while (!steps.isEmpty()) {
+			String s = steps.poll().trim();
+			if (s.equals("-")) {
+				String line = in.readLine();
+				if (line != null) {
+					steps.push("-");
+					steps.push(line);
+				}
+				continue;
+			}
 			if (s.isEmpty()) continue;
 			if (stack.isEmpty()) throw new AssertionError(s + ": the app has closed");
 			try {
@@ -490,8 +508,11 @@ public class Start {
 		android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources();
 		int id = r.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
 		if (id == 0) id = r.getIdentifier(name, "id", "android");
-		View v = id == 0 ? null : window().findViewById(id);
-		if (v == null) throw new AssertionError(s + (id == 0 ? ": unknown id" : ": no such view on the top window"));
+		if (id == 0) throw new AssertionError(s + ": unknown id");
+		View v = null; // a shown view with the id, else a hidden one
+		for (View c : find(window(), View.class))
+			if (c.getId() == id && (v == null || !v.isShown() && c.isShown())) v = c;
+		if (v == null) throw new AssertionError(s + ": no such view on the top window");
 		return v;
 	}
 
@@ -575,7 +596,7 @@ public class Start {
 	static String texts(View root) {
 		StringBuilder b = new StringBuilder();
 		for (TextView t : find(root, TextView.class))
-			if (t.isShown() && t.getText().length() > 0) b.append(b.length() > 0 ? " · " : "").append(t.getText());
+			if (t.isShown() && t.getText().length() > 0 && t.getGlobalVisibleRect(new Rect())) b.append(b.length() > 0 ? " · " : "").append(t.getText());
 		return b.toString().replace('\n', ' ');
 	}
 }
