@@ -15,10 +15,11 @@ for a in "$@"; do
   esac
 done
 [ -n "${PHOTOS:-}" ] && props+=("-Dphotos=$(realpath "$PHOTOS")")
-# build when a source is newer than the driver's class
-cls=target/test-classes/com/um/stub/Start.class
-if [ ! -f "$cls" ] || [ -n "$(find src stubs pom.xml -newer "$cls" -type f -print -quit)" ]; then
+# build when a source changed since the last build
+stamp=target/run.stamp
+if [ ! -f $stamp ] || [ -n "$(find src stubs pom.xml -newer $stamp -type f -print -quit)" ]; then
   mvn -q -B test-compile
+  touch $stamp
 fi
 if [ ! -f target/run.cp ] || [ pom.xml -nt target/run.cp ]; then
   mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.cp

@@ -486,7 +486,9 @@ public class Start {
 
 	/** A key goes to the focused window as the device's input does, focus moves included. */
 	void key(KeyEvent e) {
-		window().getViewRootImpl().dispatchInputEvent(e);
+		View w = window();
+		if (w.getViewRootImpl() != null) w.getViewRootImpl().dispatchInputEvent(e);
+		else w.dispatchKeyEvent(e);
 		main.idle();
 	}
 
