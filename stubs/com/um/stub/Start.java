@@ -231,8 +231,10 @@ public class Start {
 		if (!n.a.isFinishing()) {
 			n.c.start().postCreate(null).resume().visible();
 			n.resumed = true;
+			for (Act o : new ArrayList<>(stack)) if (o != n) stop(o);
+		} else {
+			n.stopped = true; // finished in onCreate: it goes straight to onDestroy
 		}
-		if (prev != null && !n.a.isFinishing()) stop(prev);
 	}
 
 	void stop(Act x) {
