@@ -4,17 +4,18 @@
 # Steps: key:NAME click:ID item:ID:N select:ID:N focus:ID text:ID:VALUE camera:FILE wait:MS
 # Prints a line per step; screenshots go to target/run/NN-<Activity>.png.
 set -euo pipefail
-cd "$(dirname "$0")"
 props=()
 steps=()
-for a in "$@"; do
+for a in "$@"; do  # paths are taken from the caller's directory
   case "$a" in
     -Dphotos=*) PHOTOS="${a#-Dphotos=}" ;;
     -D*) props+=("$a") ;;
+    camera:*) steps+=("camera:$(realpath "${a#camera:}")") ;;
     *) steps+=("$a") ;;
   esac
 done
 [ -n "${PHOTOS:-}" ] && props+=("-Dphotos=$(realpath "$PHOTOS")")
+cd "$(dirname "$0")"
 # build when a source changed since the last build
 stamp=target/run.stamp
 if [ ! -f $stamp ] || [ -n "$(find src stubs pom.xml -newer $stamp -type f -print -quit)" ]; then
