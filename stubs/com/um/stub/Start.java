@@ -2,8 +2,9 @@
  * Stands in for the device, its remote control, its launcher and the WebView's browser: the
  * README's start command (run.sh) runs this class. It starts the server stand-in, mounts an SD
  * card with the pictures of -Dphotos=DIR in its DCIM folder, launches the manifest's LAUNCHER
- * activity under Robolectric and plays the steps of -Dsteps (one a line), printing a line and
- * saving target/run/NN-<Activity>.png after each. Named so that surefire does not run it.
+ * activity (-Dlauncher=NAME picks an icon) under Robolectric and plays the steps given to main
+ * (a step "-" reads more from the standard input), printing a line and saving
+ * target/run/NN-<Activity>.png after each. Named so that surefire does not run it.
  */
 package com.um.stub;
 
@@ -480,6 +481,7 @@ public class Start {
 			frameSent = false;
 			break;
 		case "wait":
+			Long.parseLong(id); // settle waits
 			break;
 		default:
 			throw new AssertionError(s + ": unknown step");
@@ -555,7 +557,7 @@ public class Start {
 					|| "system".equals(t.getThreadGroup().getName()))
 				continue;
 			String where = s[0].getClassName() + "." + s[0].getMethodName();
-			String all = java.util.Arrays.toString(s);
+			String all = Arrays.toString(s);
 			if (t.getState() == Thread.State.RUNNABLE && !all.contains("EPoll") && !all.contains("accept")
 					&& !all.contains("Selector") || !t.isDaemon() && where.equals("java.lang.Thread.sleep"))
 				return true;
