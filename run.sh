@@ -25,12 +25,8 @@ fi
 if [ ! -f target/run.cp ] || [ pom.xml -nt target/run.cp ]; then
   mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.cp
 fi
-# the JVM settings of surefire's argLine (pom.xml), and the stand-in's host names
-argline=$(sed -n 's:.*<argLine>\(.*\)</argLine>.*:\1:p' pom.xml | sed "s#\${project.basedir}#$PWD#g; s#\${basedir}#$PWD#g")
-for o in -Drobolectric.usePreinstrumentedJars=false "-Djdk.net.hosts.file=$PWD/stubs/hosts" \
-    --add-opens=java.base/java.io=ALL-UNNAMED; do  # the last: BitmapFactory.decodeFile under JDK 17
-  case "$argline" in *"${o%=*}"*) ;; *) argline="$argline $o" ;; esac
-done
+# the JVM settings of surefire's argLine (pom.xml)
+argline=$(sed -n 's:.*<argLine>\(.*\)</argLine>.*:\1:p' pom.xml | sed "s#\${project.basedir}#$PWD#g")
 # shellcheck disable=SC2086
 exec java $argline "${props[@]}" \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/run.cp)" \
