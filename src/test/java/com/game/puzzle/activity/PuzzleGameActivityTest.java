@@ -142,8 +142,9 @@ public class PuzzleGameActivityTest {
 	public void pickPhotoPlaySolveRestartResetAndNext() throws Exception {
 		Tv.mount(photo(480, 0), photo(480, 8), photo(300, 0));
 		Context app = RuntimeEnvironment.getApplication();
+		// the looping music is long: at each loop ShadowMediaPlayer doubles its queued messages
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.game_bgmusic_ogg),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Intent start = new Intent(app, EmbellishPhotoSelectActivity.class).putExtra(EmbellishPhotoSelectActivity.FLAG_GAME, 1);
 		EmbellishPhotoSelectActivity pick = Robolectric.buildActivity(EmbellishPhotoSelectActivity.class, start).setup().get();
 		Tv.openFolder(pick);
