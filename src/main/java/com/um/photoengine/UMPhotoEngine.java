@@ -129,7 +129,10 @@ public class UMPhotoEngine {
             mComposePaint  = new Paint();
         }
 
-        public void Release(){
+        public synchronized void Release(){
+            // Synchronized with run(), so a pass in progress ends first; the replies it posted are
+            // dropped, since the caller is going away.
+            mCbHandler.removeCallbacksAndMessages(null);
             RecycleTemp();
             CleanPicHashMap(mPicLayerMap);
             CleanPicHashMap(mPrevPicLayerMap);
@@ -222,7 +225,7 @@ public class UMPhotoEngine {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             while (mOpCfgQueue.size() != 0){
                 boolean rt = false;
                 OpConfig localOp = null;
