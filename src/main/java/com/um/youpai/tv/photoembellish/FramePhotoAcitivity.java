@@ -98,7 +98,9 @@ public class FramePhotoAcitivity extends SearchDisabledActivity {
 					// Frames are always drawn over the shared unframed temp bitmap, not over the
 					// last result, so picking a second frame replaces the first instead of
 					// stacking on it.
-					mResultBMP = BorderHandler.getBorderBitmap8001(FramePhotoAcitivity.this, PhotoMgr.getDefault().getTempBitmap(),mFrameResID,pos);
+					Bitmap framed = BorderHandler.getBorderBitmap8001(FramePhotoAcitivity.this, PhotoMgr.getDefault().getTempBitmap(),mFrameResID,pos);
+					if (framed == null) return; // this frame is too large for the photo: the preview stays
+					mResultBMP = framed;
 					Log.i(TAG,
 							"last img src width=" + mResultBMP.getWidth()
 									+ "  height=" + mResultBMP.getHeight());
