@@ -1,0 +1,96 @@
+package com.um.youpai.tv.photoembellish;
+
+import static org.junit.Assert.*;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.um.youpai.tv.R;
+import com.um.youpai.tv.db.DateDbAdapter;
+import com.um.youpai.tv.utils.IConstants;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HubTest {
+	@Before
+	public void card() throws Exception {
+		Card.mount();
+		Card.photo("trip", "a.jpg", 800, 600);
+	}
+
+	/** Storage, folder, photo; a filter's result joins the history; back and forth; save once. */
+	@Test
+	public void pickPhotoEditStepAndSave() throws Exception {
+		ActivityController<PhotoEmbellishActivity> c = Card.hub(0);
+		PhotoEmbellishActivity hub = c.get();
+		Card.key(hub, KeyEvent.KEYCODE_MENU);
+		assertEquals(hub.getString(R.string.origin_photo_not_have), ShadowToast.getTextOfLatestToast());
+		filter(c);
+		assertTrue(Card.gray(Card.shown(hub, R.id.showPhoto)));
+		View pre = hub.findViewById(R.id.prePhoto), next = hub.findViewById(R.id.nextPhoto);
+		assertFalse(next.isClickable());
+		pre.performClick();
+		assertFalse(Card.gray(Card.shown(hub, R.id.showPhoto)));
+		assertFalse(pre.isClickable());
+		Card.key(hub, KeyEvent.KEYCODE_MENU);
+		assertEquals(hub.getString(R.string.origin_photo_not_have), ShadowToast.getTextOfLatestToast());
+		next.performClick();
+		assertTrue(Card.gray(Card.shown(hub, R.id.showPhoto)));
+		// save: a JPEG in DCIM and a row in the photo database, once
+		Card.key(hub, KeyEvent.KEYCODE_MENU);
+		assertEquals(hub.getString(R.string.save_success, IConstants.DIR_CAMERA_IMAGE_CAPTURE), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(IConstants.DIR_CAMERA_IMAGE_CAPTURE).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("\\(1\\)IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(Card.gray(BitmapFactory.decodeFile(saved[0].getPath())));
+		DateDbAdapter db = new DateDbAdapter(hub).open();
+		Cursor row = db.getPhoto(IConstants.DIR_CAMERA_IMAGE_CAPTURE, saved[0].getName());
+		assertTrue(row.moveToFirst());
+		row.close();
+		db.close();
+		Card.key(hub, KeyEvent.KEYCODE_MENU);
+		assertEquals(hub.getString(R.string.has_save), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Filter saves commit and close at once; the engine's worker is shared by the next screen. */
+	@Test
+	public void filterSavesInARowThenBackAsks() throws Exception {
+		ActivityController<PhotoEmbellishActivity> c = Card.hub(0);
+		filter(c);
+		filter(c);
+		View pre = c.get().findViewById(R.id.prePhoto);
+		pre.performClick();
+		assertTrue(pre.isClickable()); // three steps
+		pre.performClick();
+		assertFalse(Card.gray(Card.shown(c.get(), R.id.showPhoto)));
+		Card.key(c.get(), KeyEvent.KEYCODE_BACK);
+		assertFalse(c.get().isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertTrue(c.get().isFinishing());
+	}
+
+	/** Black and white from the hub's filter row, saved back into the hub. */
+	private static void filter(ActivityController<PhotoEmbellishActivity> c) throws Exception {
+		ActivityController<FilterPhotoActivity> f = Card.tool(c, 1, FilterPhotoActivity.class);
+		FilterPhotoActivity filter = f.get();
+		Bitmap before = Card.shown(filter, R.id.Filter_PhotoView);
+		for (int i = 0; i < 9; i++) Card.key(filter, KeyEvent.KEYCODE_DPAD_DOWN);
+		Card.until(() -> Card.shown(filter, R.id.Filter_PhotoView) != before); // the preview
+		Card.key(filter, KeyEvent.KEYCODE_MENU);
+		Card.back(c, f);
+	}
+}
