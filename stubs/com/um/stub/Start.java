@@ -191,7 +191,7 @@ public class Start {
 				for (Path p : (Iterable<Path>) all::iterator) {
 					Path to = dcim.toPath().resolve(from.relativize(p).toString());
 					if (Files.isDirectory(p)) Files.createDirectories(to);
-					else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+					else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES); // a card keeps the files' times
 				}
 			}
 		}
