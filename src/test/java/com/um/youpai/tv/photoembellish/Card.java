@@ -116,10 +116,10 @@ final class Card {
 		return open(hub.get(), cls);
 	}
 
-	/** A key pressed and released on the remote: to the dialog on top, else the activity; a dialog it opens takes the release. */
+	/** A key pressed and released on the remote: to a dialog of the activity on top, else the activity; a dialog it opens takes the release. */
 	static void key(Activity a, int code) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		Window.Callback w = d != null && d.isShowing() ? d : a;
+		Window.Callback w = d != null && d.isShowing() && d.getOwnerActivity() == a ? d : a;
 		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		if (d == ShadowDialog.getLatestDialog()) w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,12 @@
 package com.um.youpai.tv.photoembellish;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import com.um.youpai.tv.db.DateDbAdapter;
 import com.um.youpai.tv.utils.IConstants;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +42,7 @@ public class HubTest {
 		PhotoEmbellishActivity hub = c.get();
 		Card.key(hub, KeyEvent.KEYCODE_MENU);
 		assertEquals(hub.getString(R.string.origin_photo_not_have), ShadowToast.getTextOfLatestToast());
-		filter(c);
+		filter(c, false);
 		assertTrue(Card.gray(Card.shown(hub, R.id.showPhoto)));
 		View pre = hub.findViewById(R.id.prePhoto), next = hub.findViewById(R.id.nextPhoto);
 		assertFalse(next.isClickable());
@@ -66,12 +69,12 @@ public class HubTest {
 		assertEquals(hub.getString(R.string.has_save), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Filter saves commit and close at once; the engine's worker is shared by the next screen. */
+	/** A filter save commits and closes at once, here while the engine's worker still renders; the next screen shares it. */
 	@Test
 	public void filterSavesInARowThenBackAsks() throws Exception {
 		ActivityController<PhotoEmbellishActivity> c = Card.hub(0);
-		filter(c);
-		filter(c);
+		filter(c, true);
+		filter(c, true);
 		View pre = c.get().findViewById(R.id.prePhoto);
 		pre.performClick();
 		assertTrue(pre.isClickable()); // three steps
@@ -83,13 +86,17 @@ public class HubTest {
 		assertTrue(c.get().isFinishing());
 	}
 
-	/** Black and white from the hub's filter row, saved back into the hub. */
-	private static void filter(ActivityController<PhotoEmbellishActivity> c) throws Exception {
+	/** Black and white from the hub's filter row, saved back into the hub; busy: saved as the next row starts to render. */
+	private static void filter(ActivityController<PhotoEmbellishActivity> c, boolean busy) throws Exception {
 		ActivityController<FilterPhotoActivity> f = Card.tool(c, 1, FilterPhotoActivity.class);
 		FilterPhotoActivity filter = f.get();
 		Bitmap before = Card.shown(filter, R.id.Filter_PhotoView);
 		for (int i = 0; i < 9; i++) Card.key(filter, KeyEvent.KEYCODE_DPAD_DOWN);
 		Card.until(() -> Card.shown(filter, R.id.Filter_PhotoView) != before); // the preview
+		if (busy) {
+			Card.key(filter, KeyEvent.KEYCODE_DPAD_DOWN);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 		Card.key(filter, KeyEvent.KEYCODE_MENU);
 		Card.back(c, f);
 	}

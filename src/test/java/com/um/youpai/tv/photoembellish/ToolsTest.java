@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // a TV screen
 public class ToolsTest {
 	@Before
 	public void card() throws Exception {
@@ -66,6 +66,7 @@ public class ToolsTest {
 		assertTrue(c.get().findViewById(R.id.prePhoto).isClickable());
 	}
 
+	/** The hub's frame row opens when frame 0 fits the photo, and refuses a photo too small for it. */
 	@Test
 	public void frameFromHub() throws Exception {
 		Card.photo("small", "a.jpg", 120, 100); // frame 0 fits, frame 3 (twice as wide) does not
@@ -113,7 +114,7 @@ public class ToolsTest {
 		PendantPhotoActivity pendant = p.get();
 		ListView palette = pendant.findViewById(R.id.pendantListView);
 		ImageView v = pendant.findViewById(R.id.Scraw_PhotoView);
-		palette.performItemClick(null, 0, 0); // a 128 px red diamond in the middle of the 800x600 photo
+		palette.performItemClick(null, 0, 0); // a red disc, 128 px, in the middle of the 800x600 photo
 		assertFalse(palette.isShown());
 		float[] at = {400, 300, 336, 236}, to = {500, 300};
 		v.getImageMatrix().mapPoints(at);
@@ -124,7 +125,7 @@ public class ToolsTest {
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
 		assertTrue(palette.isShown());
 		palette.performItemClick(null, 0, 0); // a second one, then deleted by its top-left handle
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888))); // the screen shows its handles
 		drag(v, at[2], at[3], at[2], at[3]);
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
