@@ -148,10 +148,10 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
                 // Converts to an adapter index by removing header rows.
                 position = position - mTimeListView.getHeaderViewsCount();
                 Log.e("position","------>"+position);
-                if(mPosition >= 0){
+                if(position >= 0){
                     // An index past the last adapter row is a footer. It starts the
                     // pull-to-refresh load unless one is running.
-                    if (mPosition > mAdapter.getCount() - 1) {
+                    if (position > mAdapter.getCount() - 1) {
                         if (!mLoading) {
                             View footerProgressBar = view.findViewById(R.id.progress);
                             if (footerProgressBar != null) {
@@ -160,7 +160,7 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
                             mPullToRefreshLayout.startLoading();
                         }
                     } else {
-                        TimeLineBean tl = mAdapter.getItem(mPosition);
+                        TimeLineBean tl = mAdapter.getItem(position);
                         if(tl != null){
                             if(Config.getUser().getAccount() != null){
                                 Animation a = AnimationUtils.loadAnimation(TimelineActivity.this, R.anim.timeline_fragment_anim);
