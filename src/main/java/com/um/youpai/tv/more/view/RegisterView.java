@@ -331,6 +331,9 @@ public class RegisterView extends AbstractView {
 										// the phone number.
 										Config.getUser().setAccount(
 												stroeAccount, phone);
+										// Signed in: closes as a registration does.
+										getActivity().setResult(Activity.RESULT_OK);
+										getActivity().finish();
 									}
 
 									// Sent after every login reply, whether or not the account was
@@ -504,7 +507,9 @@ public class RegisterView extends AbstractView {
 								 
 								 Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_success_tips), Toast.LENGTH_LONG).show();
 								 
-								 // A finished registration closes the hosting activity.
+								 // A finished registration closes the hosting activity with RESULT_OK,
+								 // which TimelineActivity's login prompt waits for.
+								 getActivity().setResult(Activity.RESULT_OK);
 								 getActivity().finish();
 							 
 							 }
