@@ -1,6 +1,7 @@
 package com.um.youpai.tv;
 
 import static com.um.youpai.tv.more.view.Typing.key;
+import static com.um.youpai.tv.more.view.Typing.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTabsTest {
 	@Test
-	public void eachTabShowsItsPageAndBackLeavesASubPageBeforeTheSettings() {
+	public void eachTabShowsItsPageAndBackLeavesASubPageBeforeTheSettings() throws Exception {
 		StubServer.start().reset();
 		Config.getUser().logOut();
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -36,8 +37,10 @@ public class MoreActivityTabsTest {
 		for (int[] p : pages) {
 			m.findViewById(p[0]).performClick();
 			assertEquals(1, tab.getChildCount());
-			assertTrue(p[1] == View.NO_ID || tab.getChildAt(0).findViewById(p[1]) != null);
-			seen.add(tab.getChildAt(0));
+			View page = tab.getChildAt(0);
+			seen.add(page);
+			// the update page's check ends before the next tab
+			until(() -> p[1] == View.NO_ID || page.findViewById(p[1]).isShown());
 		}
 		assertEquals(5, seen.size());
 		assertSame(account, tab.getChildAt(0));
