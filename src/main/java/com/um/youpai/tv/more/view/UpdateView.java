@@ -123,8 +123,8 @@ public class UpdateView extends AbstractView implements
 			swicthUpdate(UPDATE_OK);
 			SimpleDialog dialog = new SimpleDialog(getActivity(),
 					R.string.tip,
-					R.string.update_ok, R.string.tip,
-					R.string.tip, new SimpleDialog.OnEnterCallback() {
+					R.string.update_ok, R.string.cancel,
+					R.string.ok, new SimpleDialog.OnEnterCallback() {
 
 						@Override
 						public void onEnter() {
@@ -150,6 +150,7 @@ public class UpdateView extends AbstractView implements
 			break;
 		case 1:
 			swicthUpdate(3);
+			umVersionUpdateTask.startVersionUpdate();
 			break;
 		case 2:
 			swicthUpdate(UPDATE_NO);
