@@ -503,12 +503,6 @@ public class ShareActivity extends BaseActivity {
 	};
 
 	private void sendWeibo() {
-		try {
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
 		if (!NetUtil.isNetAvailable()) {
 			showToast(R.string.detect_internet, true);
 			return;
