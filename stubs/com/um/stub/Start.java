@@ -198,6 +198,14 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication(); // the manifest's application starts here
 		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("sdcard", sd, sd,
 				"SD card", true, true, false, false, true, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
+		// the system's package installer, which opens a downloaded APK
+		android.content.ComponentName installer = new android.content.ComponentName("com.android.packageinstaller", "InstallStart");
+		android.content.IntentFilter apk = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		apk.addCategory(Intent.CATEGORY_DEFAULT);
+		apk.addDataScheme("file");
+		apk.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 		String res = "android.resource://" + app.getPackageName() + "/";
 		try {
 			for (java.lang.reflect.Field f : Class.forName(app.getPackageName() + ".R$raw").getFields())
@@ -214,6 +222,10 @@ public class Start {
 		ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
 		if (ri == null) {
 			System.out.println("   (no activity for " + i + ")");
+			return;
+		}
+		if (!ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			System.out.println("   (" + ri.activityInfo.packageName + " opens " + i.getData() + ")");
 			return;
 		}
 		Act prev = top(), n = new Act();
