@@ -32,6 +32,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ShareActivityTest {
 		photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMG_0001.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+	}
+
+	@After
+	public void signOut() {
+		Config.getUser().logOut();
 	}
 
 	/** The share screen as the viewer, the editing hub and the collage start it. */
