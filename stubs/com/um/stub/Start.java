@@ -208,8 +208,9 @@ public class Start {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 		String res = "android.resource://" + app.getPackageName() + "/";
 		try {
+			// ten minutes each: a short looping track floods the shadow player with messages
 			for (java.lang.reflect.Field f : Class.forName(app.getPackageName() + ".R$raw").getFields())
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(res + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(res + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		} catch (ClassNotFoundException e) {
 			// no raw resources
 		}
