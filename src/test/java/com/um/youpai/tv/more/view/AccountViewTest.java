@@ -60,12 +60,14 @@ public class AccountViewTest {
 		return ((TextView) m.findViewById(id)).getText().toString();
 	}
 
-	/** Page 1 of the sign-up or reset form: the phone, the code the server sends, next. */
-	private void phoneAndCode(String phone) throws Exception {
+	/** Page 1 of the sign-up or reset form: the phone, the code the server sends (or another), next. */
+	private void phoneAndCode(String phone, boolean wrong) throws Exception {
+		String before = server.smsCode(phone);
 		type(m, R.id.et_phone_input, phone);
 		click(R.id.btn_phone_get_verifycode);
-		until(() -> server.smsCode(phone) != null);
-		type(m, R.id.et_phone_verifycode_input, server.smsCode(phone));
+		until(() -> server.smsCode(phone) != null && !server.smsCode(phone).equals(before));
+		int code = Integer.parseInt(server.smsCode(phone));
+		type(m, R.id.et_phone_verifycode_input, String.format("%06d", wrong ? (code + 1) % 1000000 : code));
 		click(R.id.next);
 	}
 
@@ -103,7 +105,7 @@ public class AccountViewTest {
 	public void signUpByPhoneWithTheSmsCodeSignsInAndAnswersTheLoginPrompt() throws Exception {
 		open(true);
 		click(R.id.login);
-		phoneAndCode("13900000002");
+		phoneAndCode("13900000002", false);
 		type(m, R.id.et_reg_inputpsd, "secret2");
 		type(m, R.id.already_reg_inputpsd, "secret3");
 		submitPasswords();
@@ -116,14 +118,21 @@ public class AccountViewTest {
 	}
 
 	@Test
-	public void aForgottenPasswordIsResetWithTheSmsCodeThenSignsInAndCloses() throws Exception {
+	public void aForgottenPasswordIsResetWithTheSmsCodeNotAWrongOneThenSignsInAndCloses() throws Exception {
 		String umno = server.addAccount("13800000001", "secret");
 		open(false);
-		click(R.id.forget);
-		phoneAndCode("13800000001");
-		type(m, R.id.et_reg_inputpsd, "newpass");
-		type(m, R.id.already_reg_inputpsd, "newpass");
-		submitPasswords();
+		for (boolean wrong : new boolean[] {true, false}) {
+			click(R.id.forget);
+			phoneAndCode("13800000001", wrong);
+			type(m, R.id.et_reg_inputpsd, "newpass");
+			type(m, R.id.already_reg_inputpsd, "newpass");
+			submitPasswords();
+			if (wrong) {
+				until(() -> toast("Wrong verification code"));
+				assertNull(Config.getUser().getAccount());
+				Typing.key(m, KeyEvent.KEYCODE_BACK);
+			}
+		}
 		until(m::isFinishing);
 		assertEquals(umno, Config.getUser().getAccount().getUMNO());
 	}
