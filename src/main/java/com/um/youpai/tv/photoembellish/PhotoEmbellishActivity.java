@@ -146,8 +146,11 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
         
         pathDir = this.getIntent().getStringExtra("storage_dir");
         pos = this.getIntent().getIntExtra("position", 0);
-        if (pathDir != null && PhotoMgr.getDefault().getTempBitmap() == null && mHistoryList.size() == 0) {
-            new Thread(new Runnable() {
+        // Read before the loader below puts the photo in PhotoMgr, so only one of the two writes 0.tmp.
+        boolean given = PhotoMgr.getDefault().getTempBitmap() != null;
+        Thread loader = null;
+        if (pathDir != null && !given && mHistoryList.size() == 0) {
+            loader = new Thread(new Runnable() {
                 
                 @Override
                 public void run() {
@@ -171,7 +174,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                     message.what =1;
                     handler.sendMessage(message);
                 }
-            }).start();
+            });
         }
         installIntentFilter();
         // The temp directory is emptied on entry so that leftover files cannot be read as history
@@ -188,7 +191,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
             }
             // When a caller has already put a bitmap in PhotoMgr it is shown directly, so the
             // options are enabled at once while 0.tmp is still being written.
-            if(PhotoMgr.getDefault().getTempBitmap() != null){
+            if(given){
                 new Thread(new Runnable() {
                     
                     @Override
@@ -206,6 +209,8 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                 
             }
         }
+        // started once the temp directory is emptied, which would otherwise remove its 0.tmp
+        if (loader != null) loader.start();
     }
     
     /**
