@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class ShareActivityTest {
 		server.reset();
 		// the signed-in user is kept in a static, past the test that signed in
 		Config.getUser().logOut();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the picture is on the SD card
 		photo = new File(Environment.getExternalStorageDirectory(), "DCIM/100MEDIA/IMG_0001.jpg");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
