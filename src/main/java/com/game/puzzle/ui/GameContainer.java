@@ -61,7 +61,7 @@ public class GameContainer extends DisplayObject {
 		Bitmap board = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
 		new Canvas(board).drawBitmap(bitmap, new Rect(x, y, x + s, y + s), new Rect(0, 0, side, side), paint);
 		currentImage = board;
-		steps = 0;
+		resetSteps();
 		resetPics();
 	}
 
@@ -79,7 +79,7 @@ public class GameContainer extends DisplayObject {
 				slide(D[d], D[d + 1]);
 			}
 		} while (solved());
-		steps = 0;
+		resetSteps();
 		playing = currentImage != null;
 	}
 
@@ -106,6 +106,13 @@ public class GameContainer extends DisplayObject {
 		}
 		blank = BLANK;
 		playing = false;
+	}
+
+	private void resetSteps() {
+		steps = 0;
+		if (listener != null) {
+			listener.onStep(steps);
+		}
 	}
 
 	private void move(int d) {

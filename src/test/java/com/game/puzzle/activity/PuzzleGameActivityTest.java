@@ -201,12 +201,16 @@ public class PuzzleGameActivityTest {
 		// DEL: the picture put back together
 		key(KeyEvent.KEYCODE_DEL);
 		assertEquals(SOLVED + picked, board());
-		// MENU: the next photo, each once; then the pool is used up
+		// MENU: the next photo, each once, steps from 0 after a move; then the pool is used up
 		Set<Character> shown = new HashSet<>();
 		for (int i = 0; i < 2; i++) {
 			key(KeyEvent.KEYCODE_MENU);
 			wait(2000);
-			shown.add(board().charAt(9));
+			assertEquals("步数   0", text(R.id.stepsCountTv));
+			board = board();
+			shown.add(board.charAt(9));
+			key(KEYS[solve(board).charAt(0) - '0']);
+			assertEquals("步数   1", text(R.id.stepsCountTv));
 		}
 		assertEquals(2, shown.size());
 		key(KeyEvent.KEYCODE_MENU);

@@ -33,11 +33,11 @@ public class GameContainerTest implements GameContainerListener {
 
 	private final GameContainer game = GameContainer.getInstance();
 	private final Runnable[] moves = {game::moveLeft, game::moveUp, game::moveRight, game::moveDown};
-	private int steps, lastStep, completions, completedAt;
+	/** The count last told, which each shuffle sets back to 0. */
+	private int steps, completions, completedAt;
 
 	public void onStep(int stepsCount) {
-		steps++;
-		lastStep = stepsCount;
+		steps = stepsCount;
 	}
 
 	public void onCompleteTask(int stepsCount) {
@@ -118,7 +118,6 @@ public class GameContainerTest implements GameContainerListener {
 		}
 		assertEquals(SOLVED, board());
 		assertEquals(path.size(), steps);
-		assertEquals(path.size(), lastStep);
 		assertEquals(1, completions);
 		assertEquals(path.size(), completedAt);
 		game.moveDown();
