@@ -157,7 +157,8 @@ public class TimeAlbumTest {
 		assertEquals("时光相册 > 存储设备1 > 2024-03-03", title.getText().toString());
 		GridView grid = album.findViewById(R.id.timealbum_gallery);
 		assertEquals(1, grid.getCount());
-		until(() -> cell(grid) instanceof BitmapDrawable);
+		// the 96x72 placeholder until the thumbnail is made
+		until(() -> ((BitmapDrawable) cell(grid)).getBitmap().getWidth() != 96);
 		assertEquals(250, ((BitmapDrawable) cell(grid)).getBitmap().getWidth());
 
 		// focus on the second day's dot switches the grid
