@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The start command: runs the app from its launcher under Robolectric and plays the steps.
 #   bash run.sh [STEP...]      PHOTOS=DIR (or -Dphotos=DIR) puts DIR's pictures on the SD card
-# Steps: key:NAME click:ID item:ID:N select:ID:N focus:ID text:ID:VALUE camera:FILE wait:MS
+# Steps: key:NAME click:ID item:ID:N select:ID:N focus:ID text:ID:VALUE camera:FILE broadcast:ACTION wait:MS
 # Prints a line per step; screenshots go to target/run/NN-<Activity>.png.
 set -euo pipefail
 props=()

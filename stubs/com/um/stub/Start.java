@@ -124,7 +124,7 @@ public class Start {
 	View focused;
 	Bitmap picture;
 	boolean frameSent;
-	int toasts;
+	int toasts, broadcasts;
 
 	@Test
 	public void run() throws Exception {
@@ -196,6 +196,7 @@ public class Start {
 			}
 		}
 		Application app = RuntimeEnvironment.getApplication(); // the manifest's application starts here
+		if ("1".equals(System.getProperty("wechat"))) WeChat.install(app);
 		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("sdcard", sd, sd,
 				"SD card", true, true, false, false, true, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
 		// the system's package installer, which opens a downloaded APK
@@ -299,6 +300,8 @@ public class Start {
 				changed = true;
 			}
 		}
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (; broadcasts < sent.size(); broadcasts++) System.out.println("   (broadcast: " + describe(sent.get(broadcasts)) + ")");
 		if (stack.isEmpty()) return changed;
 		View root = top().a.getWindow().getDecorView(), w = window();
 		if (w != focused && w.getViewRootImpl() != null) {
@@ -324,6 +327,17 @@ public class Start {
 			}
 		}
 		return changed | frame();
+	}
+
+	/** An intent's action and extras, as the driver prints what the app broadcasts. */
+	static String describe(Intent i) {
+		StringBuilder b = new StringBuilder(String.valueOf(i.getAction()));
+		if (i.getExtras() != null)
+			for (String k : new java.util.TreeSet<>(i.getExtras().keySet())) {
+				Object v = i.getExtras().get(k);
+				b.append(' ').append(k).append('=').append(v instanceof byte[] ? ((byte[]) v).length + " bytes" : v);
+			}
+		return b.toString();
 	}
 
 	// ---- the browser
@@ -495,6 +509,11 @@ public class Start {
 			break;
 		case "wait":
 			Long.parseLong(id); // settle waits
+			break;
+		case "broadcast":
+			// as the system sends it, to the manifest's receivers; what they send in turn is printed
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(s.substring(10)));
+			broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 			break;
 		default:
 			throw new AssertionError(s + ": unknown step");
