@@ -18,8 +18,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -34,6 +36,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -41,6 +44,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.internal.policy.DecorView;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,6 +83,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,12 +93,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi", shadows = {Start.Cam.class, ShadowYuvImage.class})
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi", shadows = {Start.Cam.class, Start.Surf.class, ShadowYuvImage.class})
 public class Start {
 
 	public static void main(String[] args) {
@@ -450,6 +456,64 @@ public class Start {
 		return o;
 	}
 
+	// ---- the surfaces
+
+	/** A SurfaceView's surface: its holder draws on a bitmap of its size, and the screen shows what was posted. */
+	@Implements(SurfaceView.class)
+	public static class Surf extends ShadowSurfaceView {
+		final Holder holder = new Holder();
+		Bitmap drawn, posted;
+		int fw, fh; // a fixed size, else the view's
+
+		class Holder extends FakeSurfaceHolder {
+			@Override
+			public void setFixedSize(int w, int h) {
+				fw = w;
+				fh = h;
+			}
+
+			@Override
+			public Canvas lockCanvas() {
+				return lockCanvas(null);
+			}
+
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				int w = fw > 0 ? fw : realView.getWidth(), h = fh > 0 ? fh : realView.getHeight();
+				if (w <= 0 || h <= 0) return null;
+				if (drawn == null || drawn.getWidth() != w || drawn.getHeight() != h) drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				Canvas c = new Canvas(drawn);
+				if (dirty != null) c.clipRect(dirty);
+				return c;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas c) {
+				posted = drawn.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+
+		/** Under its window the surface shows through the view's hole; report() draws one on top over the window. */
+		@Implementation
+		protected void dispatchDraw(Canvas c) {
+			if (posted == null || ((SurfaceView) realView).isZOrderedOnTop()) return;
+			Paint p = new Paint();
+			p.setBlendMode(BlendMode.SRC);
+			c.drawBitmap(posted, null, new Rect(0, 0, realView.getWidth(), realView.getHeight()), p);
+		}
+	}
+
 	// ---- the remote control and the steps
 
 	void step(String s) throws Exception {
@@ -518,9 +582,18 @@ public class Start {
 		return null;
 	}
 
+	/** The top activity's shown windows, bottom to top: its own, then its dialogs and the views it added to the window manager. */
+	List<View> windows() {
+		View root = top().a.getWindow().getDecorView();
+		List<View> out = new ArrayList<>(Collections.singletonList(root));
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(top().a.getWindowManager())).getViews())
+			if (v != root && v.getVisibility() == View.VISIBLE && ((WindowManager.LayoutParams) v.getLayoutParams()).token == top().a.getActivityToken()) out.add(v);
+		return out;
+	}
+
 	View window() {
-		Dialog d = dialog();
-		return d != null ? d.getWindow().getDecorView() : top().a.getWindow().getDecorView();
+		List<View> all = windows();
+		return all.get(all.size() - 1);
 	}
 
 	View view(String s, String name) {
@@ -595,6 +668,7 @@ public class Start {
 			b.append(" | toast \"").append(text == null && t.getView() != null ? texts(t.getView()) : text).append('"');
 		}
 		View w = window(), f = w.findFocus();
+		if (!(w instanceof DecorView)) b.append(" | window ").append(w.getClass().getSimpleName());
 		if (f != null && f.getId() != View.NO_ID)
 			b.append(" | focus ").append(a.getResources().getResourceEntryName(f.getId()));
 		System.out.println(b.append(" | ").append(texts(w)));
@@ -602,10 +676,20 @@ public class Start {
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(shot);
 		root.draw(c);
-		if (d != null) {
-			c.drawColor(0x99000000);
-			c.translate((root.getWidth() - w.getWidth()) / 2f, (root.getHeight() - w.getHeight()) / 2f);
-			w.draw(c);
+		for (SurfaceView v : find(root, SurfaceView.class)) { // the surfaces on top of the window
+			Bitmap p = ((Surf) shadowOf(v)).posted;
+			if (p == null || !v.isShown() || !v.isZOrderedOnTop()) continue;
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			c.drawBitmap(p, null, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+		}
+		for (View v : windows()) { // its dialogs and added windows, centred
+			if (v == root) continue;
+			if ((((WindowManager.LayoutParams) v.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(0x99000000);
+			c.save();
+			c.translate((root.getWidth() - v.getWidth()) / 2f, (root.getHeight() - v.getHeight()) / 2f);
+			v.draw(c);
+			c.restore();
 		}
 		try (FileOutputStream o = new FileOutputStream(String.format("target/run/%02d-%s.png", n, a.getClass().getSimpleName()))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, o);
