@@ -214,6 +214,12 @@ public class Start {
 		} catch (ClassNotFoundException e) {
 			// no raw resources
 		}
+		// the camera zooms: steps 0 to 30, ratios 1.00x to 4.00x (its parameters stay with camera 0)
+		Camera cam = Camera.open(0);
+		String ratios = "100";
+		for (int z = 1; z <= 30; z++) ratios += "," + (100 + 10 * z);
+		cam.getParameters().unflatten(cam.getParameters().flatten() + ";zoom-supported=true;max-zoom=30;zoom-ratios=" + ratios);
+		cam.release();
 		return app;
 	}
 
