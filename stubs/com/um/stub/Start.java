@@ -178,13 +178,20 @@ public class Start {
 		}
 	}
 
-	/** The SD card with the pictures is in before the app starts; then its volume, and the raw sounds. */
+	/**
+	 * The SD card with the pictures is in before the app starts (-Dcard=none: no card, full: no room
+	 * left); then its volume, and the raw sounds.
+	 */
 	Application device() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String card = System.getProperty("card", "");
+		if (!card.matches("|none|full")) throw new AssertionError("-Dcard=" + card + ": none or full");
+		boolean in = !card.equals("none");
+		ShadowEnvironment.setExternalStorageState(in ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		File sd = Environment.getExternalStorageDirectory(), dcim = new File(sd, Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
-		ShadowStatFs.registerStats(sd, 2000000, 1000000, 1000000);
-		String dir = System.getProperty("photos", "");
+		int free = card.equals("full") ? 0 : 1000000;
+		ShadowStatFs.registerStats(sd, 2000000, free, free);
+		String dir = in ? System.getProperty("photos", "") : "";
 		if (!dir.isEmpty()) {
 			Path from = Paths.get(dir);
 			try (Stream<Path> all = Files.walk(from)) {
@@ -196,7 +203,7 @@ public class Start {
 			}
 		}
 		Application app = RuntimeEnvironment.getApplication(); // the manifest's application starts here
-		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("sdcard", sd, sd,
+		if (in) shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("sdcard", sd, sd,
 				"SD card", true, true, false, false, true, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
 		// the system's package installer, which opens a downloaded APK
 		android.content.ComponentName installer = new android.content.ComponentName("com.android.packageinstaller", "InstallStart");
