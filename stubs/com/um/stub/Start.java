@@ -516,7 +516,7 @@ public class Start {
 
 			@Override
 			public void unlockCanvasAndPost(Canvas c) {
-				posted = drawn.copy(Bitmap.Config.ARGB_8888, false);
+				posted = drawn; // the app draws on the main thread, so nothing is shown between lock and post
 			}
 		}
 

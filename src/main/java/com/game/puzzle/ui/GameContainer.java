@@ -110,9 +110,7 @@ public class GameContainer extends DisplayObject {
 
 	private void resetSteps() {
 		steps = 0;
-		if (listener != null) {
-			listener.onStep(steps);
-		}
+		listener.onStep(steps);
 	}
 
 	private void move(int d) {
