@@ -136,10 +136,11 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		 // Rows are cached by position, and a cached row overrides the convertView passed in. The
-		 // tag decides whether it fits the current mode: 0 means a puzzle row, 1 means an image
-		 // row.
-		 if(viewCache.containsKey(position))
+		 // Rows are cached by position, and a cached puzzle row overrides the convertView passed in.
+		 // Image rows go with convertView: the list moves them from one position to another, so a
+		 // cached one may be showing another position. The tag decides whether it fits the current
+		 // mode: 0 means a puzzle row, 1 means an image row.
+		 if(viewCache.containsKey(position) && iCurrentIndex < mItemArrays.length - 1)
          {
 			 convertView = (View)viewCache.get(position);
          }

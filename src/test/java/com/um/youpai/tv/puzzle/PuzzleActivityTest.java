@@ -5,6 +5,7 @@ import static com.um.youpai.tv.puzzle.Tv.item;
 import static com.um.youpai.tv.puzzle.Tv.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,6 +215,16 @@ public class PuzzleActivityTest {
 		// the last template lists the photos one under another, saved as a 600 px wide column
 		item(act, R.id.list_template, 4);
 		assertEquals(2, list.getCount());
+		// the remote on the column: to the second photo, then up a row; each row shows its own photo
+		list.requestFocus();
+		list.setSelection(1);
+		idle();
+		key(act, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(2, list.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			ImageView row = (ImageView) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+			assertSame(((PuzzleListViewAdapter) list.getAdapter()).getBitmaps()[i], ((BitmapDrawable) row.getDrawable()).getBitmap());
+		}
 		menu(act, R.id.btn_save);
 		assertEquals(600, BitmapFactory.decodeFile(saved().getPath()).getWidth());
 	}
