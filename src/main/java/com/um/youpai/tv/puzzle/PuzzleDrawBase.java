@@ -221,6 +221,7 @@ public abstract class PuzzleDrawBase {
         // A long press outside every cell drops the focus.
         iFocusIndex = -1;
         mFocusRect = null;
+        v.invalidate();
     }
 
     /**
@@ -244,9 +245,10 @@ public abstract class PuzzleDrawBase {
                     mFocusRect = null;
                     v.invalidate();
                 } else {
-                    // With RED focus, clicking another cell swaps the two and greys the paint. The
-                    // focus index and rect are not reset here.
-                    if (mFocusPaint.getColor() == Color.RED) {
+                    // With RED focus on a cell, clicking another cell swaps the two and greys the
+                    // paint. The focus index and rect are not reset here. A dropped focus (index -1)
+                    // may leave the paint RED: the click then focuses the cell.
+                    if (mFocusPaint.getColor() == Color.RED && iFocusIndex >= 0) {
                         mFocusPaint.setColor(Color.rgb(241, 241, 241));
                         ((PuzzleView) v).changeRange(i, iFocusIndex);
 
@@ -263,6 +265,7 @@ public abstract class PuzzleDrawBase {
         }
         iFocusIndex = -1;
         mFocusRect = null;
+        v.invalidate();
     }
 
     public abstract Bitmap getPuzzleBitmap(int index, int w, int h, Object ws, Object hs);

@@ -120,6 +120,12 @@ public class PuzzleActivityTest {
 		idle();
 	}
 
+	private static void longPress(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
 	private static File saved() {
 		File last = null;
 		for (File f : new File(IConstants.DIR_CAMERA_IMAGE_CAPTURE).listFiles()) {
@@ -190,9 +196,7 @@ public class PuzzleActivityTest {
 		assertTrue(mark(shot(puzzle), a).width() > ra.width() * 5 / 4);
 
 		// long press: red focus; then a tap on the other photo swaps the two
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(list, MotionEvent.ACTION_UP, x, y);
+		longPress(list, x, y);
 		assertTrue(has(shot(puzzle), Color.RED));
 		touch(list, MotionEvent.ACTION_DOWN, rb.centerX(), rb.centerY());
 		touch(list, MotionEvent.ACTION_UP, rb.centerX(), rb.centerY());
@@ -212,6 +216,12 @@ public class PuzzleActivityTest {
 		Intent share = shadowOf(act).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(new File(((Uri) share.getParcelableExtra("share_pic_path")).getPath()).isFile());
+		// long press, then another template: the focus is gone, so a tap focuses a photo
+		longPress(list, x, y);
+		item(act, R.id.list_template, 0);
+		touch(list, MotionEvent.ACTION_DOWN, x, y / 2);
+		touch(list, MotionEvent.ACTION_UP, x, y / 2);
+		assertTrue(has(shot(puzzle), Color.YELLOW));
 		// the last template lists the photos one under another, saved as a 600 px wide column
 		item(act, R.id.list_template, 4);
 		assertEquals(2, list.getCount());
