@@ -252,7 +252,7 @@ public class PuzzleActivity extends Activity {
 	}
 
 	/**
-	 * Stacks every picture into one 600-wide column, with 5 px gaps. Each height is scaled for
+	 * Stacks every readable picture into one 600-wide column, with 5 px gaps. Each height is scaled for
 	 * width 600, keeping its aspect ratio. For 600x400 and 400x600 sources: rects y 5..405 and
 	 * 415..1315, final height 1320.
 	 */
@@ -275,8 +275,10 @@ public class PuzzleActivity extends Activity {
 
 				e.printStackTrace();
 			}
-			if (bitmapTemp != null)
-				targerBitmaps[i] = bitmapTemp;
+			// 读不出的图片不放进海报
+			if (bitmapTemp == null)
+				continue;
+			targerBitmaps[i] = bitmapTemp;
 			resultHight += space;
 			int bitmapHight = (int) (bitmapTemp.getHeight() / (float) bitmapTemp.getWidth() * LINK_PHOTO_WIDTH);
 			Log.i("PUZZLEACTIVITY", "bit width=" + bitmapTemp.getWidth() + " bit hight=" + bitmapTemp.getHeight());
@@ -298,6 +300,8 @@ public class PuzzleActivity extends Activity {
 		// drawn.
 		Rect src = new Rect(0, 0, 0, 0);
 		for (int i = 0; i < selectPicList.size(); i++) {
+			if (targerBitmaps[i] == null)
+				continue;
 			src.right = targerBitmaps[i].getWidth();
 			src.bottom = targerBitmaps[i].getHeight();
 			canvas.drawBitmap(targerBitmaps[i], src, dstRects[i], mPaint);

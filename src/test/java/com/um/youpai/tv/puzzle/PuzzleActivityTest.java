@@ -237,5 +237,9 @@ public class PuzzleActivityTest {
 		}
 		menu(act, R.id.btn_save);
 		assertEquals(600, BitmapFactory.decodeFile(saved().getPath()).getWidth());
+		// a photo gone from the card is left out: the other one, 450 px high with its 5 px gaps
+		new File(p1).delete();
+		menu(act, R.id.btn_save);
+		assertEquals(460, BitmapFactory.decodeFile(saved().getPath()).getHeight());
 	}
 }
