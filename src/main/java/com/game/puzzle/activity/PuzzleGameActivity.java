@@ -86,6 +86,8 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 	
 	@Override
 	protected void onDestroy(){
+		// A break sequence still queued would start the clock again after this.
+		gameHandler.removeCallbacksAndMessages(null);
 		mediaPlayer.stop();
 		mediaPlayer.release();
 		mediaPlayer	= null;
@@ -427,8 +429,8 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 			// ms after that. Input returns 600 ms after this message, or 1800 ms after the usual
 			// 1200 ms delay.
 			case START_BREAK_PIC:
-				// A START_BREAK_PIC queued before onDestroy can still arrive after mediaPlayer is
-				// released and nulled. This is also where music resumes after onPause.
+				// onDestroy drops queued messages before mediaPlayer is released and nulled. This is
+				// also where music resumes after onPause.
 				if (mediaPlayer != null) {
 					mediaPlayer.start();
 				}

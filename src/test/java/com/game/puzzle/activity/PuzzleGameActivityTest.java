@@ -215,5 +215,10 @@ public class PuzzleGameActivityTest {
 		assertEquals(2, shown.size());
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the photos again, and the game left before the shuffle: no clock runs on after it
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		controller.pause().stop().destroy();
+		wait(5000);
+		assertEquals(0, game.timeCount);
 	}
 }
