@@ -446,6 +446,8 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				strHour = "00";
 				strMinute = "00";
 				strSecond = "00";	
+				// A retry can queue a second break while the clock runs: only one chain may run.
+				handler.removeCallbacks(updateThread);
 				handler.post(updateThread);
 	
 				Message delay_play_Msg = Message.obtain();
