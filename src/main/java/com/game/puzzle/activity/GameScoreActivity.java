@@ -13,7 +13,7 @@ import com.um.youpai.tv.utils.DateUtils;
 
 /**
  * Result screen built from a step count and elapsed time, both fixed at construction and read in
- * onCreateView.
+ * onCreateView. They are kept in the arguments, so the system can make the screen again.
  */
 public class GameScoreActivity extends Fragment {
 
@@ -35,14 +35,22 @@ public class GameScoreActivity extends Fragment {
     //评分星级视图ID数组
     int[] rating = {R.id.rating_1, R.id.rating_2, R.id.rating_3, R.id.rating_4, R.id.rating_5};
 
+    public GameScoreActivity()
+    {
+    }
+
     public GameScoreActivity(int pace, int time)
     {
         //获取传参数
-        mPace=pace;
-        mTime=time;
+        Bundle args = new Bundle();
+        args.putInt(GAME_PACE, pace);
+        args.putInt(GAME_TIME, time);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPace = getArguments().getInt(GAME_PACE);
+        mTime = getArguments().getInt(GAME_TIME);
 
         View rootView = inflater.inflate(R.layout.activity_game_score, null);
 

@@ -190,6 +190,11 @@ public class PuzzleGameActivityTest {
 			stars += game.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		assertEquals(5, stars);
+		// made again (turned, or back after the system closed it): the score stays
+		controller.recreate();
+		game = controller.get();
+		assertEquals("Steps: " + (moves.length() + 1), text(R.id.game_score_result_pace));
+		surface();
 
 		// ENTER: the same picture, shuffled again, steps from 0
 		key(KeyEvent.KEYCODE_ENTER);
