@@ -148,12 +148,12 @@ public class Puzzle8BitmapDraw extends PuzzleDrawBase {
             case 5:
                 // The left half holds two stacked wide tiles over two tall narrow ones. The right
                 // half mirrors it, with the tall narrow pair on top and the wide pair below.
-                mTargetRects[0] = new Rect(6, 6, 6 + (nWidth - 12 - 4) / 2, 6 + (nHeight - 12 - 8) / 4);
+                mTargetRects[0] = new Rect(6, 6, 6 + (nWidth - 12 - 4) / 2, 6 + (nHeight - 12 - 12) / 4);
                 mTargetRects[1] = new Rect(mTargetRects[0]);
                 mTargetRects[1].offset(0, mTargetRects[0].height() + 4);
                 // The tall tiles span the height of both wide tiles, from top 6 to rect 1's
                 // bottom. Each is half the left column's width less one gap. For 800x600 this
-                // gives (402,6,596,300) and (600,6,794,300).
+                // gives (402,6,596,298) and (600,6,794,298).
                 mTargetRects[2] = new Rect(mTargetRects[1].right + 4, 6, mTargetRects[1].right + 4 + (mTargetRects[0].width() - 4) / 2, mTargetRects[1].bottom);
                 mTargetRects[3] = new Rect(mTargetRects[2]);
                 mTargetRects[3].offset(mTargetRects[2].width() + 4, 0);
@@ -282,7 +282,7 @@ public class Puzzle8BitmapDraw extends PuzzleDrawBase {
                 rTarget[7].offset(rTarget[6].width() + 4, 0);
                 break;
             case 5:
-                rTarget[0] = new Rect(6, 6, 6 + (nWidth - 12 - 4) / 2, 6 + (nHeight - 12 - 8) / 4);
+                rTarget[0] = new Rect(6, 6, 6 + (nWidth - 12 - 4) / 2, 6 + (nHeight - 12 - 12) / 4);
                 rTarget[1] = new Rect(rTarget[0]);
                 rTarget[1].offset(0, rTarget[0].height() + 4);
                 rTarget[2] = new Rect(rTarget[1].right + 4, 6, rTarget[1].right + 4 + (rTarget[0].width() - 4) / 2, rTarget[1].bottom);
