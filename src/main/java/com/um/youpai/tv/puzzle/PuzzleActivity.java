@@ -291,6 +291,11 @@ public class PuzzleActivity extends Activity {
 		mPaint.setDither(true);
 		mPaint.setFilterBitmap(true);
 		Log.i("PUZZLEACTIVITY", "the last hight =" + resultHight);
+		// 一张都读不出：保存失败
+		if (resultHight == 0) {
+			mHandler.sendMessage(mHandler.obtainMessage(isShare ? MSG_SHARE_IMG : MSG_SAVE_IMG, SAVE_FAIL, 0));
+			return;
+		}
 		// RGB_565 has no alpha. The white fill drawn first is what makes the gaps white.
 		Bitmap resultBitmap = Bitmap.createBitmap(LINK_PHOTO_WIDTH, resultHight, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(resultBitmap);

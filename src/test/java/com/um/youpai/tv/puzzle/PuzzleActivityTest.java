@@ -241,5 +241,9 @@ public class PuzzleActivityTest {
 		new File(p1).delete();
 		menu(act, R.id.btn_save);
 		assertEquals(460, BitmapFactory.decodeFile(saved().getPath()).getHeight());
+		// none left: nothing to save
+		new File(p0).delete();
+		menu(act, R.id.btn_save);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 }
