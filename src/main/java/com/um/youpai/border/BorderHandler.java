@@ -17,16 +17,17 @@ public class BorderHandler {
 	private final static String TAG = "FamePhotoActivity";
 
 	/**
-	 * Picks the drawing method by name, "getBorderBitmap" plus borderModel.type. Any lookup or
-	 * invocation exception is printed and null is returned.
+	 * Picks the drawing method by name, "getBorderBitmap" plus borderModel.type, and hands it
+	 * borderModel.drawable as its one row of eight piece ids. Any lookup or invocation exception
+	 * is printed and null is returned.
 	 */
 	public static Bitmap getBorderBitmap(Context context, Bitmap tmpBitmap, BorderModel borderModel) {
 		Bitmap bitmap = null;
 		BorderHandler method = new BorderHandler();
 		try {
 			Method md = method.getClass().getDeclaredMethod("getBorderBitmap" + borderModel.type, Context.class,
-					Bitmap.class, BorderModel.class);
-			bitmap = (Bitmap) md.invoke(method, context, tmpBitmap, borderModel);
+					Bitmap.class, int[][].class, int.class);
+			bitmap = (Bitmap) md.invoke(method, context, tmpBitmap, new int[][] { borderModel.drawable }, 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();

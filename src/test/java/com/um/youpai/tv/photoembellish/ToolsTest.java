@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.um.youpai.border.BorderHandler;
+import com.um.youpai.border.BorderModel;
 import com.um.youpai.tv.R;
 import com.um.youpai.tv.data.ISearchListener;
 import com.um.youpai.tv.data.PhotoMgr;
@@ -82,6 +84,10 @@ public class ToolsTest {
 		}
 		assertTrue(corner[0] != 0xfffe0000 && corner[0] != corner[1] && corner[1] != corner[2]);
 		assertEquals(corner[2], corner[3]);
+		BorderModel model = new BorderModel(); // the same frame by its model
+		model.type = 8001;
+		model.drawable = FramePhotoAcitivity.mFrameResID[2];
+		assertEquals(corner[2], BorderHandler.getBorderBitmap(frame, PhotoMgr.getDefault().getTempBitmap(), model).getPixel(0, 0));
 		Card.key(frame, KeyEvent.KEYCODE_MENU);
 		Card.back(c, f);
 		Card.near(corner[2], Card.shown(c.get(), R.id.showPhoto).getPixel(0, 0));
