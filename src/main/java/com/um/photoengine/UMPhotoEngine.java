@@ -7,7 +7,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.os.Handler;
 import android.os.Message;
 
@@ -146,7 +145,7 @@ public class UMPhotoEngine {
             }
 
             mPicLayerMap.clear();
-            mBackupPicLayerMap.clear();
+            CleanPicHashMap(mBackupPicLayerMap);
             mOpCfgQueue.clear();
 
             mUMPhotoJNI.Release();
@@ -245,10 +244,14 @@ public class UMPhotoEngine {
                     while (iter.hasNext()){
                         OpConfig entry = iter.next();
 
-                        // Only the newest pending request with the same sub-type and layer is
-                        // kept. Each match replaces localOp and leaves the queue, so a burst of
-                        // slider moves costs one render. opType is not compared.
-                        if (localOp.opSubType == entry.opSubType && localOp.layerId == entry.layerId){
+                        // Only the newest pending request with the same type, sub-type and layer
+                        // is kept. Each match replaces localOp and leaves the queue, so a burst of
+                        // slider moves costs one render. Mosaic strokes and relative moves and
+                        // scales add up, so each of those is kept.
+                        if (localOp.opType == entry.opType && localOp.opSubType == entry.opSubType && localOp.layerId == entry.layerId
+                                && localOp.opSubType != OpSubType.eSubTypeEffectMosaic
+                                && localOp.opSubType != OpSubType.eSubTypeEditorPostRSM
+                                && localOp.opSubType != OpSubType.eSubTypePreviewScale){
                             localOp = entry;
                             //删除队列中重复元素
                             mOpCfgQueue.remove(entry);
@@ -269,16 +272,19 @@ public class UMPhotoEngine {
                         case eTypeEffect:
                             mCurrOpCfg = localOp;
                             mIsDirty = true;
+                            BackupPicLayer(localOp.layerId);
                             rt = ProcessEffect();
                             break;
                         case eTypeWarp:
                             mCurrOpCfg = localOp;
                             mIsDirty = true;
+                            BackupPicLayer(localOp.layerId);
                             rt = ProcessWarp();
                             break;
                         case eTypeEditor:
                             mCurrOpCfg = localOp;
                             mIsDirty = true;
+                            BackupPicLayer(localOp.layerId);
                             rt = ProcessEditor();
                             break;
                         case eTypeCommit:
@@ -410,7 +416,7 @@ public class UMPhotoEngine {
                 Matrix matrixPos = new Matrix();
                 matrixPos.setScale(mPrevScaleX, mPrevScaleY);
                 c.drawBitmap(mComposeBMP, matrixPos, null);
-            }else if(mSrcHasAlpha && mPicLayerMap.size() == 1){
+            }else if(mSrcHasAlpha && mPicLayerMap.size() == 1 && mPicLayerMap.containsKey(0)){
                 //当有且仅有一张背景图的时候 我们才处理alpha通道的预览(抠图等..)
                 mPreviewBMP = mComposeBMP.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -600,7 +606,8 @@ public class UMPhotoEngine {
             if (layer != null && layer.bitMap != null){
                 //建立图层差分map
                 if (layerPrev == null) {
-                    layerPrev = new PicLayer(layer, false);
+                    // A bitmap of its own, so recycling the previews at cancel keeps the layer's.
+                    layerPrev = new PicLayer(layer, true);
                     mPrevPicLayerMap.put(mCurrOpCfg.layerId, layerPrev);
                 }
 
@@ -659,13 +666,38 @@ public class UMPhotoEngine {
         }
 
         /**
+         * 备份图层: 操作前的差分图层, 没有时为原图层
+         */
+        private void BackupPicLayer(int layerId){
+            PicLayer layer = mPrevPicLayerMap.get(layerId);
+            if (layer == null){
+                layer = mPicLayerMap.get(layerId);
+            }
+
+            PicLayer backup = mBackupPicLayerMap.remove(layerId);
+            if (backup != null){
+                backup.Recycle();
+            }
+
+            if (layer != null){
+                mBackupPicLayerMap.put(layerId, new PicLayer(layer, true));
+            }
+        }
+
+        /**
          * 撤销当前操作
          */
         private boolean ProcessRevert(){
             if (mPrevOpCfg != null){
-                // Restores the layer touched by the previous state-changing op from the backup
-                // map.
-                mPicLayerMap.put(mPrevOpCfg.layerId, mBackupPicLayerMap.get(mPrevOpCfg.layerId));
+                // Restores the layer touched by the previous state-changing op, as it was before
+                // that op, from the backup map into the previews; each backup serves once.
+                PicLayer layer = mBackupPicLayerMap.remove(mPrevOpCfg.layerId);
+                if (layer != null){
+                    PicLayer layerPrev = mPrevPicLayerMap.put(mPrevOpCfg.layerId, layer);
+                    if (layerPrev != null){
+                        layerPrev.Recycle();
+                    }
+                }
             }
             return true;
         }
@@ -681,6 +713,7 @@ public class UMPhotoEngine {
 
             CleanPicHashMap(mPicLayerMap);
             CleanPicHashMap(mPrevPicLayerMap);
+            CleanPicHashMap(mBackupPicLayerMap);
 
             // Commit flattens the current composite into a single new layer 0. The compose that
             // follows then redraws from that one layer.
@@ -725,14 +758,20 @@ public class UMPhotoEngine {
             RecycleTemp();
 
             // Layer 0 is taken out before clearing so it survives with default parameters while
-            // every other layer and all previews are recycled. This requires layer 0 to exist.
+            // every other layer and all previews are recycled. Without a background (it may have
+            // been removed) nothing survives.
             PicLayer layer = mPicLayerMap.remove(0);
-            layer.ResetParam(); //设置默认值
+            if (layer != null){
+                layer.ResetParam(); //设置默认值
+            }
 
             CleanPicHashMap(mPicLayerMap);
             CleanPicHashMap(mPrevPicLayerMap);
+            CleanPicHashMap(mBackupPicLayerMap);
 
-            mPicLayerMap.put(0, layer);
+            if (layer != null){
+                mPicLayerMap.put(0, layer);
+            }
             return true;
         }
 
@@ -803,17 +842,18 @@ public class UMPhotoEngine {
 
             //画出原始图
             path.addCircle(opcfg.x1, opcfg.y1, opcfg.arg1, Path.Direction.CCW);
-            // REPLACE swaps the clip instead of intersecting it, so each circle is clipped on its
-            // own. arg1 is the outer half-transparent radius and arg2 the inner fully sharp
-            // radius.
-            c.clipPath(path, Region.Op.REPLACE);
+            // The first clip is undone by restore, so each circle is clipped on its own. arg1 is
+            // the outer half-transparent radius and arg2 the inner fully sharp radius.
+            c.save();
+            c.clipPath(path);
             paint.setAlpha(128);
             c.drawBitmap(bmpSrc, 0, 0, paint);
+            c.restore();
 
             //画清晰圆
             path.reset();
             path.addCircle(opcfg.x1, opcfg.y1, opcfg.arg2, Path.Direction.CCW);
-            c.clipPath(path, Region.Op.REPLACE);
+            c.clipPath(path);
             paint.setAlpha(255);
             c.drawBitmap(bmpSrc, 0, 0, paint);
         }

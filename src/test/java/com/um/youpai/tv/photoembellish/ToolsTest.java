@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +19,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.um.photoengine.IPhoto;
+import com.um.photoengine.IPhoto.OpConfig;
+import com.um.photoengine.IPhoto.OpSubType;
+import com.um.photoengine.IPhoto.OpType;
+import com.um.photoengine.UMPhotoEngine;
 import com.um.youpai.border.BorderHandler;
 import com.um.youpai.border.BorderModel;
 import com.um.youpai.tv.R;
@@ -23,6 +32,9 @@ import com.um.youpai.tv.data.PhotoMgr;
 import com.um.youpai.tv.data.PhotoSearchTask;
 import com.um.youpai.tv.timealbum.PhotoPreviewActivity;
 import com.um.youpai.tv.utils.IConstants;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,6 +200,50 @@ public class ToolsTest {
 			hub.pause().stop().destroy();
 			viewer.resume();
 		}
+	}
+
+	/** The engine's ops that no screen sends yet, each burst queued while the worker is busy; the worker stays up for the next. */
+	@Test
+	public void engineOps() throws Exception {
+		List<Message> replies = new ArrayList<>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) { replies.add(Message.obtain(m)); }
+		};
+		Bitmap red = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		IPhoto photo = UMPhotoEngine.getDefault().CreatePhoto(h, red);
+		// relative moves and preview scales add up: 20 pixels right, a quarter of the size
+		OpConfig move = new OpConfig(OpType.eTypeEditor, OpSubType.eSubTypeEditorPostRSM, 0, new Rect(10, 0, 0, 0), 0f, 0f);
+		OpConfig half = new OpConfig(OpType.eTypePreview, OpSubType.eSubTypePreviewScale, 0, null, 0.5f, 0.5f);
+		ops(photo, replies, move, move, half, half);
+		assertEquals(0xff000000, photo.EndProcessImage().GetComposeBMP().getPixel(15, 20));
+		assertEquals(25, photo.EndProcessImage().GetPreviewBMP().getWidth());
+		// blur keeps a sharp circle, under the clip rules of the app's target SDK (set at start on a device; here at 0)
+		ReflectionHelpers.setStaticField(Canvas.class, "sCompatibilityVersion", RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
+		// revert takes back the last op, grey, and keeps the layer
+		ops(photo, replies, new OpConfig(OpType.eTypeCancel), new OpConfig(OpType.eTypePreview, OpSubType.eSubTypePreviewNormal),
+				new OpConfig(OpType.eTypeEffect, OpSubType.eSubTypeEffectBlur, 0, new Rect(50, 20, 0, 0), 10f, 5f),
+				new OpConfig(OpType.eTypeEffect, OpSubType.eSubTypeEffectGray), new OpConfig(OpType.eTypeRevert));
+		assertEquals(0, replies.get(2).what);
+		assertNotNull(photo.GetPicLayer(0));
+		assertEquals(0xffff0000, photo.EndProcessImage().GetPreviewBMP().getPixel(50, 20));
+		// a picture with alpha whose background was removed for a sticker; then cancel
+		photo.RemovePicLayer(0);
+		photo.AddPicLayer(new IPhoto.PicLayer(1, red));
+		ops(photo, replies, new OpConfig(OpType.eTypeUpdate));
+		assertEquals(0xffff0000, photo.EndProcessImage().GetPreviewBMP().getPixel(50, 20));
+		ops(photo, replies, new OpConfig(OpType.eTypeCancel));
+		assertEquals(0, replies.get(0).what);
+		UMPhotoEngine.getDefault().ReleasePhoto(photo);
+	}
+
+	/** Queues the ops together, as while the worker renders, and waits for their replies. */
+	private static void ops(IPhoto photo, List<Message> replies, OpConfig... ops) throws Exception {
+		replies.clear();
+		synchronized (photo) {
+			for (OpConfig op : ops) photo.BeginProcessImage(op);
+		}
+		Card.until(() -> replies.size() == ops.length);
 	}
 
 	static void drag(View v, float x, float y, float x2, float y2) {
