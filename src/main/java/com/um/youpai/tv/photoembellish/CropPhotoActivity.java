@@ -187,7 +187,7 @@ public class CropPhotoActivity extends SearchDisabledActivity {
 			switch (msg.what) {
 			// image processing finished
 			case 0:
-				// A null preview leaves the activity as it is, with no swap and no finish.
+				// A null preview saves nothing: no swap and no finish, and MENU can cut again.
 				IPhoto.OpResult opResult = mPhoto.EndProcessImage();
 				mResultBMP = opResult.GetPreviewBMP();
 
@@ -216,8 +216,11 @@ public class CropPhotoActivity extends SearchDisabledActivity {
 								loadingDialog.dismiss();
 								finish();
 							}else{
-								// Without usable storage, this returns before anything is written.
+								// Without usable storage, this returns before anything is written
+								// and the screen stays open, so that MENU can cut again.
 								if (!PhotoEmbellishActivity.checkStorage(CropPhotoActivity.this)) {
+									loadingDialog.dismiss();
+									isSaving = false;
 									return;
 								}
 								if(IConstants.DATA_REPORT){
@@ -252,6 +255,9 @@ public class CropPhotoActivity extends SearchDisabledActivity {
 							}
 						}
 					}).start();
+				} else {
+					loadingDialog.dismiss();
+					isSaving = false;
 				}
 				break;
 

@@ -299,6 +299,8 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		showImageView = null;
+		// A row selected within the last half second still has its filter waiting here.
+		TimeHandler.removeCallbacksAndMessages(null);
 		if (mPhoto != null) {
 			// The engine photo is released before mPhotoEngine is cleared below.
 			mPhotoEngine.ReleasePhoto(mPhoto);

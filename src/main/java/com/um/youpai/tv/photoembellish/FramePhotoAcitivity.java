@@ -222,8 +222,9 @@ public class FramePhotoAcitivity extends SearchDisabledActivity {
 			
 			if (mResultBMP != null && !mResultBMP.isRecycled()) {
 				// Without storage the task returns and the screen stays open; onPostExecute still
-				// dismisses the dialog.
+				// dismisses the dialog, and a later MENU may save again.
 				if (!PhotoEmbellishActivity.checkStorage(FramePhotoAcitivity.this)) {
+					isSaving = false;
 					return null;
 				}
 				if(IConstants.DATA_REPORT){

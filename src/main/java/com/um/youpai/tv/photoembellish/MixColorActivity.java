@@ -322,6 +322,9 @@ public class MixColorActivity  extends SearchDisabledActivity implements OnSeekB
 					setResult(Activity.RESULT_OK, intent);				
 				}
 				finish();
+			} else {
+				// Nothing was saved and the screen stays open, so a later MENU may save again.
+				isSaving = false;
 			}
 			return null;
 		}

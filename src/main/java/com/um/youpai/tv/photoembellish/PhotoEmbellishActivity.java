@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -302,8 +303,16 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
      * One static Toast is reused so repeated messages replace each other and do not queue. The 1
      * and 0 passed as duration are the values of LENGTH_LONG and LENGTH_SHORT.
      */
-    public static void showToast(Context context, String content, boolean long_display)
+    public static void showToast(final Context context, final String content, final boolean long_display)
     {
+        // The editing screens check the card from their saving threads; a toast is made on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() { showToast(context, content, long_display); }
+            });
+            return;
+        }
         if (mToast == null)
         {
             mToast = Toast.makeText(context, content, long_display ? 1 : 0);
@@ -683,8 +692,8 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                     setResult(RESULT_CANCELED);
                 }
                     
-                showToast(PhotoEmbellishActivity.this, String.format(getString(R.string.save_success),
-                        IConstants.DIR_CAMERA_IMAGE_CAPTURE), false);
+                showToast(PhotoEmbellishActivity.this, id > 0 ? String.format(getString(R.string.save_success),
+                        IConstants.DIR_CAMERA_IMAGE_CAPTURE) : getString(R.string.access_sd_fail), false);
             }
         }
         else if (remaining == 0)
@@ -753,7 +762,8 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                     mProgressBar.setVisibility(View.INVISIBLE);
                     finish();
                 }
-                break;
+                // Handled here: the base class would finish the activity on the key's release.
+                return true;
             //菜单键
             case KeyEvent.KEYCODE_MENU:
                 //检查是否sd卡存在

@@ -53,7 +53,12 @@ public class HubTest {
 		assertEquals(hub.getString(R.string.origin_photo_not_have), ShadowToast.getTextOfLatestToast());
 		next.performClick();
 		assertTrue(Card.gray(Card.shown(hub, R.id.showPhoto)));
-		// save: a JPEG in DCIM and a row in the photo database, once
+		// save: a JPEG in DCIM and a row in the photo database, once; a card that refuses the file says so
+		File folder = new File(IConstants.DIR_CAMERA_IMAGE_CAPTURE);
+		assertTrue(folder.createNewFile()); // a file where the folder goes
+		Card.key(hub, KeyEvent.KEYCODE_MENU);
+		assertEquals(hub.getString(R.string.access_sd_fail), ShadowToast.getTextOfLatestToast());
+		folder.delete();
 		Card.key(hub, KeyEvent.KEYCODE_MENU);
 		assertEquals(hub.getString(R.string.save_success, IConstants.DIR_CAMERA_IMAGE_CAPTURE), ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(IConstants.DIR_CAMERA_IMAGE_CAPTURE).listFiles();
@@ -69,10 +74,15 @@ public class HubTest {
 		assertEquals(hub.getString(R.string.has_save), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A filter save commits and closes at once, here while the engine's worker still renders; the next screen shares it. */
+	/** Back before a chosen filter renders; a filter save commits and closes at once, here while the engine's worker still renders. */
 	@Test
 	public void filterSavesInARowThenBackAsks() throws Exception {
 		ActivityController<PhotoEmbellishActivity> c = Card.hub(0);
+		ActivityController<FilterPhotoActivity> left = Card.tool(c, 1, FilterPhotoActivity.class);
+		Card.key(left.get(), KeyEvent.KEYCODE_DPAD_DOWN);
+		Card.key(left.get(), KeyEvent.KEYCODE_BACK); // within the half second the row waits
+		Card.back(c, left);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		filter(c, true);
 		filter(c, true);
 		View pre = c.get().findViewById(R.id.prePhoto);
@@ -80,7 +90,8 @@ public class HubTest {
 		assertTrue(pre.isClickable()); // three steps
 		pre.performClick();
 		assertFalse(Card.gray(Card.shown(c.get(), R.id.showPhoto)));
-		Card.key(c.get(), KeyEvent.KEYCODE_BACK);
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // released before the prompt takes the keys
 		assertFalse(c.get().isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(c.get().isFinishing());

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,7 @@ public class ToolsTest {
 		Card.key(crop, KeyEvent.KEYCODE_DPAD_DOWN);
 		Card.key(crop, KeyEvent.KEYCODE_ENTER); // resize: wider by 20 screen pixels each side
 		Card.key(crop, KeyEvent.KEYCODE_DPAD_RIGHT);
+		full(crop);
 		Card.key(crop, KeyEvent.KEYCODE_MENU);
 		Card.back(c, k);
 		Bitmap b = Card.shown(c.get(), R.id.showPhoto); // (158,241)-(391,391): the red half only
@@ -102,6 +105,7 @@ public class ToolsTest {
 		for (int i = 0; i < 4; i++) Card.key(mix, KeyEvent.KEYCODE_DPAD_RIGHT); // brighter
 		Card.until(() -> Color.green(Card.shown(mix, R.id.Edit_PhotoView).getPixel(10, 300)) > 40);
 		int brighter = Card.shown(mix, R.id.Edit_PhotoView).getPixel(10, 300);
+		full(mix);
 		Card.key(mix, KeyEvent.KEYCODE_MENU);
 		Card.back(c, m);
 		Card.near(brighter, Card.shown(c.get(), R.id.showPhoto).getPixel(10, 300));
@@ -181,6 +185,16 @@ public class ToolsTest {
 			hub.pause().stop().destroy();
 			viewer.resume();
 		}
+	}
+
+	/** MENU while the card is full: the tool says so and stays, and saves once the card has room again. */
+	static void full(Activity tool) throws Exception {
+		ShadowStatFs.registerStats(Card.sd, 2000000, 0, 0);
+		Card.key(tool, KeyEvent.KEYCODE_MENU);
+		Card.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(tool.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
+		assertFalse(tool.isFinishing());
+		ShadowStatFs.registerStats(Card.sd, 2000000, 1000000, 1000000);
 	}
 
 	static void drag(View v, float x, float y, float x2, float y2) {
