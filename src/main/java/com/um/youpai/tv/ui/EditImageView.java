@@ -265,6 +265,10 @@ public class EditImageView extends ImageViewTouchBase {
 	
 	@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			// Without an active highlight the keys have nothing to move or grow.
+			if (mMotionHighlightView == null) {
+				return super.onKeyDown(keyCode, event);
+			}
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if (mMotion) {

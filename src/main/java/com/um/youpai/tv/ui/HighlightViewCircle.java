@@ -49,10 +49,11 @@ public class HighlightViewCircle extends HighlightViewBase {
 		int radius = (int) mDrawRect.width() / 2;
 		int delta = distanceFromCenter - radius;
 
-		// Outer quarter of the ring grows, the inside moves
+		// Within a quarter of the width either side of the ring grows, by the side's edge so that
+		// dragging outward grows; the inside moves, and farther out is no hit
 		int retval;
-		if (delta >= -mDrawRect.width() / 4) {
-			retval = GROW_LEFT_EDGE | GROW_RIGHT_EDGE;
+		if (Math.abs(delta) <= mDrawRect.width() / 4) {
+			retval = x < r.centerX() ? GROW_LEFT_EDGE : GROW_RIGHT_EDGE;
 		} else if (distanceFromCenter < radius) {
 			retval = MOVE;
 		}else {

@@ -23,7 +23,8 @@ public class HighlightViewScraw extends HighlightViewBase{
 	private float mAngle;//旋转角
 	private float mScrawMaxW = 60F;//最大宽度
 	private float mScrawMaxH = 60F;
-	private float lastAngle = -1f;
+	// The touch's angle at the last rotation step; below 0 until a drag gesture's first step.
+	float lastAngle = -1f;
 	
 	private boolean mMaintainAspectRatio = false;
 	private float mInitialAspectRatio;
@@ -165,6 +166,7 @@ public class HighlightViewScraw extends HighlightViewBase{
 			 Drawable drawableLeftTop, 
 			 Drawable drawableRightBottom, boolean maintainAspectRatio) {
 		mAngle = 0;
+		lastAngle = -1f;
 		super.setup(m, viewRect, rect);
 		mMaintainAspectRatio = maintainAspectRatio;
 		
@@ -226,6 +228,9 @@ public class HighlightViewScraw extends HighlightViewBase{
 		float centerY = mDrawRect.centerY();
 		if( lastAngle < 0 ){
 			lastAngle = Angle(new PointF(centerX, centerY),new PointF(centerX, centerY - mDrawRect.width() / 2),lastP);
+			if( lastP.x < centerX ){
+				lastAngle = 360 - lastAngle;
+			}
 		}
 		float nowAngle = Angle(new PointF(centerX, centerY),new PointF(centerX, centerY - mDrawRect.width() / 2), nowP);
 		if( nowP.x < centerX ){
@@ -350,7 +355,7 @@ public class HighlightViewScraw extends HighlightViewBase{
 	 * @param _Angle
 	 */
 	public void handleKeyRotate( float _Angle ){
-		lastAngle = mAngle;
+		lastAngle = -1f;
 		mAngle = mAngle + _Angle ;
 		setAngle(mAngle,true);
 		Log.i("good", "handleKeyRotate mAngle = " + mAngle + "_Angle = " + _Angle );

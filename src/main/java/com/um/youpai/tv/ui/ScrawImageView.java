@@ -26,6 +26,9 @@ public class ScrawImageView extends ImageViewTouchBase {
 
     protected float                   mLastX;
     protected float                   mLastY;
+    // where the gesture went down, for the touch slop
+    protected float                   mDownX;
+    protected float                   mDownY;
     // 1: no hit, 20: grow, 32: move
     protected int                     mMotionEdge        = 1;
     /**
@@ -182,6 +185,10 @@ public class ScrawImageView extends ImageViewTouchBase {
                         mMotionEdge = edge;
                         mLastX = x;
                         mLastY = y;
+                        mDownX = x;
+                        mDownY = y;
+                        // a rotation drag measures from its own first point
+                        hv.lastAngle = -1f;
 
                         // 判断当前活动的画框和遍历到的画框是否为同一个
                         if (!hv.equals(mMotionHighlightView)) {
@@ -251,6 +258,12 @@ public class ScrawImageView extends ImageViewTouchBase {
 
                 break;
             }
+            // A parent took the gesture: no click, no long press, and later moves change nothing.
+            case MotionEvent.ACTION_CANCEL:
+                isReleased = true;
+                removeCallbacks(mLongPressRunnable);
+                mMotionEdge = 1;
+                break;
             /* 触摸移动时执行此操作*/
             case MotionEvent.ACTION_MOVE:
                 // 没操作
@@ -267,9 +280,10 @@ public class ScrawImageView extends ImageViewTouchBase {
                     
                 }else if(mMotionEdge == 20){
 
-                    // Only grow drags set isMoved; move drags (32) leave it false.
-                    if(Math.abs(mLastX - x) > TOUCH_SLOP
-                       || Math.abs(mLastY - y) > TOUCH_SLOP ){
+                    // Only grow drags set isMoved; move drags (32) leave it false. The slop counts
+                    // from the down point, so a slow drag counts too.
+                    if(Math.abs(mDownX - x) > TOUCH_SLOP
+                       || Math.abs(mDownY - y) > TOUCH_SLOP ){
                         isMoved = true;
                     }
                     /* 调用画框方法执行画框缩放*/

@@ -123,12 +123,20 @@ public class ToolsTest {
 		float[] at = {400, 300, 336, 236}, to = {500, 300};
 		v.getImageMatrix().mapPoints(at);
 		v.getImageMatrix().mapPoints(to);
+		long t = SystemClock.uptimeMillis(); // a touch on it that the system takes back; then a drag that misses changes nothing
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+		drag(v, 5, 5, 25, 5);
 		drag(v, at[0], at[1], to[0], to[1]); // by touch 100 photo pixels right,
 		Card.key(pendant, KeyEvent.KEYCODE_DPAD_DOWN); // by key 20 screen pixels down
 		int down = (int) (20 / v.getImageMatrix().mapRadius(1));
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
 		assertTrue(palette.isShown());
-		palette.performItemClick(null, 0, 0); // a second one, then deleted by its top-left handle
+		palette.performItemClick(null, 0, 0); // a second one, turned a little by two drags of its right-bottom handle, then deleted by its top-left handle
+		float[] rb = {464, 364};
+		v.getImageMatrix().mapPoints(rb);
+		drag(v, rb[0] - 8, rb[1] + 8, rb[0] - 7, rb[1] + 7);
+		drag(v, rb[0] + 8, rb[1] - 8, rb[0] + 9, rb[1] - 9); // the second turns by what its own touch turns
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888))); // the screen shows its handles
 		drag(v, at[2], at[3], at[2], at[3]);
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
