@@ -284,6 +284,9 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				}
 
 				FilterPhotoActivity.this.finish();
+			} else {
+				// Nothing was saved and the screen stays open, so a later MENU may save again.
+				isSaving = false;
 			}
 			return null;
 		}

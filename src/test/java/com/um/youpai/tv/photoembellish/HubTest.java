@@ -97,7 +97,7 @@ public class HubTest {
 		assertTrue(c.get().isFinishing());
 	}
 
-	/** Black and white from the hub's filter row, saved back into the hub; busy: saved as the next row starts to render. */
+	/** Black and white from the hub's filter row, saved back into the hub; busy: saved as the next row starts to render, else after a MENU that finds the card full. */
 	private static void filter(ActivityController<PhotoEmbellishActivity> c, boolean busy) throws Exception {
 		ActivityController<FilterPhotoActivity> f = Card.tool(c, 1, FilterPhotoActivity.class);
 		FilterPhotoActivity filter = f.get();
@@ -107,7 +107,7 @@ public class HubTest {
 		if (busy) {
 			Card.key(filter, KeyEvent.KEYCODE_DPAD_DOWN);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
+		} else ToolsTest.full(filter);
 		Card.key(filter, KeyEvent.KEYCODE_MENU);
 		Card.back(c, f);
 	}
