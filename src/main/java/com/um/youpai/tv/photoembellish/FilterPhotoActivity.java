@@ -284,6 +284,9 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				}
 
 				FilterPhotoActivity.this.finish();
+			} else {
+				// Nothing was saved and the screen stays open, so a later MENU may save again.
+				isSaving = false;
 			}
 			return null;
 		}
@@ -299,6 +302,8 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		showImageView = null;
+		// A row selected within the last half second still has its filter waiting here.
+		TimeHandler.removeCallbacksAndMessages(null);
 		if (mPhoto != null) {
 			// The engine photo is released before mPhotoEngine is cleared below.
 			mPhotoEngine.ReleasePhoto(mPhoto);

@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +73,7 @@ public class ToolsTest {
 		Card.key(crop, KeyEvent.KEYCODE_DPAD_DOWN);
 		Card.key(crop, KeyEvent.KEYCODE_ENTER); // resize: wider by 20 screen pixels each side
 		Card.key(crop, KeyEvent.KEYCODE_DPAD_RIGHT);
+		full(crop);
 		Card.key(crop, KeyEvent.KEYCODE_MENU);
 		Card.back(c, k);
 		Bitmap b = Card.shown(c.get(), R.id.showPhoto); // (158,241)-(391,391): the red half only
@@ -121,6 +124,7 @@ public class ToolsTest {
 		for (int i = 0; i < 4; i++) Card.key(mix, KeyEvent.KEYCODE_DPAD_RIGHT); // brighter
 		Card.until(() -> Color.green(Card.shown(mix, R.id.Edit_PhotoView).getPixel(10, 300)) > 40);
 		int brighter = Card.shown(mix, R.id.Edit_PhotoView).getPixel(10, 300);
+		full(mix);
 		Card.key(mix, KeyEvent.KEYCODE_MENU);
 		Card.back(c, m);
 		Card.near(brighter, Card.shown(c.get(), R.id.showPhoto).getPixel(10, 300));
@@ -138,12 +142,20 @@ public class ToolsTest {
 		float[] at = {400, 300, 336, 236}, to = {500, 300};
 		v.getImageMatrix().mapPoints(at);
 		v.getImageMatrix().mapPoints(to);
+		long t = SystemClock.uptimeMillis(); // a touch on it that the system takes back; then a drag that misses changes nothing
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+		drag(v, 5, 5, 25, 5);
 		drag(v, at[0], at[1], to[0], to[1]); // by touch 100 photo pixels right,
 		Card.key(pendant, KeyEvent.KEYCODE_DPAD_DOWN); // by key 20 screen pixels down
 		int down = (int) (20 / v.getImageMatrix().mapRadius(1));
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
 		assertTrue(palette.isShown());
-		palette.performItemClick(null, 0, 0); // a second one, then deleted by its top-left handle
+		palette.performItemClick(null, 0, 0); // a second one, turned a little by two drags of its right-bottom handle, then deleted by its top-left handle
+		float[] rb = {464, 364};
+		v.getImageMatrix().mapPoints(rb);
+		drag(v, rb[0] - 8, rb[1] + 8, rb[0] - 7, rb[1] + 7);
+		drag(v, rb[0] + 8, rb[1] - 8, rb[0] + 9, rb[1] - 9); // the second turns by what its own touch turns
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888))); // the screen shows its handles
 		drag(v, at[2], at[3], at[2], at[3]);
 		Card.key(pendant, KeyEvent.KEYCODE_MENU);
@@ -244,6 +256,16 @@ public class ToolsTest {
 			for (OpConfig op : ops) photo.BeginProcessImage(op);
 		}
 		Card.until(() -> replies.size() == ops.length);
+	}
+
+	/** MENU while the card is full: the tool says so and stays, and saves once the card has room again. */
+	static void full(Activity tool) throws Exception {
+		ShadowStatFs.registerStats(Card.sd, 2000000, 0, 0);
+		Card.key(tool, KeyEvent.KEYCODE_MENU);
+		Card.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(tool.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
+		assertFalse(tool.isFinishing());
+		ShadowStatFs.registerStats(Card.sd, 2000000, 1000000, 1000000);
 	}
 
 	static void drag(View v, float x, float y, float x2, float y2) {
