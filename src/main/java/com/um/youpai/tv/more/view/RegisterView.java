@@ -41,6 +41,7 @@ public class RegisterView extends AbstractView {
 	private static final int TOKEN_PHONE_REG_FRIST_2 = 116;
 	private AccountUICallBack.SimpleAccountUICallBack mListenerForget;
 	private int ANOTHER_VERIFY_TIME;
+	private volatile int mVerifyRound;
 	private ViewFlipper mViewFlipper;
 	private View reg_step1;
 	private View reg_step2;
@@ -162,9 +163,8 @@ public class RegisterView extends AbstractView {
 
 		if(JavaCommonUtil.isElevenNum(phone)){
 			mGetVerifyCode.setEnabled(false);
-			// The 400 ms delay gives a quick failure reply time to call removeCallbacks before the
-			// countdown starts. Once run() has handed the loop to the worker, removeCallbacks no
-			// longer stops it.
+			// The 400 ms delay gives a quick failure reply time to cancel before the countdown
+			// starts; cancelVerifyRun also stops a countdown that has started.
 			mHandler.postDelayed(verifyRun, 400); 
 			AccountUICallBack.SimpleAccountUICallBack uiBack = new AccountUICallBack.SimpleAccountUICallBack(){
 
@@ -172,6 +172,7 @@ public class RegisterView extends AbstractView {
 				public void onNetError(int responseCode, String errorDesc,
 						OutPacket out, int token) {
 					super.onNetError(responseCode, errorDesc, out, token);
+					cancelVerifyRun();
 					mGetVerifyCode.setEnabled(true);
 					if(!TextUtils.isEmpty(errorDesc)){
 						Toast.makeText(getActivity(), errorDesc,
@@ -187,7 +188,7 @@ public class RegisterView extends AbstractView {
 				public void onSuccessful(UMAccountInPacket in, int token) {
 					
 					// Code 0 means the code was sent. Code 1 and any other code re-enable the
-					// button and cancel the countdown if it has not started yet.
+					// button and cancel the countdown.
 					if(token == TOKEN_PHONE_REG_FRIST_1 && in.getResponseCode() == 0){
 						if(!TextUtils.isEmpty(in.getResponseMsg()))
 							Toast.makeText(getActivity(),  in.getResponseMsg(),
@@ -196,7 +197,7 @@ public class RegisterView extends AbstractView {
 					}else if(token == TOKEN_PHONE_REG_FRIST_1 && in.getResponseCode() == 1){
 						Toast.makeText(getActivity(),  in.getResponseMsg(),
 								Toast.LENGTH_LONG).show();
-						mHandler.removeCallbacks(verifyRun);
+						cancelVerifyRun();
 						mGetVerifyCode.setEnabled(true);
 					} else{
 						
@@ -212,7 +213,7 @@ public class RegisterView extends AbstractView {
 							}
 						}
 						
-						mHandler.removeCallbacks(verifyRun);
+						cancelVerifyRun();
 						mGetVerifyCode.setEnabled(true);
 					}
 				}
@@ -220,6 +221,7 @@ public class RegisterView extends AbstractView {
 			};
 			UMAccountMager.registerPhoneFristStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
 		}else{
+			phone = null;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_input_phoneno_invaild),
 					Toast.LENGTH_LONG).show();
 		}
@@ -258,6 +260,7 @@ public class RegisterView extends AbstractView {
 								getActivity().getString(R.string.detect_internet),
 								Toast.LENGTH_SHORT).show();
 					}
+					cancelVerifyRun();
 					mGetVerifyCode.setEnabled(true);
 				}
 
@@ -280,7 +283,7 @@ public class RegisterView extends AbstractView {
 							mVerifyCode.requestFocus();
 						} else {
 							toastMsg = in.getResponseMsg();
-							mHandler.removeCallbacks(verifyRun);
+							cancelVerifyRun();
 							mGetVerifyCode.setEnabled(true);
 						}
 					} else if (token == TOKEN_FINDPWD_PHONE_RESETPWD) {// 重置密码成功后返回
@@ -365,6 +368,7 @@ public class RegisterView extends AbstractView {
 			UMAccountMager.foundPwdByPhone(phone, getActivity(), mListenerForget,
 					TOKEN_FINDPWD_PHONE_GETVERIFYCODE);
 		}else{
+			phone = null;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_input_phoneno_invaild),
 					Toast.LENGTH_LONG).show();
 		}
@@ -372,18 +376,30 @@ public class RegisterView extends AbstractView {
 	}
 	
 	
+	/**
+	 * Stops the countdown, whether still pending or already counting on the worker, and puts the
+	 * button's label and the counter back.
+	 */
+	private void cancelVerifyRun(){
+		mHandler.removeCallbacks(verifyRun);
+		mVerifyRound++;
+		ANOTHER_VERIFY_TIME = 30;
+		mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_get_verifycode));
+	}
+	
 	// 验证码倒计时
 	private Runnable verifyRun = new Runnable() {
 		
 		@Override
 		public void run() {
 			// The countdown sleeps, so it runs on the Config.execute worker, and every label
-			// change goes back through runOnUiThread.
+			// change goes back through runOnUiThread. It ends once cancelVerifyRun starts a new round.
+			final int round = mVerifyRound;
 			Config.execute(new Runnable() {
 				
 				@Override
 				public void run() {
-					while(true){
+					while(round == mVerifyRound){
 						// Post-decrement: starting at 30, the test passes for 30 down to 2, so the
 						// label shows 29, 28 … 1 after one-second sleeps. When the counter reads 1
 						// it drops to 0, and the else branch puts back 30 for the next request.
@@ -397,6 +413,7 @@ public class RegisterView extends AbstractView {
 								
 								@Override
 								public void run() {
+									if(round == mVerifyRound)
 									mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_getverifycode, ANOTHER_VERIFY_TIME));
 									
 								}

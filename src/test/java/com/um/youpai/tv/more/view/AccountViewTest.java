@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.um.core.Config;
 import com.um.stub.StubServer;
 import com.um.youpai.tv.MoreActivity;
 import com.um.youpai.tv.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +139,33 @@ public class AccountViewTest {
 		}
 		until(m::isFinishing);
 		assertEquals(umno, Config.getUser().getAccount().getUMNO());
+	}
+
+	@Test
+	public void aFailedCodeRequestStopsTheCountdownAndAnInvalidNumberGetsNoPasswordPage() throws Exception {
+		open(false);
+		click(R.id.login);
+		server.stop();
+		try {
+			type(m, R.id.et_phone_input, "13900000003");
+			click(R.id.btn_phone_get_verifycode);
+			until(() -> m.findViewById(R.id.btn_phone_get_verifycode).isEnabled());
+			// past the countdown's start, then its first second
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(m.getString(R.string.act_reg_get_verifycode), text(R.id.btn_phone_get_verifycode));
+		} finally {
+			StubServer.start();
+		}
+
+		Typing.key(m, KeyEvent.KEYCODE_BACK);
+		click(R.id.forget);
+		type(m, R.id.et_phone_input, "1380000");
+		click(R.id.btn_phone_get_verifycode);
+		type(m, R.id.et_phone_verifycode_input, "123456");
+		click(R.id.next);
+		assertEquals(m.getString(R.string.act_reg_input_verifycode_invaild), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewFlipper) m.findViewById(R.id.vf_reg_phone)).getDisplayedChild());
 	}
 }
