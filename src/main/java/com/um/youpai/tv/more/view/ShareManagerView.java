@@ -70,9 +70,8 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 	}
 	
 	/**
-	 * Entries are added in the order 1, 2, 5, 3. onClick reads a button's platform code by its
-	 * position in openList, so this order must match the button order sina, tencent, renren,
-	 * qqzome.
+	 * Entries are added in the order 1, 2, 5, 3, the button order sina, tencent, renren, qqzome;
+	 * a platform whose "_isShow" flag is false is left out.
 	 */
 	private void initData() {	
 		boolean isAdd = SpUtil.getBoolean("openshare_setting_dynamic",
@@ -122,21 +121,20 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// onClick reads platform codes from openList by position 0 to 3, so all four entries must
-		// be present.
+		// Each button stands for its own platform code, as in reInit, whatever openList holds.
 		int tag = 0;
 		switch (v.getId()) {
 		case R.id.btn_sina:
-			tag = openList.get(0);
+			tag = 1;
 			break;
 		case R.id.btn_tencent:
-			tag = openList.get(1);
+			tag = 2;
 			break;
 		case R.id.btn_renren:
-			tag = openList.get(2);
+			tag = 5;
 			break;
 		case R.id.btn_qqzome:
-			tag = openList.get(3);
+			tag = 3;
 			break;
 		}
 		// An unbound platform starts authorization. A bound one is unbound locally, its row is

@@ -80,6 +80,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void eachButtonBindsItsOwnPlatformWhenOneIsHidden() throws Exception {
+		// the share settings hide Sina Weibo
+		SpUtil.putBoolean("openshare_setting_dynamic", "1_isShow", false);
+		MoreActivity more = open(R.id.share_mgr);
+		more.findViewById(R.id.btn_qqzome).performClick();
+		Steps.authorize(more);
+		assertEquals("QZone      qzone_user", text(more, R.id.text_qqzome));
+	}
+
+	@Test
 	public void updateDownloadsTheNewerVersionAndOpensTheInstaller() throws Exception {
 		server.setLatestVersion("1.0.1");
 		MoreActivity more = open(R.id.update_check);
