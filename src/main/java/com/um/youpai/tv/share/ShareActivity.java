@@ -110,7 +110,6 @@ public class ShareActivity extends BaseActivity {
 	private int shareState = SHARE_STATE_SHAREING;
 	private List<Integer> shareFails = new ArrayList<Integer>();
 	private Bitmap tmpBitmap;
-	private boolean isLastCallback;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,9 +119,8 @@ public class ShareActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏
 		setContentView(R.layout.activity_share);
 		checkAccountStatus();
-		// Must run before initView, because initCheckBox reads openList. The preview bitmap is set
-		// through handler.post, which runs after onCreate returns and so after priviewPhoto is
-		// assigned.
+		// The preview bitmap is set through handler.post, which runs after onCreate returns and so
+		// after priviewPhoto is assigned.
 		initData();
 		initView();
 		initListener();
@@ -231,16 +229,16 @@ public class ShareActivity extends BaseActivity {
 		Log.i("ShareActivity", "imageview width=" + priviewPhoto.getWidth() + " height=" + priviewPhoto.getHeight());
 
 		boxSina = (CheckBox) findViewById(R.id.checbox_sina);
-		initCheckBox(boxSina, INDEX_SINA);
+		initCheckBox(boxSina, 1);
 
 		boxTencent = (CheckBox) findViewById(R.id.checbox_tencent);
-		initCheckBox(boxTencent, INDEX_TENCENT);
+		initCheckBox(boxTencent, 2);
 
 		boxRenren = (CheckBox) findViewById(R.id.checbox_renren);
-		initCheckBox(boxRenren, INDEX_RENREN);
+		initCheckBox(boxRenren, 5);
 
 		boxQQzoom = (CheckBox) findViewById(R.id.checbox_qqzoom);
-		initCheckBox(boxQQzoom, INDEX_QQZOOM);
+		initCheckBox(boxQQzoom, 3);
 
 		// Edittext限制最大字符个数
 		editInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(INPUT_MAX_LENGTH) });
@@ -258,16 +256,14 @@ public class ShareActivity extends BaseActivity {
 
 	private void initCheckBox(CheckBox checkBox, int addressId) {
 		boolean isChecked = false;
-		// openList.get(addressId) maps a checkbox slot to a platform id, so openList must already
-		// hold more than addressId entries or get throws. With every platform shown the slots map
-		// as 0→1, 1→2, 2→5 and 3→3.
-		boolean isSelect = SpUtil.getBoolean("openshare_setting", openList.get(addressId) + "_isSelected", false);
+		// addressId is the box's own platform id (1, 2, 5 or 3), as getChecked and reInit map them.
+		boolean isSelect = SpUtil.getBoolean("openshare_setting", addressId + "_isSelected", false);
 		if (isSelect) {
-			isChecked = OpenManager.getInstatnce().isVaild(openList.get(addressId), this);
+			isChecked = OpenManager.getInstatnce().isVaild(addressId, this);
 		}
 
 		checkBox.setChecked(isChecked);
-		checkBox.setTag(openList.get(addressId));
+		checkBox.setTag(addressId);
 		checkBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 	}
@@ -869,9 +865,9 @@ public class ShareActivity extends BaseActivity {
 						}
 					}
 					// Treats a queue size of 1 as "this is the last outstanding message", so the
-					// current message still counts as queued when this runs. The value lands in a
-					// field that the posted runnable below reads later, on the main thread.
-					isLastCallback = NetPool.getInstance().getQueenMsgSize() == 1;
+					// current message still counts as queued when this runs. Each response keeps its
+					// own value for the runnable it posts to the main thread.
+					final boolean isLastCallback = NetPool.getInstance().getQueenMsgSize() == 1;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

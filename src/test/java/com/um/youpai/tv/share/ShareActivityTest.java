@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.open.share.net.NetPool;
 import com.um.core.Config;
 import com.um.stub.StubServer;
 import com.um.youpai.tv.MoreActivity;
 import com.um.youpai.tv.R;
+import com.um.youpai.tv.more.view.SpUtil;
 import com.um.youpai.tv.timeline.TimelineActivity;
 
 import java.awt.image.BufferedImage;
@@ -140,6 +142,28 @@ public class ShareActivityTest {
 		assertTrue(sent.get(0), sent.get(0).startsWith("Shared a photo on "));
 		assertEquals(sent, server.posts(3));
 		assertEquals(sent, server.posts(5));
+	}
+
+	@Test
+	public void withAPlatformHiddenAFailureAfterASuccessKeepsTheRetry() throws Exception {
+		// the share settings hide Renren; each box still stands for its own platform
+		SpUtil.putBoolean("openshare_setting_dynamic", "5_isShow", false);
+		ShareActivity share = open();
+		tick(share, R.id.checbox_sina);
+		server.expireTokens();
+		tick(share, R.id.checbox_qqzoom);
+		share.findViewById(R.id.share_btn_send).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		// both replies come in before the screen runs what they posted
+		for (int i = 0; i < 250 && NetPool.getInstance().getQueenMsgSize() > 0; i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Shared", row(progress, 3));
+		assertEquals("Failed", row(progress, 1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(progress.isShowing());
+		assertEquals(View.VISIBLE, progress.findViewById(R.id.text_menu_enter).getVisibility());
 	}
 
 	@Test
