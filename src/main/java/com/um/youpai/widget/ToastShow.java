@@ -26,6 +26,9 @@ public class ToastShow {
 		if (mToastShow == null) {
 			mToastShow = new ToastShow(mContext, duration);
 		}
+		// The caller's own screen and duration, not those of the first caller.
+		mToastShow.mContext = mContext;
+		mToastShow.duration = duration;
 		return mToastShow;
 	}
 	

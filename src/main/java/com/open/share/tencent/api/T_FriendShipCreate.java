@@ -79,9 +79,9 @@ public class T_FriendShipCreate extends TenNetRunnable {
 					// A missing ret counts as failure (1), so only an explicit 0 means success.
 					resObj.ret=jsonObj.optInt("ret", 1);
 					if( resObj.ret!=0 ){
-						// This endpoint reports errors under error_code and error.
-						resObj.errcode=jsonObj.optInt("error_code", -1);
-						resObj.errmsg=jsonObj.optString("error", "");
+						// This endpoint reports errors under errcode and msg.
+						resObj.errcode=jsonObj.optInt("errcode", -1);
+						resObj.errmsg=jsonObj.optString("msg", "");
 					}
 				}
 				// On a parse error or an empty body, resObj is not assigned.
