@@ -65,7 +65,13 @@ public class TimeLineAdapter extends BaseAdapter {
         return holder.getView();
     }
 
+    /**
+     * A new list forgets the row flagged in the old one, so the next select clears nothing in it.
+     */
     public void setData(List<TimeLineBean> mDatas) {
+        if (this.mDatas != mDatas) {
+            mPosition = -1;
+        }
         this.mDatas = mDatas;
         notifyDataSetChanged();
     }
@@ -84,8 +90,8 @@ public class TimeLineAdapter extends BaseAdapter {
 
     /**
      * Keeps one row flagged: the previous one is cleared before the new one is set. Out-of-range
-     * positions and the current position are ignored; mPosition starts at -1, so the first call
-     * clears nothing.
+     * positions and the current position are ignored; mPosition starts at -1, and again with each
+     * new list, so the first call clears nothing.
      */
     public void select(int position) {
         if(mDatas != null && mDatas.size() > 0 && position != mPosition) {
@@ -152,6 +158,11 @@ public class TimeLineAdapter extends BaseAdapter {
                             thumImg,
                             mContext.getResources().getDrawable(R.drawable.img_timelin_down),
                             mContext.getResources().getDrawable(R.drawable.img_timeline_error));
+                } else {
+                    // A recycled row drops the previous item's picture and URL tag, so neither
+                    // stays nor blocks that URL's reload later.
+                    thumImg.setTag(null);
+                    thumImg.setImageResource(R.drawable.timeline_item_default);
                 }
                 String time = "";
                 // A createTime of zero or less leaves the date empty, so the text starts with the

@@ -358,8 +358,12 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
         public void onNetError(int responseCode, String errorDesc,
                                OutPacket out, int token) {
             super.onNetError(responseCode, errorDesc, out, token);
+            // Runs on the UI thread (asynchronous request). The next scroll to the end asks again.
+            // INVISIBLE, as in afterDataLoad, leaves the footer's layout alone: a new layout would
+            // call onScroll, which would ask again at once.
+            mLoading = false;
             mFooterMore.findViewById(R.id.progress).setVisibility(
-                    View.GONE);
+                    View.INVISIBLE);
         }
 
         @Override

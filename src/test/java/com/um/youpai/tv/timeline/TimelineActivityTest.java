@@ -87,6 +87,14 @@ public class TimelineActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
 	}
 
+	/** A finger put down near the top and drawn down to y. */
+	private static void drag(View v, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, 10);
+		touch(v, MotionEvent.ACTION_MOVE, 60);
+		touch(v, MotionEvent.ACTION_MOVE, y);
+		touch(v, MotionEvent.ACTION_UP, y);
+	}
+
 	@Test
 	public void loggedOutThePromptSignsInThroughSettingsThenTheRecordsLoad() throws Exception {
 		String umno = server.addAccount("13800000001", "secret");
@@ -128,19 +136,38 @@ public class TimelineActivityTest {
 
 		share(umno, "r17", 17);
 		View p2r = a.findViewById(R.id.p2r_layout);
-		touch(p2r, MotionEvent.ACTION_DOWN, 10);
-		touch(p2r, MotionEvent.ACTION_MOVE, 60);
-		touch(p2r, MotionEvent.ACTION_MOVE, 300);
-		touch(p2r, MotionEvent.ACTION_UP, 300);
+		drag(p2r, 300);
 		want.add(0, "r17");
 		Typing.until(() -> rows(a).equals(want.subList(0, 15)));
 
-		// the remote's DOWN key moves the selection to the end of the page
+		// the remote's DOWN key moves the selection to the end of the page; the older page fails
+		// while the server is down, and loads once it is back
+		server.stop();
 		list.requestFocus();
 		for (int i = 0; i < 15; i++) {
 			Typing.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		Typing.until(() -> a.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		StubServer.start();
+		Typing.key(a, KeyEvent.KEYCODE_DPAD_UP);
+		Typing.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		Typing.until(() -> rows(a).equals(want));
+
+		// the last of the 17 rows selected, the list dragged back to its top and pulled: the refresh
+		// brings back 15, and UP moves the selection to one of them
+		Typing.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		Typing.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (list.canScrollVertically(-1)) {
+			drag(list, 400);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		drag(p2r, 300);
+		Typing.until(() -> rows(a).equals(want.subList(0, 15)));
+		Typing.key(a, KeyEvent.KEYCODE_DPAD_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		TimeLineAdapter ad = (TimeLineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(ad.getItem(list.getSelectedItemPosition()).isSelect);
 	}
 }
