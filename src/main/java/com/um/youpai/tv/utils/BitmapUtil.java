@@ -431,6 +431,9 @@ public class BitmapUtil {
 						16384);
 				Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);
 				bis.close();
+				// Null when the timeout cancelled the decode or the data cannot be decoded.
+				if (bitmap == null)
+					return null;
 				int bw = bitmap.getWidth();
 				int bh = bitmap.getHeight();
 				float scalex = (float) px / bw;
@@ -457,6 +460,7 @@ public class BitmapUtil {
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
+				actualimagecursor.close();
 				if (outpath != null)
 					outpath[0] = img_path;
 				orientation = Util.getExifOrientation(img_path);
@@ -505,6 +509,8 @@ public class BitmapUtil {
 					options.inJustDecodeBounds = false;
 
 					Bitmap bitmap = BitmapFactory.decodeFile(url, options);
+					if (bitmap == null)
+						return null;
 
 					int bw = bitmap.getWidth();
 					int bh = bitmap.getHeight();

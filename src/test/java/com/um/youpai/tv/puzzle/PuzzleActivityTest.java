@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,8 +32,11 @@ import com.um.youpai.tv.data.Photo;
 import com.um.youpai.tv.share.ShareActivity;
 import com.um.youpai.tv.utils.IConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -214,5 +218,26 @@ public class PuzzleActivityTest {
 		assertEquals(2, list.getCount());
 		menu(act, R.id.btn_save);
 		assertEquals(600, BitmapFactory.decodeFile(saved().getPath()).getWidth());
+	}
+
+	@Test
+	public void aDamagedPhotoLeavesTheOtherShown() throws Exception {
+		Tv.mount(photo(MARK[0]));
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		// a PNG whose size reads but whose pixels are damaged
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo(MARK[1]).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] d = png.toByteArray();
+		Arrays.fill(d, 300, d.length - 2, (byte) 0x55);
+		File bad = new File(dir, "bad.png");
+		try (FileOutputStream out = new FileOutputStream(bad)) {
+			out.write(d);
+		}
+		Intent i = new Intent().putStringArrayListExtra(PuzzleActivity.KEY_SELECT_PIGS,
+				new ArrayList<String>(Arrays.asList(new File(dir, "p0.jpg").getPath(), bad.getPath())));
+		PuzzleActivity act = Robolectric.buildActivity(PuzzleActivity.class, i).setup().windowFocusChanged(true).get();
+		idle();
+		ListView list = (ListView) act.findViewById(R.id.listview_puzzle);
+		mark(shot(((ViewGroup) list.getChildAt(0)).getChildAt(0)), MARK[0]);
 	}
 }
