@@ -84,10 +84,13 @@ public class ViewManager {
 
 	public void unregisterEvent(Object v) {
 
-		int itag = getIndex(v);
+		// Under the list's lock, as dealTask walks it on the timer thread.
+		synchronized (taskList) {
+			int itag = getIndex(v);
 
-		if (itag >= 0) {
-			taskList.remove(itag);
+			if (itag >= 0) {
+				taskList.remove(itag);
+			}
 		}
 	}
 
@@ -109,30 +112,36 @@ public class ViewManager {
 
 	private void dealTask() {
 		if (!_handler.hasMessages(VIEWMANAGER_RESOND)) {
-			/*
-			 * 时间片减一
-			 */
-			for (TaskEvent v : taskList) {
-				v.cutChip();
-			}
+			// Both lists are locked as registerEvent and unregisterEvent lock them, so no event
+			// is lost or removed while they are walked.
+			synchronized (taskList) {
+				/*
+				 * 时间片减一
+				 */
+				for (TaskEvent v : taskList) {
+					v.cutChip();
+				}
 
-			targetList = new ArrayList<Object>();
-			for (TaskEvent v : taskList) {
-				v.response(targetList);
-			}
+				targetList = new ArrayList<Object>();
+				for (TaskEvent v : taskList) {
+					v.response(targetList);
+				}
 
-			if (targetList.size() > 0) {
-				Message m = _handler.obtainMessage(VIEWMANAGER_RESOND,
-						targetList);
-				_handler.sendMessage(m);
-			}
+				if (targetList.size() > 0) {
+					Message m = _handler.obtainMessage(VIEWMANAGER_RESOND,
+							targetList);
+					_handler.sendMessage(m);
+				}
 
-			for (TaskEvent v : bufferList) {
-				if(!taskList.contains(v)){
-					taskList.add(v);
+				synchronized (bufferList) {
+					for (TaskEvent v : bufferList) {
+						if(!taskList.contains(v)){
+							taskList.add(v);
+						}
+					}
+					bufferList.clear();
 				}
 			}
-			bufferList.clear();
 		}
 	}
 
