@@ -38,7 +38,7 @@ public class PhotoMgr {
         return mgr == null ? mgr = new PhotoMgr() : mgr;
     }
     
-    public boolean isPhotoEmpty() {
+    public synchronized boolean isPhotoEmpty() {
         return dateMap.keySet().isEmpty();
     }
     
@@ -139,18 +139,18 @@ public class PhotoMgr {
     /**
      * Because days sort descending, lowerKey gives the closest newer day.
      */
-    public String  getPrevDate(String curDate) {
+    public synchronized String  getPrevDate(String curDate) {
         return curDate == null ? null : dateMap.lowerKey(curDate);
     }
     
     /**
      * Because days sort descending, higherKey gives the closest older day.
      */
-    public String  getNextDate(String curDate) {
+    public synchronized String  getNextDate(String curDate) {
         return curDate == null ? null : dateMap.higherKey(curDate);
     }
     
-    public Photo[] getPhotosByDate(String date) {
+    public synchronized Photo[] getPhotosByDate(String date) {
         if (dateMap.containsKey(date)) {
             ArrayList<Photo> list = dateMap.get(date);
             return list != null ? list.toArray(new Photo[] {}) : null;
@@ -165,7 +165,7 @@ public class PhotoMgr {
         return dateMap.get(date);
     }
     
-    public Photo[] getPhotosByDir(String dir) {
+    public synchronized Photo[] getPhotosByDir(String dir) {
         if (dirMap.containsKey(dir)) {
             ArrayList<Photo> list = dirMap.get(dir);
             return list != null ? list.toArray(new Photo[] {}) : null;
@@ -174,7 +174,7 @@ public class PhotoMgr {
     }
     
     
-    public void clearPhotos() {
+    public synchronized void clearPhotos() {
         dateMap.clear();
         dirMap.clear();
     }

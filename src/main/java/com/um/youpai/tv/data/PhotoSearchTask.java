@@ -16,7 +16,7 @@ public class PhotoSearchTask extends AsyncTask<String, String, Boolean> {
      * Must be set before execute, since the callbacks call it without a null check.
      */
     private ISearchListener listener;
-    private boolean isTerminated;
+    private volatile boolean isTerminated;
     private String storagePath;
     private int width = -1;
     private int height = -1;

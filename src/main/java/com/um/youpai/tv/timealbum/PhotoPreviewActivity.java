@@ -311,7 +311,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 	private boolean onRight() {
 		boolean result = false;
 		if (photos != null) {
-			// A pos of -1 left by onLeft maps back to 0, the photo still on screen.
+			// A pos below 0 maps back to 0, the photo still on screen.
 			if (pos < 0)
 				pos = 0;
 			else

@@ -110,6 +110,16 @@ public class TimeAlbumActivity extends SearchDisabledActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A search still running ends with the screen: no callback reaches it, and its dialog goes.
+		if (searchDialog != null) {
+			photoSearchTask.cancel(false);
+			searchDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void initData() {
 		search();
 	}
