@@ -16,13 +16,17 @@ import android.widget.ImageView;
 import com.um.account.UMAccount;
 import com.um.account.mgr.AccountUICallBack;
 import com.um.account.mgr.UMAccountMager;
+import com.um.account.packet.ResetPwdOutPacket;
 import com.um.account.packet.UMAccountInPacket;
 import com.um.core.Config;
 import com.um.stub.StubServer;
 import com.um.youpai.net.YouPaiManger;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
+import com.um.youpai.net.packet.GetWeiboInfoOutPacket;
 import com.um.youpai.net.packet.LoginInPacket;
+import com.um.youpai.net.packet.LoginOutPacket;
+import com.um.youpai.net.packet.SaveWeiboInfoOutPacket;
 import com.um.youpai.net.packet.ShareGetListInPacket;
 import com.um.youpai.net.packet.ShareGetListOutPacket;
 import com.um.youpai.tv.data.TimeLineBean;
@@ -113,6 +117,15 @@ public class HttpEngineManagerTest {
 		Collections.sort(got);
 		assertEquals(Arrays.asList("1 ok 0 null " + umno + " main",
 				"2 ok 1 Wrong account or password null main"), got);
+	}
+
+	@Test
+	public void passwordsCodesAndTokensGoOverHttps() throws Exception {
+		OutPacket[] secret = {new LoginOutPacket("13800000001", "secret"), new ResetPwdOutPacket("13800000001", "secret", "123456"),
+				new SaveWeiboInfoOutPacket("10000009", 1), new GetWeiboInfoOutPacket("10000009", "1")};
+		for (OutPacket out : secret) {
+			assertEquals("https", out.serviceURL(ctx).getProtocol());
+		}
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public abstract class UMAccountOutPacket extends TLVBuilder implements OutPacket
 	 */
 	protected static final String HOST = IConstants.TEST_SERVICE ? "api-test.example" : "api.example";
 
-	protected static final int PORT = IConstants.TEST_SERVICE ? 9003 : 80;
+	protected static final int PORT = IConstants.TEST_SERVICE ? 9003 : -1;
 
 	/**
 	 * 连接互联网超时时间
@@ -114,7 +114,7 @@ public abstract class UMAccountOutPacket extends TLVBuilder implements OutPacket
 		String generalParams = getGeneralParams(c);
 		// Encode spaces in the query
 		generalParams = generalParams.replaceAll(" ", "%20");
-		return new URL("http", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE ? "/userapi2" : "", getFile(), "?", generalParams));
+		return new URL("https", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE ? "/userapi2" : "", getFile(), "?", generalParams));
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class GetWeiboInfoOutPacket extends BaseOutPacket {
     @Override
     public URL serviceURL(Context context) throws ProtocolException, IOException {
         String params = getGeneralParams(context).replaceAll(" ", "%20");
-        return new URL("http", ShareGetCountOutPacket.HOST, ShareGetCountOutPacket.PORT, Util.appendString(
+        return new URL("https", ShareGetCountOutPacket.HOST, ShareGetCountOutPacket.PORT, Util.appendString(
                 IConstants.TEST_SERVICE ? "/youpai" : "", getFile(context), "?", params));
     }
 }

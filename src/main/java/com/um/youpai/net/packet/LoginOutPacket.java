@@ -51,7 +51,7 @@ public class LoginOutPacket extends BaseOutPacket {
     @Override
     public URL serviceURL(Context context) throws ProtocolException, IOException {
         String params = getGeneralParams(context).replaceAll(" ", "%20");
-        return new URL("http", HOST, PORT, Util.appendString(
+        return new URL("https", HOST, PORT, Util.appendString(
                 IConstants.TEST_SERVICE ? "/youpai" : "", getFile(context), "?", params));
     }
 }

@@ -50,7 +50,7 @@ public class SaveWeiboInfoOutPacket extends BaseOutPacket {
             IOException {
         String param = getGeneralParams(applicationContext);
         param = param.replaceAll(" ", "%20");
-        URL url = new URL("http", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE?"/youpai":"",
+        URL url = new URL("https", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE?"/youpai":"",
                 getFile(applicationContext), "?", param));
         return url;
     }
