@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -141,6 +142,10 @@ public class UMDownTask extends AsyncTask<String, Integer, String> {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse resp = httpClient.execute(httpGet);
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { // 服务器返回错误，不是升级包
+				fos.close();
+				return null;
+			}
 			BufferedInputStream bis = new BufferedInputStream(resp.getEntity()
 					.getContent());
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -161,7 +166,7 @@ public class UMDownTask extends AsyncTask<String, Integer, String> {
 			bis.close();
 			bos.flush();
 			bos.close();
-			return filePath;
+			return isCancelled() ? null : filePath; // 取消时包不完整
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -91,7 +91,7 @@ public class UMVersionUpdateTask extends AsyncTask<Void, Void, Boolean> implemen
 	 * 开始更新APK下载包
 	 */
 	public void startVersionUpdate() {
-		if (umDownTask != null && umDownTask.isCancelled()) {
+		if (umDownTask != null && !umDownTask.isCancelled()) {
 			umDownTask.cancelDown();
 		}
 

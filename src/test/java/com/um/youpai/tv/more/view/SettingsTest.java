@@ -111,6 +111,17 @@ public class SettingsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(1, server.tracks().size());
 
+		// the package is gone when it is fetched (404): the error view, no installer
+		server.setForceUpdate(false);
+		server.setLatestVersion("1.0.1");
+		MoreActivity gone = open(R.id.update_check);
+		await(() -> shown(gone, R.id.end_ok_update));
+		server.setLatestVersion("1.0.2");
+		shadowOf(gone).clearNextStartedActivities();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		await(() -> shown(gone, R.id.error));
+		assertNull(shadowOf(gone).peekNextStartedActivity());
+
 		// no server: the error view
 		server.stop();
 		try {
