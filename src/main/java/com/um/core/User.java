@@ -63,11 +63,15 @@ public class User
 
     /**
      * Each call reloads every public field of the cached bean from SP_NAME_SINA, overwriting
-     * in-memory values; the bean must already be set, since its runtime class supplies the field
-     * list. The other platform getters work the same way.
+     * in-memory values; before any setter, a new bean is filled. The other platform getters work
+     * the same way.
      */
     public SinaTokenBean getOpenshareSina()
     {
+        if (openshare_sina == null)
+        {
+            openshare_sina = new SinaTokenBean();
+        }
         Field[] mField = openshare_sina.getClass().getFields();
         SharedPreferences settings = mContext.getSharedPreferences(SP_NAME_SINA, Context.MODE_PRIVATE);
         getObject(mField, settings, openshare_sina);
@@ -87,6 +91,10 @@ public class User
 
     public TenTokenBean getOpenshare_tencent()
     {
+        if (openshare_tencent == null)
+        {
+            openshare_tencent = new TenTokenBean();
+        }
         Field[] mField = openshare_tencent.getClass().getFields();
         SharedPreferences settings = mContext.getSharedPreferences(SP_NAME_TENCENT, Context.MODE_PRIVATE);
         getObject(mField, settings, openshare_tencent);
@@ -104,6 +112,10 @@ public class User
 
     public RenrenTokenBean getOpenshareRenRen()
     {
+        if (openshare_renren == null)
+        {
+            openshare_renren = new RenrenTokenBean();
+        }
         Field[] mField = openshare_renren.getClass().getFields();
         SharedPreferences settings = mContext.getSharedPreferences(SP_NAME_RENREN, Context.MODE_PRIVATE);
         getObject(mField, settings, openshare_renren);
@@ -121,6 +133,10 @@ public class User
 
     public QQZoneTokenBean getOpenshareQqzone()
     {
+        if (openshare_qqzone == null)
+        {
+            openshare_qqzone = new QQZoneTokenBean();
+        }
         Field[] mField = openshare_qqzone.getClass().getFields();
         SharedPreferences settings = mContext.getSharedPreferences(SP_NAME_QQZONE, Context.MODE_PRIVATE);
         getObject(mField, settings, openshare_qqzone);
@@ -183,6 +199,7 @@ public class User
             {
             }
         }
+        editor.commit();
     }
 
 
