@@ -2,6 +2,7 @@ package com.um.core;
 
 import android.app.Application;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.um.youpai.db.DatabaseHelper;
 
@@ -84,8 +85,9 @@ public class Config extends Library
     public static DatabaseHelper getDatabaseHelper()
     {
         // Stays null until an account is logged in; the database is keyed by that account's UMNO,
-        // at version 1.
-        if (mDatabaseHelper == null && getUser().getAccount() != null) { //有登录用户时，创建数据库
+        // at version 1, and another account that logs in gets its own.
+        if (getUser().getAccount() != null && (mDatabaseHelper == null
+                || !TextUtils.equals(getUser().getAccount().getUMNO(), mDatabaseHelper.getDatabaseName()))) { //有登录用户时，创建数据库
             mDatabaseHelper = new DatabaseHelper(Instance().getApplication(), getUser().getAccount().getUMNO(),1);
         }
         return mDatabaseHelper;
