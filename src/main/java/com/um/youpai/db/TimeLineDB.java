@@ -18,7 +18,8 @@ public class TimeLineDB {
     private SQLiteDatabase mDb;
 
     /**
-     * The writable database is opened once here and reused by every query and insert.
+     * The writable database is opened here; each query and insert takes it from the helper again,
+     * which reopens it after a close.
      */
     TimeLineDB(DatabaseHelper helper) {
         mDbHelper = helper;
@@ -59,6 +60,7 @@ public class TimeLineDB {
      * Returns rows newest first by createTime, with columns in PROJECTION order.
      */
     public Cursor getAll() {
+        mDb = mDbHelper.getWritableDatabase();
         return mDb.query(Table.TABLE_NAME, Table.PROJECTION, null, null, null,
                 null, Table.DEFAULT_SORT_ORDER);
     }
@@ -69,6 +71,7 @@ public class TimeLineDB {
      */
     public long insert(ArrayList<TimeLineBean> list) {
         long id = 0;
+        mDb = mDbHelper.getWritableDatabase();
         mDb.beginTransaction();
         for (TimeLineBean item : list) {
             ContentValues cv =new ContentValues();
