@@ -80,10 +80,10 @@ public class UserInfor {
     }
 
     /**
-     * The value parameter is an int, so it is boxed and stored as an Integer, and fillData writes
-     * it through putInteger.
+     * The value is boxed and stored as a Long, so getAsLong reads it back and fillData writes it
+     * through putLong.
      */
-    public void putLong(int key, int value) {
+    public void putLong(int key, long value) {
         mDataMap.put(key, value);
     }
 

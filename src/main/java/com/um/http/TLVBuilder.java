@@ -34,7 +34,7 @@ public class TLVBuilder
     {
     	// Reserves 16 bytes: tag, length field and an 8-byte value.
     	ensureCapacityHelper(16);
-        mBuffer.putInt(terminalID).putInt(4).putLong(n);
+        mBuffer.putInt(terminalID).putInt(8).putLong(n);
         return mBuffer;
     }
     

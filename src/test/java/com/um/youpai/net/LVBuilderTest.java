@@ -2,6 +2,10 @@ package com.um.youpai.net;
 
 import static org.junit.Assert.assertEquals;
 
+import com.um.account.UserInfor;
+import com.um.http.TLVBuilder;
+import com.um.http.TLVParser;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
@@ -26,5 +30,20 @@ public class LVBuilderTest {
 		assertEquals("hello", new String(text));
 		assertEquals(9L, read.getLong());
 		assertEquals(1, read.get());
+	}
+
+	@Test
+	public void userInforLongIsAnEightByteTlvRecordThatReadsBack() throws Exception {
+		UserInfor info = new UserInfor();
+		info.putLong(1, 7);
+		info.putString(2, "hello");
+		TLVBuilder builder = new TLVBuilder();
+		info.fillData(builder);
+
+		// unflipped, as the engine hands a reply to its parser
+		TLVParser parser = new TLVParser();
+		parser.parse(builder.getBuffer(), null);
+		assertEquals(7L, parser.getAsLong(1));
+		assertEquals("hello", parser.getAsString(2));
 	}
 }
