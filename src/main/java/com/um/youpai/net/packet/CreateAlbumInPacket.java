@@ -18,6 +18,7 @@ public class CreateAlbumInPacket extends BaseInPacket {
 	public void httpResponse(ByteBuffer responseBytes, String encoding,
 			boolean isCrpting, boolean canRetry, int responseCode,
 			OutPacket OutPacket) {
+		responseBytes.flip();
 		mVersion = responseBytes.getInt();
 		this.responseCode = responseBytes.get();
 		if (this.responseCode == RESPONSE_SUCCESS) {

@@ -24,6 +24,7 @@ public class UploadImageInPacket extends BaseInPacket {
 
 	public void onNetError(int responseCode, String errorDesc, int token,
 			OutPacket out) {
+		((UploadImageOutPacket) out).stopVirtualUpdate();
 		mCallBack.onError(responseCode, mImage, mEngineId, errorDesc);
 	}
 

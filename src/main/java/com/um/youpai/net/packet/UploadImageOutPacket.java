@@ -83,7 +83,7 @@ public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callb
         }
         fis.close();
         Log.i("Time", Util.transforTime(mImage.getShootingTime(),"yyyy-MM-dd HH:mm:ss"));
-        putString(Util.transforTime(mImage.getShootingTime(), "yyyy-MM-dd kk:mm:ss"));
+        putString(Util.transforTime(mImage.getShootingTime(), "yyyy-MM-dd HH:mm:ss"));
         writeInOutStream(output);
         // Sent once the whole body is written. This starts the 3-second virtual steps from 50.
         mainHandler.obtainMessage(PROGRESS_VIRTUAL).sendToTarget();
