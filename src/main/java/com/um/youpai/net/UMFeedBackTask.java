@@ -111,7 +111,7 @@ public class UMFeedBackTask extends AsyncTask<Void, Void, Boolean> {
 				return false;
 			}
 
-			buf.rewind();
+			buf.flip(); // 只读收到的数据，过短的回复读取失败
 
 			// 解析返回数据
 			buf.getInt(); // reserved1

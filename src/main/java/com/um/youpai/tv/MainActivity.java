@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements AccountUICallBack {
 			// The time digits become an int, so differences are not minutes: the same clock time a
 			// day later differs by 10000. Math.abs covers the wrap from December to January. With
 			// DEBUG, any change at all triggers a report.
-			int curTime = Integer.valueOf(Util.transforCurTime("MMddhhmm"));
+			int curTime = Integer.valueOf(Util.transforCurTime("MMddHHmm"));
 			int lastTime = DataReport
 					.getLastReportTime(getApplicationContext());
 			Log.d("reportTest", curTime + "-" + lastTime);

@@ -97,7 +97,7 @@ public class RemoteImageLoader {
 	 * Uses this loader's failure drawable, with no default drawable and no progress bar.
 	 */
 	public void loadImage(String url, ImageView imageView) {
-		loadImage(url, imageView, null, null,null,
+		loadImage(url, imageView, null, null, this.errorDrawable,
 				new RemoteImageLoaderHandler(imageView, url, this.errorDrawable, null));
 	}
 

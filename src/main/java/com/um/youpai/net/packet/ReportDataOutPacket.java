@@ -37,16 +37,17 @@ public class ReportDataOutPacket extends UMAccountOutPacket {
         UMVersion version = UMVersion.getInstance(context);
         mByte = version.getUrlParam().getBytes();
         putByteArray(3, mByte);
-        mByte = Util.transforCurTime("yyyy-MM-dd HH:mm:ss").getBytes();
+        String now = Util.transforCurTime("yyyy-MM-dd HH:mm:ss"); // one time for tags 4, 5 and 256
+        mByte = now.getBytes();
         putByteArray(4, mByte);
         // signature: double upper-case MD5 of product id + current time
         String tempString = String.format("%s%s", "<PRODUCT_ID>",
-                Util.transforCurTime("yyyy-MM-dd HH:mm:ss"));
+                now);
         mByte = Util.MD5String(Util.MD5String(tempString).toUpperCase()).toUpperCase().getBytes();
         putByteArray(5, mByte);
         mByte = "<PRODUCT_ID>".getBytes();
         putByteArray(6, mByte);
-        mByte = Util.transforCurTime("yyyy-MM-dd HH:mm:ss").getBytes();
+        mByte = now.getBytes();
         putByteArray(256, mByte);
     }
 

@@ -23,7 +23,7 @@ public class DataReport {
 	private static final String TIME_REPORT = "time_report";
 	private static final String RUN = "run";
 	public static final String DEFAULT_ACCOUNTER = "0";
-	public static final String TIME_REPORT_FORM = "MMddhhmm";
+	public static final String TIME_REPORT_FORM = "MMddHHmm";
 	// 数据上传协议类型
 	public static enum DataReportType {
 		// 拍照模块
