@@ -159,10 +159,11 @@ public class PhotoMgr {
     }
     
     /**
-     * Returns the list held by the map itself, so changes to it alter the grouping.
+     * Returns a copy of the day's list, so a search still adding to that day does not change it.
      */
-    public ArrayList<Photo> getPhotosListByDate(String date) {
-        return dateMap.get(date);
+    public synchronized ArrayList<Photo> getPhotosListByDate(String date) {
+        ArrayList<Photo> list = dateMap.get(date);
+        return list != null ? new ArrayList<Photo>(list) : null;
     }
     
     public synchronized Photo[] getPhotosByDir(String dir) {

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.game.puzzle.activity.PuzzleGameActivity;
 import com.um.youpai.tv.R;
 import com.um.youpai.tv.data.GamePhoto;
+import com.um.youpai.tv.data.Photo;
+import com.um.youpai.tv.data.PhotoMgr;
 import com.um.youpai.tv.photoembellish.FilterPhotoActivity;
 import com.um.youpai.tv.photoembellish.FramePhotoAcitivity;
 import com.um.youpai.tv.photoembellish.MixColorActivity;
@@ -172,6 +174,15 @@ public class TimeAlbumTest {
 		assertEquals(0, open.getIntExtra("position", -1));
 		PhotoPreviewActivity viewer = Robolectric.buildActivity(PhotoPreviewActivity.class, open).setup().get();
 		assertShows(viewer, Color.GREEN);
+	}
+
+	@Test
+	public void theGridKeepsItsDayWhenTheSearchAddsToThatDay() throws Exception {
+		GridView grid = photos().findViewById(R.id.timealbum_gallery);
+		jpeg("DCIM/Camera/pink.jpg", 640, 480, Color.MAGENTA, "2024-03-03");
+		// as a search still walking the card adds it, from its own thread
+		PhotoMgr.getDefault().addPhoto(sd.getPath(), new Photo(new File(sd, "DCIM/Camera/pink.jpg")));
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
