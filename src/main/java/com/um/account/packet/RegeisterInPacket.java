@@ -26,7 +26,7 @@ public class RegeisterInPacket extends UMAccountInPacket {
     }
 
     @Override
-    public void httpResponse(ByteBuffer responseBytes, String responseEncodingType, boolean encryptContent, boolean bodyFull, int httpStatusCode, OutPacket outPacket) {
+    public void httpResponse(ByteBuffer responseBytes, String responseEncodingType, boolean encryptContent, boolean bodyFull, int engineId, OutPacket outPacket) {
         // 解析数据表
         TLVParser mParser = new TLVParser();
         mParser.parse(responseBytes, responseEncodingType);

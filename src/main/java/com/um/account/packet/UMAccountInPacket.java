@@ -41,7 +41,7 @@ public class UMAccountInPacket implements Inpacket {
     }
 
     @Override
-    public void httpResponse(ByteBuffer responseBytes, String responseEncodingType, boolean encryptContent, boolean bodyFull, int httpStatusCode, OutPacket outPacket) {
+    public void httpResponse(ByteBuffer responseBytes, String responseEncodingType, boolean encryptContent, boolean bodyFull, int engineId, OutPacket outPacket) {
         TLVParser mParser = new TLVParser();
         mParser.parse(responseBytes, responseEncodingType);
         try {

@@ -17,10 +17,10 @@ public class AlbumInforInPacket extends BaseInPacket {
 
 	@Override
 	public void httpResponse(ByteBuffer responseBytes, String encoding,
-			boolean isCrpting, boolean canRetry, int responseCode,
+			boolean encrypted, boolean responseFinish, int engineId,
 			OutPacket outPacket) {
-		super.httpResponse(responseBytes, encoding, isCrpting, canRetry,
-				responseCode, outPacket);
+		super.httpResponse(responseBytes, encoding, encrypted, responseFinish,
+				engineId, outPacket);
 		if (this.responseCode == RESPONSE_SUCCESS) {
 			imageCount = responseBytes.getInt();
 			albumCount = responseBytes.getInt();

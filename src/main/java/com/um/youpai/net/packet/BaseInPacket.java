@@ -29,7 +29,7 @@ public class BaseInPacket implements Inpacket {
 
 	@Override
 	public void httpResponse(ByteBuffer responseBytes, String encoding,
-			boolean isCrpting, boolean canRetry, int responseCode,
+			boolean encrypted, boolean responseFinish, int engineId,
 			OutPacket outPacket) {
 		responseBytes.flip();
 		mVersion = responseBytes.getInt();
@@ -43,16 +43,16 @@ public class BaseInPacket implements Inpacket {
 	}
 
 	@Override
-	public void onNetError(int errorCode, String errorDesc, int arg2,
-			OutPacket OutPacket) {
+	public void onNetError(int errorCode, String errorDesc, int type,
+			OutPacket outPacket) {
 		if (mBack != null) {
-			mBack.onNetError(errorCode, errorDesc, OutPacket, mToken);
+			mBack.onNetError(errorCode, errorDesc, outPacket, mToken);
 		}
 	}
 
 	@Override
 	public void httpResponse(ByteBuffer responseBytes, String encoding,
-			boolean isCrpting, long ListContentLength, OutPacket OutPacket) {
+			boolean modified, long netDataSize, OutPacket outPacket) {
 
 	}
 
@@ -76,17 +76,17 @@ public class BaseInPacket implements Inpacket {
 		return responseMes;
 	}
 
-	protected static String getString(ByteBuffer bufer, String charder) {
+	protected static String getString(ByteBuffer buffer, String charset) {
 		String result = null;
-		int length = bufer.getInt();
+		int length = buffer.getInt();
 		if (length > 0) {
-			if (length > bufer.remaining()) {
+			if (length > buffer.remaining()) {
 				throw new BufferUnderflowException();
 			}
 			byte[] mReadBuf = getByteCache(length);
 			try {
-				bufer.get(mReadBuf, 0, length);
-				result = new String(mReadBuf, 0, length, charder);
+				buffer.get(mReadBuf, 0, length);
+				result = new String(mReadBuf, 0, length, charset);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

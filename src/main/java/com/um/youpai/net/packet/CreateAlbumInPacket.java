@@ -16,8 +16,8 @@ public class CreateAlbumInPacket extends BaseInPacket {
 
 	@Override
 	public void httpResponse(ByteBuffer responseBytes, String encoding,
-			boolean isCrpting, boolean canRetry, int responseCode,
-			OutPacket OutPacket) {
+			boolean encrypted, boolean responseFinish, int engineId,
+			OutPacket outPacket) {
 		responseBytes.flip();
 		mVersion = responseBytes.getInt();
 		this.responseCode = responseBytes.get();

@@ -14,7 +14,7 @@ public class ShareGetCountInPacket extends BaseInPacket {
 
     @Override
     public void httpResponse(ByteBuffer readBuffer, String encoding,
-            boolean isCrpty, boolean isSaved, int engineId, OutPacket out) {
+            boolean isCrpty, boolean responseFinish, int engineId, OutPacket out) {
         ByteBuffer acc = readBuffer;
         acc.flip();
         mVersion = acc.getInt();

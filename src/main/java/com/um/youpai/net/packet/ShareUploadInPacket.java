@@ -13,7 +13,7 @@ public class ShareUploadInPacket extends BaseInPacket {
 
 	@Override
 	public void httpResponse(ByteBuffer readBuffer, String encoding,
-			boolean isCrpty, boolean isSaved, int engineId,
+			boolean isCrpty, boolean responseFinish, int engineId,
 			OutPacket out) {
 
 		ByteBuffer acc = readBuffer;

@@ -39,7 +39,7 @@ public class SyncImageInPacket extends BaseInPacket implements Runnable {
 
 	@Override
 	public void httpResponse(ByteBuffer buffer, String encoding,
-			boolean isCrpt, boolean isSaved, int engineId, OutPacket out) {
+			boolean isCrpt, boolean responseFinish, int engineId, OutPacket out) {
 
 		if (null == buffer) {
 			return;
@@ -86,7 +86,7 @@ public class SyncImageInPacket extends BaseInPacket implements Runnable {
 	}
 
 	@Override
-	public void onNetError(int responseCode, String errorDesc, int token,
+	public void onNetError(int responseCode, String errorDesc, int type,
 			OutPacket out) {
 		if (mCallBack != null) {
 			mCallBack.onError(responseCode, mImage, mEngineId, errorDesc);

@@ -22,7 +22,7 @@ public class UploadImageInPacket extends BaseInPacket {
 		mEngineId = engineId;
 	}
 
-	public void onNetError(int responseCode, String errorDesc, int token,
+	public void onNetError(int responseCode, String errorDesc, int type,
 			OutPacket out) {
 		((UploadImageOutPacket) out).stopVirtualUpdate();
 		mCallBack.onError(responseCode, mImage, mEngineId, errorDesc);
@@ -41,7 +41,7 @@ public class UploadImageInPacket extends BaseInPacket {
 
 	@Override
 	public void httpResponse(ByteBuffer readBuffer, String encoding,
-			boolean isCrpty, boolean isSaved, int engineId, OutPacket out) {
+			boolean isCrpty, boolean responseFinish, int engineId, OutPacket out) {
 
 		((UploadImageOutPacket) out).stopVirtualUpdate();
 
