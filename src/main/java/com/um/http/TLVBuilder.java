@@ -23,46 +23,46 @@ public class TLVBuilder
         this(0x1c00);
     }
     
-    public ByteBuffer putInteger( int terminalID, int n )
+    public ByteBuffer putInteger( int tag, int n )
     {
         ensureCapacityHelper(12);
-        mBuffer.putInt(terminalID).putInt(4).putInt(n);
+        mBuffer.putInt(tag).putInt(4).putInt(n);
         return mBuffer;
     }
     
-    public ByteBuffer putLong( int terminalID, long n )
+    public ByteBuffer putLong( int tag, long n )
     {
     	// Reserves 16 bytes: tag, length field and an 8-byte value.
     	ensureCapacityHelper(16);
-        mBuffer.putInt(terminalID).putInt(8).putLong(n);
+        mBuffer.putInt(tag).putInt(8).putLong(n);
         return mBuffer;
     }
     
-    public ByteBuffer putString( int terminalID, String str )
+    public ByteBuffer putString( int tag, String str )
     {
         if (str != null ) {
         	// getBytes() uses the platform default charset.
-        	putByteArray(terminalID, str.getBytes());
+        	putByteArray(tag, str.getBytes());
         }
         return mBuffer;
     }
     
-    public ByteBuffer putByteArray( int terminalID, byte[] value )
+    public ByteBuffer putByteArray( int tag, byte[] value )
     {
         if(value != null) {   
-        	putByteArray(terminalID,value,0,value.length);
+        	putByteArray(tag,value,0,value.length);
         }
         return mBuffer;
     } 
     
-    public ByteBuffer putByteArray( int terminalID, byte[] value, int offset, int len )
+    public ByteBuffer putByteArray( int tag, byte[] value, int offset, int len )
     {
         if(value != null)
         {   
         	// Exceptions are recorded and not rethrown, so callers see no failure.
         	try {
                 ensureCapacityHelper(len + 8);
-                mBuffer.putInt(terminalID).putInt(len).put(value, offset, len);
+                mBuffer.putInt(tag).putInt(len).put(value, offset, len);
 			} catch (Exception e) {
 				CrashHandler.recordNorMalException(e);
 			}
@@ -70,7 +70,7 @@ public class TLVBuilder
         return mBuffer;
     }
     
-    public ByteBuffer putByteBuffer(int terminalID, ByteBuffer buffer)
+    public ByteBuffer putByteBuffer(int tag, ByteBuffer buffer)
     {
     	if(buffer != null)
         {
@@ -78,7 +78,7 @@ public class TLVBuilder
     		// array-backed and its limit is ignored.
     		int len = buffer.position();
     		ensureCapacityHelper(len + 8);
-            mBuffer.putInt(terminalID).putInt(len).put(buffer.array(), 0, len);
+            mBuffer.putInt(tag).putInt(len).put(buffer.array(), 0, len);
         }
         return mBuffer;
     }

@@ -57,11 +57,11 @@ public class TLVParser {
 	 * The argument is a tag, not a list index. An absent tag gives -1, which cannot be told apart
 	 * from a stored -1.
 	 */
-	public int getAsInteger(int index)
+	public int getAsInteger(int tag)
 	{
 		int result = -1;
 		try {
-			Position pos = getPosition(index);
+			Position pos = getPosition(tag);
 			result = getAsInteger(pos);
 		} catch (Exception e) {
 			CrashHandler.recordNorMalException(e);
@@ -82,11 +82,11 @@ public class TLVParser {
 		return result;
 	}
 	
-	public String getAsString(int index)
+	public String getAsString(int tag)
 	{
 		String result = null;
 		try {
-			byte[] data = get(index);
+			byte[] data = get(tag);
 			if (data != null) {
 				result = new String( data, mEncodeing);
 			}
@@ -110,11 +110,11 @@ public class TLVParser {
 		return result;
 	}
 	
-	public long getAsLong(int index)
+	public long getAsLong(int tag)
 	{
 		long result = -1;
 		try {
-			Position pos = getPosition(index);
+			Position pos = getPosition(tag);
 			result = getAsLong(pos);
 		} catch (Exception e) {
 			CrashHandler.recordNorMalException(e);
@@ -132,10 +132,10 @@ public class TLVParser {
 		return result;
 	}
 	
-	public byte[] get(int index){
+	public byte[] get(int tag){
 		byte[] result = null;
 		try {
-			Position postion = getPosition(index);
+			Position postion = getPosition(tag);
 			result = get(postion);
 		} catch (Exception e) {
 			CrashHandler.recordNorMalException(e);
@@ -158,12 +158,12 @@ public class TLVParser {
 	
 	/**
 	 * It will throw NullPointerException
-	 * @param index
+	 * @param tag
 	 * @return
 	 * @throws NullPointerException
 	 */
-	public ByteBuffer subBuffer(int index) throws NullPointerException{
-		Position pos = getPosition(index);
+	public ByteBuffer subBuffer(int tag) throws NullPointerException{
+		Position pos = getPosition(tag);
 		return subBuffer(pos);
 	}
 	
@@ -245,11 +245,11 @@ public class TLVParser {
 		// keyIterator returns.
 		Collections.sort(mData, new Comparator<Position>(){
 
-			public int compare(Position object0, Position object1) {
+			public int compare(Position lhs, Position rhs) {
 				try {
-					 return object0.mTag - object1.mTag;
+					 return lhs.mTag - rhs.mTag;
 				} catch (Exception e) {
-					return object0== null?-1:1;
+					return lhs== null?-1:1;
 				}
 			}
 		});
@@ -258,10 +258,10 @@ public class TLVParser {
 	/**
 	 * Return the regular tag.
 	 * 
-	 * @param index
+	 * @param tag
 	 * @return
 	 */
-	private Position getPosition(int index){
+	private Position getPosition(int tag){
 		// 先排序
 		if (!hasSort) {
 			// The first lookup by tag sorts the list; parse clears the flag.
@@ -275,7 +275,7 @@ public class TLVParser {
 		while (low <= high) {
 			int mid = (low + high)>>>1;
 			Position midVal = mData.get(mid);
-			int cmp = midVal.mTag -index;
+			int cmp = midVal.mTag -tag;
 			if (cmp < 0){
 			   low = mid + 1;
 			}else if (cmp > 0){
