@@ -47,15 +47,15 @@ public class UMAccount {
 			mType = ACCOUNT_TYPE_UMNO;
 			updateStatus(OP_LAST_UM, Boolean.TRUE);
 		} else if (UMAccountUtil.isPhoneNumber(name)) {
-			put(2, name);
+			put(ACCOUNT_TYPE_PHONE, name);
 			mType = ACCOUNT_TYPE_PHONE;
 			updateStatus(OP_LAST_PHONE, Boolean.TRUE);
 		} else if (UMAccountUtil.isEmail(name)) {
-			put(3, name);
+			put(ACCOUNT_TYPE_EMAIL, name);
 			mType = ACCOUNT_TYPE_EMAIL;
 			updateStatus(OP_LAST_EMAIL, Boolean.TRUE);
 		} else if (UMAccountUtil.isNickName(name)) {
-			put(4, name);
+			put(ACCOUNT_TYPE_NICKNAME, name);
 			mType = ACCOUNT_TYPE_NICKNAME;
 			updateStatus(OP_LAST_NICKNAME, Boolean.TRUE);
 		} else {
@@ -84,14 +84,14 @@ public class UMAccount {
 
 	public void putEmail(String email, boolean active) {
 		if (UMAccountUtil.isEmail(email)) {
-			put(3, email);
+			put(ACCOUNT_TYPE_EMAIL, email);
 			updateStatus(OP_EMIAL_ACTIVATE, active);
 		}
 	}
 
 	protected void putPhone(String phone) {
 		if (UMAccountUtil.isPhoneNumber(phone)) {
-			put(2, phone);
+			put(ACCOUNT_TYPE_PHONE, phone);
 		}
 	}
 
@@ -101,20 +101,20 @@ public class UMAccount {
 
 	protected void putNickName(String nickName) {
 		if (UMAccountUtil.isNickName(nickName)) {
-			put(4, nickName);
+			put(ACCOUNT_TYPE_NICKNAME, nickName);
 		}
 	}
 
 	public void putUMNO(String umno) {
 		if (UMAccountUtil.isUMNO(umno)) {
-			put(1, umno);
+			put(ACCOUNT_TYPE_UMNO, umno);
 		}
 	}
 
 	// ------------------------- get operate** -----------------------//
 
 	public String getUMNO() {
-		return getProperty(1);
+		return getProperty(ACCOUNT_TYPE_UMNO);
 	}
 
 	public int getUserType() {
@@ -170,12 +170,12 @@ public class UMAccount {
 	}
 
 	public String getEmail() {
-		return getProperty(3);
+		return getProperty(ACCOUNT_TYPE_EMAIL);
 	}
 
 	public String getPhone() {
 
-		return getProperty(2);
+		return getProperty(ACCOUNT_TYPE_PHONE);
 	}
 
 	// ------------------------------- static operate-------------------//

@@ -24,8 +24,7 @@ public class UMAccountUtil {
 				long number = Long.valueOf(tmp);
 				// The number must lie strictly between the bounds after a leading +86 is dropped.
 				// For example, 13800000000 passes.
-				boolean isPhone = number > 11000000000L && number < 19000000000L;
-				return isPhone;
+				return number > 11000000000L && number < 19000000000L;
 			} catch (Exception e) {
 
 			}
@@ -41,8 +40,7 @@ public class UMAccountUtil {
 				long number = Long.valueOf(name);
 				// Negative numbers count as UMNO. The two bounds themselves are neither UMNO nor
 				// phone.
-				boolean isPhone = number < 11000000000L || number > 19000000000L;
-				return isPhone;
+				return number < 11000000000L || number > 19000000000L;
 			} catch (Exception e) {
 
 			}

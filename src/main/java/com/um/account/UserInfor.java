@@ -231,7 +231,7 @@ public class UserInfor {
         UserInfor result = new UserInfor();
         TreeMap<Integer, Object> map = result.mDataMap;
         result.type = type;
-        final boolean base = type == USER_INFOR_TYPE_BASE ? true : false;
+        final boolean base = type == USER_INFOR_TYPE_BASE;
         int[] typeInteger = new int[] { T_SEX, T_AGE, T_POHOT_SYS,
                 T_BLOOD_TYPE };
         Random ran = new Random();
