@@ -131,10 +131,10 @@ public class HttpEngineManagerTest {
 	@Test
 	public void signUpCodeComesOverTlvAndARegisteredPhoneIsRefused() throws Exception {
 		server.addAccount("13800000002", "secret");
-		UMAccountMager.registerPhoneFristStep("13800000003", ctx, rec, 3);
+		UMAccountMager.registerPhoneFirstStep("13800000003", ctx, rec, 3);
 		assertEquals(Arrays.asList("3 ok 0 null main"), await(1));
 		assertNotNull(server.smsCode("13800000003"));
-		UMAccountMager.registerPhoneFristStep("13800000002", ctx, rec, 4);
+		UMAccountMager.registerPhoneFirstStep("13800000002", ctx, rec, 4);
 		assertEquals(Arrays.asList("4 ok 1 This phone number is already registered main"), await(1));
 	}
 

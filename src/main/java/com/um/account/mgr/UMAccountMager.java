@@ -10,11 +10,11 @@ import com.um.account.packet.GetUserInPacket;
 import com.um.account.packet.GetUserOutPacket;
 import com.um.account.packet.ModifyPwdOutPacket;
 import com.um.account.packet.ModifyUserOutPacket;
-import com.um.account.packet.PhoneRegFristStepOutPacket;
+import com.um.account.packet.PhoneRegFirstStepOutPacket;
 import com.um.account.packet.PhoneRegSecondStepInPacket;
 import com.um.account.packet.PhoneRegSecondStepOutPacket;
-import com.um.account.packet.RegeisterInPacket;
-import com.um.account.packet.RegeisterOutPacket;
+import com.um.account.packet.RegisterInPacket;
+import com.um.account.packet.RegisterOutPacket;
 import com.um.account.packet.ResetPwdOutPacket;
 import com.um.account.packet.UMAccountInPacket;
 import com.um.account.packet.UMAccountOutPacket;
@@ -74,10 +74,10 @@ public class UMAccountMager {
 	 * @param taskId 任务Id
 	 * @return 返回引擎生成的token
 	 */
-	public static int regeister(UMAccount account, Context context, AccountUICallBack uiBack, int taskId) {
-		RegeisterOutPacket outPacket = new RegeisterOutPacket(account);
-	    // Replies are read by RegeisterInPacket rather than the generic UMAccountInPacket.
-	    RegeisterInPacket inPacket = new RegeisterInPacket(uiBack, taskId);
+	public static int register(UMAccount account, Context context, AccountUICallBack uiBack, int taskId) {
+		RegisterOutPacket outPacket = new RegisterOutPacket(account);
+	    // Replies are read by RegisterInPacket rather than the generic UMAccountInPacket.
+	    RegisterInPacket inPacket = new RegisterInPacket(uiBack, taskId);
 	    return execute(outPacket, inPacket, context);
 	}
 	
@@ -97,10 +97,10 @@ public class UMAccountMager {
 	 * @param taskId 任务id
 	 * @return 引擎生成的token
 	 */
-	public static int registerPhoneFristStep(String emailOrPhone, Context context, AccountUICallBack uiBack, int taskId) {
+	public static int registerPhoneFirstStep(String emailOrPhone, Context context, AccountUICallBack uiBack, int taskId) {
 		// The first argument is fixed at 1, the same value as RECEIVE_EMAIL, whether emailOrPhone
 		// holds an email address or a phone number.
-		PhoneRegFristStepOutPacket outPacket = new PhoneRegFristStepOutPacket(1, emailOrPhone);
+		PhoneRegFirstStepOutPacket outPacket = new PhoneRegFirstStepOutPacket(1, emailOrPhone);
 		UMAccountInPacket inPacket = new UMAccountInPacket(uiBack, taskId);
 		return execute(outPacket, inPacket,context);
 	}
@@ -130,8 +130,8 @@ public class UMAccountMager {
 	 * @param taskId 任务Id
 	 * @return 返回引擎生成的token
 	 */
-	public int regeister(UMAccount account, int taskId) {
-		return regeister(account, mContext, mBack, taskId);
+	public int register(UMAccount account, int taskId) {
+		return register(account, mContext, mBack, taskId);
 	}
 	
 	/**
@@ -312,10 +312,8 @@ public class UMAccountMager {
 	 * @param taskId
 	 * @return 引擎生成的token
 	 */
-	public static int foundPwdByEmial(String email, Context context,
+	public static int foundPwdByEmail(String email, Context context,
 			AccountUICallBack uiBack, int taskId) {
-		// The static email variant is spelled foundPwdByEmial, unlike the instance method
-		// foundPwdByEmail, so the two do not overload each other.
 		return foundPwd(email, RECEIVE_EMAIL, context, uiBack, taskId);
 	}
 	

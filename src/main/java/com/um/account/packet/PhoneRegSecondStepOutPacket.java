@@ -13,7 +13,7 @@ public class PhoneRegSecondStepOutPacket extends UMAccountOutPacket {
 	public final int TAG_PSD = 2;
 	public final int TAG_USERINFO_TYPE = 9;
 
-	public final int USERINOF_NO = 0;
+	public final int USERINFO_NO = 0;
 	public final int USERINFO_BASE = 2;
 	public final int USERINFO_DETAIL = 4;
 
@@ -38,7 +38,7 @@ public class PhoneRegSecondStepOutPacket extends UMAccountOutPacket {
 		putString(TAG_PSD, mAccount.getRegPwd());
 
 		if (infor == null) {
-			putInteger(TAG_USERINFO_TYPE, USERINOF_NO);
+			putInteger(TAG_USERINFO_TYPE, USERINFO_NO);
 		} else {
 			putInteger(TAG_USERINFO_TYPE, infor.getType());
 			infor.fillData(this);

@@ -219,7 +219,7 @@ public class RegisterView extends AbstractView {
 				}
 
 			};
-			UMAccountMager.registerPhoneFristStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
+			UMAccountMager.registerPhoneFirstStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
 		}else{
 			phone = null;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_input_phoneno_invaild),

@@ -12,12 +12,12 @@ import java.io.OutputStream;
  * 用户注册
  * 
  */
-public class RegeisterOutPacket extends UMAccountOutPacket {
+public class RegisterOutPacket extends UMAccountOutPacket {
 
 	// 用户账户
 	protected UMAccount mAccount = null;
 
-	public RegeisterOutPacket(UMAccount account) {
+	public RegisterOutPacket(UMAccount account) {
 		super();
 		mAccount = account;
 	}

@@ -9,14 +9,14 @@ import java.io.OutputStream;
  * 手机简易注册第一步
  * 
  */
-public class PhoneRegFristStepOutPacket extends UMAccountOutPacket {
+public class PhoneRegFirstStepOutPacket extends UMAccountOutPacket {
 	public static final int RECEIVER_TYPE_1 = 1;
 	private final int TAG_REG_TYPE = 1;
 	private final int TAG_REG_PHONE = 2;
 	private int current_receiver_type;
 	private String phone;
 
-	public PhoneRegFristStepOutPacket(int type, String phone) {
+	public PhoneRegFirstStepOutPacket(int type, String phone) {
 		this.current_receiver_type = type;
 		this.phone = phone;
 	}

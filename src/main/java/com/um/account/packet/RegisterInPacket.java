@@ -14,14 +14,14 @@ import java.nio.ByteBuffer;
  * InPacket then You can get response the registered UMNO. 
  * 
  */
-public class RegeisterInPacket extends UMAccountInPacket {
+public class RegisterInPacket extends UMAccountInPacket {
 
     // Respond this Account's um_no
     private static final int TAG_RESPONSE_UM_NO = 0x003;
 
     private String umNO = null;
 
-    public RegeisterInPacket(AccountUICallBack uiBack, int token) {
+    public RegisterInPacket(AccountUICallBack uiBack, int token) {
         super(uiBack, token);
     }
 
