@@ -24,7 +24,7 @@ public class UMAccount {
 	private int mType = ACCOUNT_TYPE_UMNO;
 	private TreeMap<Integer, String> mProperties = new TreeMap<Integer, String>();
 
-	protected UserInfor mDetial;
+	protected UserInfor mDetail;
 	protected int mStatus;
 	protected String unHidePsd;
 
@@ -95,8 +95,8 @@ public class UMAccount {
 		}
 	}
 
-	public void putDetial(UserInfor detial) {
-		mDetial = detial;
+	public void putDetail(UserInfor detail) {
+		mDetail = detail;
 	}
 
 	protected void putNickName(String nickName) {
@@ -138,8 +138,8 @@ public class UMAccount {
 		return mStatus;
 	}
 
-	public UserInfor getDetial() {
-		return mDetial;
+	public UserInfor getDetail() {
+		return mDetail;
 	}
 
 	public boolean isRemberPwd() {

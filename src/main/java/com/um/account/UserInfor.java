@@ -18,14 +18,14 @@ public class UserInfor {
 
     public final static int USER_INFOR_TYPE_ACCOUNT = 0X00;
     public final static int USER_INFOR_TYPE_BASE = 0X02;
-    public final static int USER_INFOT_TYPE_DETIAL = 0X04;
+    public final static int USER_INFOR_TYPE_DETAIL = 0X04;
 
     /**
      * Referring to tags declared further down compiles because they are constant variables. The
      * tags jump from 0x0209 to 0x0210, so 0x020A to 0x020F lie inside this range but are never
      * assigned. The detail range has the same gap after 0x0309.
      */
-    public final static int BASE_START = UserInfor.T_NICKE_NAME;
+    public final static int BASE_START = UserInfor.T_NICK_NAME;
     public final static int BASE_END = UserInfor.T_SIGNATURE;
 
     public final static int DETAIL_START = UserInfor.T_NAME;
@@ -33,15 +33,15 @@ public class UserInfor {
 
     private TreeMap<Integer, Object> mDataMap;
 
-    public static final int T_NICKE_NAME = 0x0201;          // 昵称
+    public static final int T_NICK_NAME = 0x0201;           // 昵称
     public static final int T_SEX = 0x0202;                 // 性别
     public static final int T_AGE = 0x0203;                 // 年龄
-    public static final int T_POHOT_SYS = 0x0204;           // 头像系统
+    public static final int T_PHOTO_SYS = 0x0204;           // 头像系统
     public static final int T_PHONE = 0x0205;               // 手机号
     public static final int T_EMAIL = 0x0206;               // 邮箱
     public static final int T_BIRTHDAY = 0x0207;            // 生日
     public static final int T_COUNTRY = 0x0208;             // 国家
-    public static final int T_PRRVOICE = 0x0209;            // 省或直辖市
+    public static final int T_PROVINCE = 0x0209;            // 省或直辖市
     public static final int T_AREA = 0x0210;                // 地区
     public static final int T_SIGNATURE = 0x0211;           // 签名
     public static final int T_NAME = 0x0301;                // 姓名
@@ -192,7 +192,7 @@ public class UserInfor {
             result = new UserInfor();
             TreeMap<Integer, Object> map = result.mDataMap;
             result.type = type;
-            int[] typeInteger = new int[] { T_SEX, T_AGE, T_POHOT_SYS,
+            int[] typeInteger = new int[] { T_SEX, T_AGE, T_PHOTO_SYS,
                     T_BLOOD_TYPE };
 
             for (int i : typeInteger) {
@@ -204,8 +204,8 @@ public class UserInfor {
                 }
             }
 
-            int[] typeString = new int[] { T_NICKE_NAME, T_PHONE, T_EMAIL,
-                    T_BIRTHDAY, T_COUNTRY, T_PRRVOICE, T_AREA, T_NAME,
+            int[] typeString = new int[] { T_NICK_NAME, T_PHONE, T_EMAIL,
+                    T_BIRTHDAY, T_COUNTRY, T_PROVINCE, T_AREA, T_NAME,
                     T_NAME_ENGLISH, T_COUNTRY_HOMETOWN, T_PROVINCE_HOMETOWN,
                     T_CITY_HOMETOWN, T_ADDRESS, T_ZIP, T_IM_QQ, T_IM_MSN,
                     T_BLOG_ADDRESS, T_EDUCATION, T_SCHOOL, T_PROFESSIONAL,
@@ -232,7 +232,7 @@ public class UserInfor {
         TreeMap<Integer, Object> map = result.mDataMap;
         result.type = type;
         final boolean base = type == USER_INFOR_TYPE_BASE;
-        int[] typeInteger = new int[] { T_SEX, T_AGE, T_POHOT_SYS,
+        int[] typeInteger = new int[] { T_SEX, T_AGE, T_PHOTO_SYS,
                 T_BLOOD_TYPE };
         Random ran = new Random();
 
@@ -247,8 +247,8 @@ public class UserInfor {
             map.put(i, ran.nextInt(5));
         }
 
-        int[] typeString = new int[] { T_NICKE_NAME, T_PHONE, T_EMAIL,
-                T_BIRTHDAY, T_COUNTRY, T_PRRVOICE, T_AREA, T_NAME,
+        int[] typeString = new int[] { T_NICK_NAME, T_PHONE, T_EMAIL,
+                T_BIRTHDAY, T_COUNTRY, T_PROVINCE, T_AREA, T_NAME,
                 T_NAME_ENGLISH, T_COUNTRY_HOMETOWN, T_PROVINCE_HOMETOWN,
                 T_CITY_HOMETOWN, T_ADDRESS, T_ZIP, T_IM_QQ, T_IM_MSN,
                 T_BLOG_ADDRESS, T_EDUCATION, T_SCHOOL, T_PROFESSIONAL,

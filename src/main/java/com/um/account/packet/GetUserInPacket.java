@@ -28,7 +28,7 @@ public class GetUserInPacket extends UMAccountInPacket {
 	private static final int TAG_BIND_PHONE = 0x103;
 
 	// 用户信息
-	private UserInfor mDetial;
+	private UserInfor mDetail;
 	// 用户类型
 	private int mUserType;
 
@@ -54,7 +54,7 @@ public class GetUserInPacket extends UMAccountInPacket {
 			responseUMNO = mParser.getAsString(TAG_UM_NO);
 			bindEmail = mParser.getAsString(TAG_BIND_EMAIL);
 			bindPhone = mParser.getAsString(TAG_BIND_PHONE);
-			mDetial = UserInfor.instanceFromParser(mParser, mUserType);
+			mDetail = UserInfor.instanceFromParser(mParser, mUserType);
 			if (UMAccount.DEBUG) {
 				Log.i("GetUserInPacket", "httpResponse" + String.format("User Tyep %d, bind email %s, bindPhone %s", mUserType, bindEmail, bindPhone));
 			}
@@ -70,8 +70,8 @@ public class GetUserInPacket extends UMAccountInPacket {
 	 * 
 	 * @return User Detail Information. {@link UserInfor}
 	 */
-	public UserInfor getDetial() {
-		return mDetial;
+	public UserInfor getDetail() {
+		return mDetail;
 	}
 
 	/***

@@ -33,7 +33,7 @@ public class ModifyUserOutPacket extends UMAccountOutPacket {
 	public boolean fillData(OutputStream os, Context c) throws IOException {
 		putString(TAG_UM_NO, mAccount.getUMNO());
 		putString(TAG_UM_PWD, mAccount.getLoginPwd());
-		UserInfor infor = mAccount.getDetial();
+		UserInfor infor = mAccount.getDetail();
 		if (infor != null) {
 			putInteger(TAG_UM_USER_TYPE, infor.getType());
 			infor.fillData(this);

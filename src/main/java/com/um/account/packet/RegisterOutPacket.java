@@ -38,7 +38,7 @@ public class RegisterOutPacket extends UMAccountOutPacket {
 
 		// 密码
 		putString(TAG_USER_PSD, mAccount.getRegPwd());
-		UserInfor infor = mAccount.getDetial();
+		UserInfor infor = mAccount.getDetail();
 		if (infor == null) {
 			putInteger(TAG_USER_INFOR, 0);
 		} else {
