@@ -36,8 +36,7 @@ public class DelWeiboInfoOutPacket extends BaseOutPacket {
 
 	@Override
 	public String getFile(Context context) {
-		String file = "/Share/DelWeiboInfo.aspx";
-		return file;
+		return "/Share/DelWeiboInfo.aspx";
 	}
 
 	@Override

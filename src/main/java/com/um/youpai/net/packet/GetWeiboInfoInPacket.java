@@ -12,7 +12,6 @@ import com.um.core.App;
 import com.um.http.OutPacket;
 import com.um.youpai.net.YoupiUICallBack;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class GetWeiboInfoInPacket extends BaseInPacket {
@@ -25,7 +24,7 @@ public class GetWeiboInfoInPacket extends BaseInPacket {
     public void httpResponse(ByteBuffer responseBytes, String encoding, boolean cryptographic,
             boolean responseFinish, int id, OutPacket out) {
         ByteBuffer buffer = responseBytes;
-        ((Buffer) buffer).flip();
+        buffer.flip();
         mVersion = buffer.getInt();
         responseCode = buffer.getInt();
         responseMes = getString(buffer, encoding);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.um.core.Config;
 import com.um.youpai.tv.utils.FileUtil;
 import com.um.youpai.tv.utils.IConstants;
 import com.um.youpai.tv.utils.StringUtil;
@@ -37,13 +38,13 @@ public class SavaTimeLineOutPacket extends BaseOutPacket {
 	public boolean fillData(OutputStream output, Context context)
 			throws IOException {
 		putString(uid);
-		putString(mBundle.getString("bundle_key_text"));
+		putString(mBundle.getString(Config.BUNDLE_KEY_TEXT));
 		putString(StringUtil.getAppendString(resultList));
 		Log.i("TimeLine",
 				"share name=" + uid + " address="
 						+ StringUtil.getAppendString(resultList) + " text="
-						+ mBundle.getString("bundle_key_text"));
-		String picUrl = mBundle.getString("bundle_key_picurl");
+						+ mBundle.getString(Config.BUNDLE_KEY_TEXT));
+		String picUrl = mBundle.getString(Config.BUNDLE_KEY_PICURL);
 		// 如果图片是网络图片
 		if (!TextUtils.isEmpty(picUrl) && picUrl.startsWith("http")) {
 			putString(picUrl);
@@ -53,7 +54,7 @@ public class SavaTimeLineOutPacket extends BaseOutPacket {
 			putInteger(0);
 			putString("jpg");
 			putByteArray(FileUtil.readFile(mBundle
-					.getString("bundle_key_imgpath")));
+					.getString(Config.BUNDLE_KEY_IMGPATH)));
 		}
 		writeInOutStream(output);
 		return true;

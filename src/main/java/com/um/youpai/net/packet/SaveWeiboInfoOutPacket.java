@@ -50,9 +50,8 @@ public class SaveWeiboInfoOutPacket extends BaseOutPacket {
             IOException {
         String param = getGeneralParams(applicationContext);
         param = param.replaceAll(" ", "%20");
-        URL url = new URL("https", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE?"/youpai":"",
+        return new URL("https", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE?"/youpai":"",
                 getFile(applicationContext), "?", param));
-        return url;
     }
 
     public static class OpenBean{

@@ -38,7 +38,6 @@ public class ShareGetListInPacket extends BaseInPacket {
             Log.i("ShareActivity", "thumbpic is "+bean.thumPicUrl+"  picurl="+bean.picUrl);
             list.add(bean);
         }
-        int size=list.size();
     }
 
     public ArrayList<TimeLineBean> getList() {

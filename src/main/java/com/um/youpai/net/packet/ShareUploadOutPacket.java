@@ -32,9 +32,8 @@ public class ShareUploadOutPacket extends BaseOutPacket {
             IOException {
         String param = getGeneralParams(applicationContext);
         param = param.replaceAll(" ", "%20");
-        URL url = new URL("http", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE ? "/youpai"
+        return new URL("http", HOST, PORT, Util.appendString(IConstants.TEST_SERVICE ? "/youpai"
                 : "", getFile(applicationContext), "?", param));
-        return url;
     }
 
     public static byte[] bytes(InputStream is) {
@@ -69,8 +68,7 @@ public class ShareUploadOutPacket extends BaseOutPacket {
             putString(bean.Content);
             putString(bean.SNSPlatform);
             putString(bean.PicExt);
-            byte[] tmp = FileUtil.readFile(bean.picUrl);
-            putByteArray(tmp);
+            putByteArray(FileUtil.readFile(bean.picUrl));
         }
         writeInOutStream(os);
         return true;

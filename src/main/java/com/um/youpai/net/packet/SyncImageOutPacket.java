@@ -46,7 +46,7 @@ public class SyncImageOutPacket extends BaseOutPacket {
 			if (startPoint > 0) {
 				conn.addRequestProperty(
 						"Range",
-						com.um.youpai.tv.utils.Util.appendString("bytes=",
+						Util.appendString("bytes=",
 								String.valueOf(startPoint), "-"));
 			}
 		}

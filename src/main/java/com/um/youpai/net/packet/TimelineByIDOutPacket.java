@@ -36,9 +36,8 @@ public class TimelineByIDOutPacket extends BaseOutPacket {
             IOException {
         String param = getGeneralParams(applicationContext);
         param = param.replaceAll(" ", "%20");
-        URL url = new URL("http", HOST, PORT,
+        return new URL("http", HOST, PORT,
                 Util.appendString(IConstants.TEST_SERVICE?"/youpai":"", getFile(applicationContext), "?", param));
-        return url;
     }
 
 
