@@ -18,7 +18,7 @@ public class AlbumInforOutPacket extends BaseOutPacket {
 	@Override
 	public boolean fillData(OutputStream stream, Context context)
 			throws IOException {
-		putInteger(VSERSION);
+		putInteger(VERSION);
 		putString(mUserID);
 		putLong(mAlbumId);
 		writeInOutStream(stream);

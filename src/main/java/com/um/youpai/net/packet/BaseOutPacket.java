@@ -23,7 +23,7 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 	protected static final String HOST = IConstants.TEST_SERVICE ? "staging.example"
 			: "account.example";
 	protected static final String CONNECT_CHAR = "=";
-	public static final int VSERSION = 1;
+	public static final int VERSION = 1;
 
 	private static final String GENERAL_RND = "rnd";
 	private static final String GENREAL_CERT = "cert";

@@ -21,7 +21,7 @@ public class CreateAlbumOutPacket extends BaseOutPacket {
 	@Override
 	public boolean fillData(OutputStream stream, Context context)
 			throws IOException {
-		putInteger(VSERSION);
+		putInteger(VERSION);
 		putString(mUid);
 		putLong(mAlbumId);
 		putString(mAlbumName);

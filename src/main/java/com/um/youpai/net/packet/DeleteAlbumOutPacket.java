@@ -21,7 +21,7 @@ public class DeleteAlbumOutPacket extends BaseOutPacket {
 	@Override
 	public boolean fillData(OutputStream stream, Context context)
 			throws IOException {
-		putInteger(VSERSION);
+		putInteger(VERSION);
 		putString(mUID);
 		if (mDeleteId != null) {
 			putInteger(mDeleteId.size());

@@ -33,7 +33,7 @@ public class DeleteImageOutPacket extends BaseOutPacket {
     @Override
     public boolean fillData(OutputStream output, Context context)
             throws IOException {
-        putInteger(1);
+        putInteger(VERSION);
         putString(mUID);
         if (mDeleteId != null) {
             putInteger(mDeleteId.size());

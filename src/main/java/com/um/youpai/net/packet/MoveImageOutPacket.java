@@ -34,7 +34,7 @@ public class MoveImageOutPacket extends BaseOutPacket {
     @Override
     public boolean fillData(OutputStream output, Context context)
             throws IOException {
-        putInteger(1);
+        putInteger(VERSION);
         putString(mUserId);
         putLong(mCloudDirID);
         if (mMoveIds != null) {

@@ -25,7 +25,7 @@ public class OpenAlbumOutPacket extends BaseOutPacket {
 
     @Override
     public boolean fillData(OutputStream output, Context context) throws IOException {
-        putInteger(1);
+        putInteger(VERSION);
         putString(mUserId);
         putLong(mAlbumId);
         int ignoreCount = ignoreIds == null ? 0 : ignoreIds.size();

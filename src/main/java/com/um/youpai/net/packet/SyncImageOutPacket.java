@@ -24,7 +24,7 @@ public class SyncImageOutPacket extends BaseOutPacket {
 
 	public boolean fillData(OutputStream os, Context applicationContext)
 			throws IOException {
-		putInteger(1);
+		putInteger(VERSION);
 		putString(mUserId);
 		putInteger(1);
 		putLong(image.getServiceId());

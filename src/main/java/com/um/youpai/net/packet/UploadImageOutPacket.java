@@ -26,7 +26,7 @@ import java.net.URL;
 public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callback {
     
     private UMImage mImage;
-    private int log;
+    private int clientTag;
     private String mUserID;
     private ProgressCallBack mCallBack;
     private int mEngineId;
@@ -34,7 +34,7 @@ public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callb
 
     public UploadImageOutPacket(UMImage image, String useId, ProgressCallBack callBack) {
         this.mImage = image;
-        log = (int) SystemClock.currentThreadTimeMillis();
+        clientTag = (int) SystemClock.currentThreadTimeMillis();
         mUserID = useId;
         mCallBack = callBack;
         // Bound to the main looper so handleMessage runs on the UI thread, whichever thread calls
@@ -50,8 +50,8 @@ public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callb
     private int progress = 50;
     @Override
     public boolean fillData(OutputStream output, Context context) throws IOException {
-        putInteger(1);
-        putInteger(log);
+        putInteger(VERSION);
+        putInteger(clientTag);
         putInteger(0);
         putString(mUserID);
         putLong(mImage.getParentId());
