@@ -158,7 +158,7 @@ public class HttpEngineManagerTest {
 		share.putString("bundle_key_text", "hello");
 		share.putString("bundle_key_imgpath", pic.getPath());
 		YouPaiManger api = new YouPaiManger(rec, ctx);
-		api.SavaTimeLine("10000009", new ArrayList<Integer>(Arrays.asList(1, 2)), share, 5, rec);
+		api.SaveTimeLine("10000009", new ArrayList<Integer>(Arrays.asList(1, 2)), share, 5, rec);
 		assertEquals(Arrays.asList("5 ok 0 null main"), await(1));
 
 		// The first page is fetched synchronously, on the calling thread.

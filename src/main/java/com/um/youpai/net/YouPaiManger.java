@@ -25,11 +25,11 @@ import com.um.youpai.net.packet.LoginOutPacket;
 import com.um.youpai.net.packet.ModifyAlbumOutPacket;
 import com.um.youpai.net.packet.ModifyImageOutPacket;
 import com.um.youpai.net.packet.MoveImageOutPacket;
-import com.um.youpai.net.packet.OpenALbumInPacket;
+import com.um.youpai.net.packet.OpenAlbumInPacket;
 import com.um.youpai.net.packet.OpenAlbumOutPacket;
 import com.um.youpai.net.packet.ReportDataOutPacket;
-import com.um.youpai.net.packet.SavaTimeLineInPacket;
-import com.um.youpai.net.packet.SavaTimeLineOutPacket;
+import com.um.youpai.net.packet.SaveTimeLineInPacket;
+import com.um.youpai.net.packet.SaveTimeLineOutPacket;
 import com.um.youpai.net.packet.SaveWeiboInfoOutPacket;
 import com.um.youpai.net.packet.ShareGetCountInPacket;
 import com.um.youpai.net.packet.ShareGetCountOutPacket;
@@ -61,8 +61,8 @@ public class YouPaiManger {
 		this.mContext = context;
 	}
 
-	public int deleteImage(String useId, ArrayList<UMImage> deletes, int token) {
-		OutPacket out = new DeleteImageOutPacket(useId, deletes);
+	public int deleteImage(String userId, ArrayList<UMImage> deletes, int token) {
+		OutPacket out = new DeleteImageOutPacket(userId, deletes);
 		Inpacket in = new BaseInPacket(mCallBack, token);
 		return execute(out, in, mContext);
 	}
@@ -74,21 +74,21 @@ public class YouPaiManger {
 		return execute(out, in, mContext);
 	}
 
-	public static int upLoadImage(UMImage images, String userId,
+	public static int upLoadImage(UMImage image, String userId,
 			Context context, ProgressCallBack callback) {
-		UploadImageOutPacket outPacket = new UploadImageOutPacket(images,
+		UploadImageOutPacket outPacket = new UploadImageOutPacket(image,
 				userId, callback);
-		UploadImageInPacket in = new UploadImageInPacket(images, callback);
+		UploadImageInPacket in = new UploadImageInPacket(image, callback);
 		int id = execute(outPacket, in, context);
 		outPacket.setEngineId(id);
 		in.setEngineId(id);
 		return id;
 	}
 
-	public static int syncImage(UMImage images, String userId,
+	public static int syncImage(UMImage image, String userId,
 			Context context, ProgressCallBack call) {
-		OutPacket out = new SyncImageOutPacket(images, userId);
-		Inpacket in = new SyncImageInPacket(call, images, userId, 0);
+		OutPacket out = new SyncImageOutPacket(image, userId);
+		Inpacket in = new SyncImageInPacket(call, image, userId, 0);
 		return execute(out, in, context);
 	}
 
@@ -100,9 +100,9 @@ public class YouPaiManger {
 	}
 
 	public int moveImage(String userId, long targetCloudDirId,
-			ArrayList<UMImage> mvoeImageIds, int token) {
+			ArrayList<UMImage> moveImages, int token) {
 		OutPacket out = new MoveImageOutPacket(userId, targetCloudDirId,
-				mvoeImageIds);
+				moveImages);
 		Inpacket in = new BaseInPacket(mCallBack, token);
 		return execute(out, in, mContext);
 	}
@@ -127,16 +127,16 @@ public class YouPaiManger {
 		return execute(out, in, mContext);
 	}
 
-	public int openAlbum(String userId, long albumnId,
+	public int openAlbum(String userId, long albumId,
 			ArrayList<Long> ignoreList, int token) {
-		OutPacket out = new OpenAlbumOutPacket(userId, albumnId, ignoreList);
-		Inpacket in = new OpenALbumInPacket(mCallBack, userId, token);
+		OutPacket out = new OpenAlbumOutPacket(userId, albumId, ignoreList);
+		Inpacket in = new OpenAlbumInPacket(mCallBack, userId, token);
 		return execute(out, in, mContext);
 	}
 
-	public int login(UMAccount counter, int token, YoupiUICallBack mCallBack) {
-		LoginOutPacket out = new LoginOutPacket(counter);
-		LoginInPacket in = new LoginInPacket(mCallBack, token);
+	public int login(UMAccount account, int token, YoupiUICallBack callBack) {
+		LoginOutPacket out = new LoginOutPacket(account);
+		LoginInPacket in = new LoginInPacket(callBack, token);
 		return execute(out, in, mContext);
 	}
 
@@ -154,11 +154,11 @@ public class YouPaiManger {
 		return execute(out, in, mContext);
 	}
 
-	public int SavaTimeLine(String uid, ArrayList<Integer> resultList,
+	public int SaveTimeLine(String uid, ArrayList<Integer> resultList,
 			Bundle mBundle, int token, YoupiUICallBack uiBack) {
-		SavaTimeLineOutPacket out = new SavaTimeLineOutPacket(uid, resultList,
+		SaveTimeLineOutPacket out = new SaveTimeLineOutPacket(uid, resultList,
 				mBundle);
-		SavaTimeLineInPacket in = new SavaTimeLineInPacket(uiBack, token);
+		SaveTimeLineInPacket in = new SaveTimeLineInPacket(uiBack, token);
 		return execute(out, in, mContext);
 	}
 
@@ -168,18 +168,18 @@ public class YouPaiManger {
 		return execute(out, in, mContext);
 	}
 
-	public int shareGetListBySyn(String uid, int dwStartIndex, long dwStartId,
-			int wNum, int token, YoupiUICallBack uiBack) {
-		ShareGetListOutPacket out = new ShareGetListOutPacket(uid, dwStartIndex,
-				dwStartId, wNum);
+	public int shareGetListBySyn(String uid, int pageSize, long localDate,
+			int flag, int token, YoupiUICallBack uiBack) {
+		ShareGetListOutPacket out = new ShareGetListOutPacket(uid, pageSize,
+				localDate, flag);
 		ShareGetListInPacket in = new ShareGetListInPacket(uiBack, token);
 		return HttpEngineManager.createHttpEngineBySyn(out, in, mContext);
 	}
 
-	public int shareGetList(String uid, int dwStartIndex, long dwStartId,
-			int wNum, int token, YoupiUICallBack uiBack) {
-		ShareGetListOutPacket out = new ShareGetListOutPacket(uid, dwStartIndex,
-				dwStartId, wNum);
+	public int shareGetList(String uid, int pageSize, long localDate,
+			int flag, int token, YoupiUICallBack uiBack) {
+		ShareGetListOutPacket out = new ShareGetListOutPacket(uid, pageSize,
+				localDate, flag);
 		ShareGetListInPacket in = new ShareGetListInPacket(uiBack, token);
 		return execute(out, in, mContext);
 	}
@@ -191,33 +191,33 @@ public class YouPaiManger {
 		return execute(out, in, mContext);
 	}
 
-	public int SaveWeiboInfo(String uid, int sNSPlatform, int token,
+	public int SaveWeiboInfo(String uid, int snsPlatform, int token,
 			YoupiUICallBack uiBack) {
 		SaveWeiboInfoOutPacket out = new SaveWeiboInfoOutPacket(uid,
-				sNSPlatform);
+				snsPlatform);
 		BaseInPacket in = new BaseInPacket(uiBack, token);
 		return execute(out, in, mContext);
 	}
 
-	public int getWeiboInfo(String uid, String uToken, int token,
+	public int getWeiboInfo(String uid, String requestSNSPlatform, int token,
 			YoupiUICallBack uiBack) {
-		GetWeiboInfoOutPacket out = new GetWeiboInfoOutPacket(uid, uToken);
+		GetWeiboInfoOutPacket out = new GetWeiboInfoOutPacket(uid, requestSNSPlatform);
 		GetWeiboInfoInPacket in = new GetWeiboInfoInPacket(uiBack, token);
 		return execute(out, in, mContext);
 	}
 
-	public int DelWeiboInfo(String uid, int SNSPlatformLen, int token,
+	public int DelWeiboInfo(String uid, int snsPlatform, int token,
 			YoupiUICallBack uiBack) {
 		DelWeiboInfoOutPacket out = new DelWeiboInfoOutPacket(uid,
-				SNSPlatformLen);
+				snsPlatform);
 		BaseInPacket in = new BaseInPacket(uiBack, token);
 		return execute(out, in, mContext);
 	}
 
-	public int TimelineByID(ArrayList<TimeLineBean> localDate, String oid,
+	public int TimelineByID(ArrayList<TimeLineBean> localData, String oid,
 			int token, YoupiUICallBack uiBack) {
 		TimelineByIDOutPacket out = new TimelineByIDOutPacket(oid);
-		TimelineByIDInPacket in = new TimelineByIDInPacket(localDate, uiBack,
+		TimelineByIDInPacket in = new TimelineByIDInPacket(localData, uiBack,
 				token);
 		return execute(out, in, mContext);
 	}

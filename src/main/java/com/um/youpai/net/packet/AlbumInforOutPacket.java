@@ -9,10 +9,10 @@ public class AlbumInforOutPacket extends BaseOutPacket {
 	private final String mUserID;
 	private final long mAlbumId;
 
-	public AlbumInforOutPacket(String userId, long albumnId) {
+	public AlbumInforOutPacket(String userId, long albumId) {
 		super(128);
 		this.mUserID = userId;
-		this.mAlbumId = albumnId;
+		this.mAlbumId = albumId;
 	}
 
 	@Override

@@ -16,20 +16,20 @@ public class DelWeiboInfoOutPacket extends BaseOutPacket {
 			: "share.example";
 	protected static final int PORT = IConstants.TEST_SERVICE ? 9003 : -1;
 	private String umNo;
-	private int SNSPlatformLen;
+	private int snsPlatform;
 
-	public DelWeiboInfoOutPacket(String umNo, int sNSPlatformLen) {
+	public DelWeiboInfoOutPacket(String umNo, int snsPlatform) {
 		this.umNo = umNo;
-		this.SNSPlatformLen = sNSPlatformLen;
-		Log.v("DelWeiboInfoOutPacket umNo:" + umNo, "sNSPlatformLen:"
-				+ sNSPlatformLen);
+		this.snsPlatform = snsPlatform;
+		Log.v("DelWeiboInfoOutPacket umNo:" + umNo, "snsPlatform:"
+				+ snsPlatform);
 	}
 
 	@Override
 	public boolean fillData(OutputStream stream, Context context)
 			throws IOException {
 		putString(umNo);
-		putInteger(SNSPlatformLen);
+		putInteger(snsPlatform);
 		writeInOutStream(stream);
 		return true;
 	}

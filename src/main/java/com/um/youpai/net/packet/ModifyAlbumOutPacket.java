@@ -9,11 +9,11 @@ public class ModifyAlbumOutPacket extends CreateAlbumOutPacket {
      * 
      * @param uid 用户id
      * @param albumName 新相册名
-     * @param albumnDes 新相册功能介绍
+     * @param albumDes 新相册功能介绍
      * @param albumId 需要修改的相册id
      */
-    public ModifyAlbumOutPacket(String uid, String albumName, String albumnDes, long albumId) {
-        super(uid, albumName, albumnDes, albumId);
+    public ModifyAlbumOutPacket(String uid, String albumName, String albumDes, long albumId) {
+        super(uid, albumName, albumDes, albumId);
     }
 
     @Override

@@ -16,9 +16,9 @@ public class SyncImageOutPacket extends BaseOutPacket {
 
 	private final String mUserId;
 
-	public SyncImageOutPacket(UMImage images, String umno) {
+	public SyncImageOutPacket(UMImage image, String umno) {
 		super();
-		this.image = images;
+		this.image = image;
 		mUserId = umno;
 	}
 

@@ -12,11 +12,11 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class TimelineByIDInPacket extends BaseInPacket {
-    private ArrayList<TimeLineBean> localDate;
-    public TimelineByIDInPacket(ArrayList<TimeLineBean> localDate, YoupiUICallBack mBack, int mToken) {
+    private ArrayList<TimeLineBean> localData;
+    public TimelineByIDInPacket(ArrayList<TimeLineBean> localData, YoupiUICallBack mBack, int mToken) {
         super(mBack, mToken);
         list=new ArrayList<TimeLineBean>();
-        this.localDate=localDate;
+        this.localData=localData;
     }
 
     public ArrayList<TimeLineBean> list;
@@ -45,7 +45,7 @@ public class TimelineByIDInPacket extends BaseInPacket {
         if (list.size()>0&&Config.getDatabaseHelper()!=null) {
             Config.getDatabaseHelper().getTimeLineDB().insert(list);
         }
-        list.addAll(localDate);
+        list.addAll(localData);
         Collections.sort(list, new TimeLineBeanComparator());
     }
 

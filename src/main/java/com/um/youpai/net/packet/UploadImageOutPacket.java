@@ -32,10 +32,10 @@ public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callb
     private int mEngineId;
     private final Handler mainHandler;
 
-    public UploadImageOutPacket(UMImage image, String useId, ProgressCallBack callBack) {
+    public UploadImageOutPacket(UMImage image, String userId, ProgressCallBack callBack) {
         this.mImage = image;
         clientTag = (int) SystemClock.currentThreadTimeMillis();
-        mUserID = useId;
+        mUserID = userId;
         mCallBack = callBack;
         // Bound to the main looper so handleMessage runs on the UI thread, whichever thread calls
         // fillData.

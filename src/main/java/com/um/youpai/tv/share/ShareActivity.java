@@ -566,7 +566,7 @@ public class ShareActivity extends BaseActivity {
 		// Without a logged-in account nothing is saved, and the listener gets onNetError with code
 		// -1 directly.
 		if (Config.getUser().getAccount() != null) {
-			int taskId = apiManager.SavaTimeLine(Config.getUser().getAccount().getUMNO(), successList, mBundle, 0,
+			int taskId = apiManager.SaveTimeLine(Config.getUser().getAccount().getUMNO(), successList, mBundle, 0,
 					listener);
 			taskList.add(taskId);
 		} else {

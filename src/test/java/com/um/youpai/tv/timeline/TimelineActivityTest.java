@@ -24,8 +24,8 @@ import com.um.account.UMAccount;
 import com.um.core.Config;
 import com.um.http.HttpEngineManager;
 import com.um.stub.StubServer;
-import com.um.youpai.net.packet.SavaTimeLineInPacket;
-import com.um.youpai.net.packet.SavaTimeLineOutPacket;
+import com.um.youpai.net.packet.SaveTimeLineInPacket;
+import com.um.youpai.net.packet.SaveTimeLineOutPacket;
 import com.um.youpai.tv.MoreActivity;
 import com.um.youpai.tv.R;
 import com.um.youpai.tv.more.view.Typing;
@@ -65,8 +65,8 @@ public class TimelineActivityTest {
 		Bundle b = new Bundle();
 		b.putString("bundle_key_text", text);
 		b.putString("bundle_key_imgpath", f.getPath());
-		HttpEngineManager.createHttpEngineBySyn(new SavaTimeLineOutPacket(umno, new ArrayList<Integer>(Arrays.asList(1, 5)), b),
-				new SavaTimeLineInPacket(null, 0), ctx);
+		HttpEngineManager.createHttpEngineBySyn(new SaveTimeLineOutPacket(umno, new ArrayList<Integer>(Arrays.asList(1, 5)), b),
+				new SaveTimeLineInPacket(null, 0), ctx);
 	}
 
 	private static List<String> rows(Activity a) {

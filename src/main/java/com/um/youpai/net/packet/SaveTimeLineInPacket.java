@@ -5,9 +5,9 @@ import com.um.youpai.net.YoupiUICallBack;
 
 import java.nio.ByteBuffer;
 
-public class SavaTimeLineInPacket extends BaseInPacket {
+public class SaveTimeLineInPacket extends BaseInPacket {
 
-    public SavaTimeLineInPacket(YoupiUICallBack uiBack, int token) {
+    public SaveTimeLineInPacket(YoupiUICallBack uiBack, int token) {
         super(uiBack, token);
     }
 

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 /**
  * 打开相册数据包回执
  */
-public class OpenALbumInPacket extends BaseInPacket implements Runnable {
+public class OpenAlbumInPacket extends BaseInPacket implements Runnable {
     private ArrayList<UMImageDir> albums;
     private ArrayList<UMImage> images;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String mUMNO;
 
-    public OpenALbumInPacket(YoupiUICallBack uiBack, String umNO, int token) {
+    public OpenAlbumInPacket(YoupiUICallBack uiBack, String umNO, int token) {
         super(uiBack, token);
         mUMNO = umNO;
     }
@@ -83,7 +83,7 @@ public class OpenALbumInPacket extends BaseInPacket implements Runnable {
         }
     }
 
-    private static final String TAG = "OpenALbumInPacket";
+    private static final String TAG = "OpenAlbumInPacket";
 
     /**
      * 解析图片数据

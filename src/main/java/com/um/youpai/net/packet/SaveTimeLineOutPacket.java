@@ -17,7 +17,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class SavaTimeLineOutPacket extends BaseOutPacket {
+public class SaveTimeLineOutPacket extends BaseOutPacket {
 	protected final String HOST = IConstants.TEST_SERVICE ? "test.host.example"
 			: "service.host.example";
 	protected final int PORT = IConstants.TEST_SERVICE ? 9003 : -1;
@@ -27,7 +27,7 @@ public class SavaTimeLineOutPacket extends BaseOutPacket {
 	private ArrayList<Integer> resultList;
 	public Bundle mBundle;
 
-	public SavaTimeLineOutPacket(String uid, ArrayList<Integer> resultList,
+	public SaveTimeLineOutPacket(String uid, ArrayList<Integer> resultList,
 			Bundle mBundle) {
 		this.uid = uid;
 		this.resultList = resultList;
