@@ -52,7 +52,7 @@ public class ApnUtil {
 	/**
 	 * Only the first row of the preferred-APN query is used. Returns null when it has no rows.
 	 */
-	private static ApnNode getPrederApn(Context context) {
+	private static ApnNode getPreferredApn(Context context) {
 		ApnNode node = null;
 		Uri PREFERRED_APN_URI = Uri.parse(Telephony_Carriers_PREFERAPN);
 		ContentResolver cr = context.getContentResolver();
@@ -78,7 +78,7 @@ public class ApnUtil {
 		}
 		// apnId 0 means the preferred APN
 		if (apnId == 0) {
-			return getPrederApn(context);
+			return getPreferredApn(context);
 		}
 		// -1 means no APN is wanted.
 		if (apnId == -1) {
@@ -103,7 +103,7 @@ public class ApnUtil {
 			cursor.close();
 		// An id with no matching row falls back to the preferred APN.
 		if(null == node){
-			node = getPrederApn(context);
+			node = getPreferredApn(context);
 		}
 		return node;
 	}

@@ -126,14 +126,13 @@ public abstract class UMAccountOutPacket extends TLVBuilder implements OutPacket
 	 */
 	protected static String getGeneralParams(Context context) {
 		StringBuilder result = new StringBuilder();
-		Context mContext = context;
 
 		String generalBasic = null;
 		if (mGeneralParams != null) {
 			generalBasic = mGeneralParams.get();
 		}
 		if (TextUtils.isEmpty(generalBasic)) {
-			UMVersion umver = UMVersion.getInstance(mContext);
+			UMVersion umver = UMVersion.getInstance(context);
 			generalBasic = umver.getUrlParam();
 			if (mGeneralParams != null) {
 				mGeneralParams.clear();

@@ -61,8 +61,7 @@ public class UMFeedBackTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = generateUrl();
-		return feedback(url);
+		return feedback(generateUrl());
 	}
 
 	@Override
@@ -81,8 +80,8 @@ public class UMFeedBackTask extends AsyncTask<Void, Void, Boolean> {
 
 	private boolean feedback(String urlStr) {
 		try {
-			URL chcekUrl = new URL(urlStr.replaceAll(" ", "%20"));
-			URLConnection conn = chcekUrl.openConnection();
+			URL feedbackUrl = new URL(urlStr.replaceAll(" ", "%20"));
+			URLConnection conn = feedbackUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(10000);
@@ -91,8 +90,7 @@ public class UMFeedBackTask extends AsyncTask<Void, Void, Boolean> {
 			conn.connect();
 
 			OutputStream os = conn.getOutputStream();
-			String utf8 = "UTF-8";
-			String copyStr = new String(strFeedback.getBytes(), utf8);
+			String copyStr = new String(strFeedback.getBytes(), "UTF-8");
 			os.write(copyStr.getBytes());
 			os.close();
 

@@ -120,8 +120,7 @@ public class UMVersionUpdateTask extends AsyncTask<Void, Void, Boolean> implemen
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = generateUrl();
-		return hasNewVer(url);
+		return hasNewVer(generateUrl());
 	}
 
 	@Override
@@ -157,8 +156,8 @@ public class UMVersionUpdateTask extends AsyncTask<Void, Void, Boolean> implemen
 
 	private boolean hasNewVer(String urlStr) {
 		try {
-			URL chcekUrl = new URL(urlStr.replaceAll(" ", "%20"));
-			URLConnection conn = chcekUrl.openConnection();
+			URL checkUrl = new URL(urlStr.replaceAll(" ", "%20"));
+			URLConnection conn = checkUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setReadTimeout(10000);
@@ -201,9 +200,9 @@ public class UMVersionUpdateTask extends AsyncTask<Void, Void, Boolean> implemen
 
 			int len = buf.getInt();
 			if (len > 0) {
-				byte[] temp2 = new byte[len];
-				buf.get(temp2);
-				tip =new String(temp2);
+				byte[] tipBytes = new byte[len];
+				buf.get(tipBytes);
+				tip =new String(tipBytes);
 			}
 
 			buf.getInt();

@@ -72,7 +72,7 @@ public class RemoteImageLoaderHandler extends Handler {
 	}
 
 	protected final void handleImageLoadedMessage(Message msg) {
-        Bitmap loadedBitmap = (Bitmap)msg.getData().getParcelable(BITMAP_EXTRA);
+        Bitmap loadedBitmap = msg.getData().getParcelable(BITMAP_EXTRA);
         handleImageLoaded(loadedBitmap, msg);
     }
 

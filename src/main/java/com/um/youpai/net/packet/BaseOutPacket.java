@@ -85,12 +85,11 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 
 	protected static String getGeneralParams(Context context) {
 		StringBuilder sb = new StringBuilder();
-		Context mContext = context;
 		String umVer = null;
 		if (mGeneralParams != null)
 			umVer = mGeneralParams.get();
 		if (TextUtils.isEmpty(umVer)) {
-			UMVersion umver = UMVersion.getInstance(mContext);
+			UMVersion umver = UMVersion.getInstance(context);
 			umVer = umver.getUrlParam();
 			if (mGeneralParams != null)
 				mGeneralParams.clear();
