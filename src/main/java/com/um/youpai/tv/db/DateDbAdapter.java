@@ -68,7 +68,7 @@ public class DateDbAdapter {
 		}
 	};
 
-	private int iUser = 0;
+	private int openCount = 0;
 
 	private boolean isDataDbChange = false;//数据是否有修改
 
@@ -127,12 +127,12 @@ public class DateDbAdapter {
 	public DateDbAdapter open() throws SQLException {
 		// The open count is shared by all users. Only the first open builds the helper and clears
 		// the change flag; later opens reuse mDb. Each open must be paired with exactly one close.
-		if (iUser == 0) {
+		if (openCount == 0) {
 			mDbHelper = new DatabaseHelper(mCtx);
 			mDb = mDbHelper.getWritableDatabase();
             isDataDbChange = false;
 		}
-		iUser++;
+		openCount++;
 		return this;
 	}
 
@@ -142,9 +142,9 @@ public class DateDbAdapter {
 	public void close() {// 关闭数据库
 		// The helper is closed only when the last user closes. An extra close that drives the
 		// count below zero is reset to 0.
-		iUser--;
+		openCount--;
 
-		if (iUser == 0) // 代表没有使用数据 的线程了。因此可以关闭数据库
+		if (openCount == 0) // 代表没有使用数据 的线程了。因此可以关闭数据库
 		{
 			mDbHelper.close();
 			mDbHelper = null;
@@ -156,8 +156,8 @@ public class DateDbAdapter {
 				mCtx.sendBroadcast(intent);
 			}
 
-		} else if (iUser < 0) {
-			iUser = 0;
+		} else if (openCount < 0) {
+			openCount = 0;
 		}
 	}
 

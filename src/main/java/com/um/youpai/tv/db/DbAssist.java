@@ -23,7 +23,7 @@ public class DbAssist {
 		// Deletes rows whose path is not "-1". Rows with path "-1" are kept, and so are rows with
 		// a NULL path, because NULL<>? is never true in SQL.
 		int num = cr.delete(DbConstants.PhotoTable.CONTENT_URI,
-				"path<>?",
+				DbConstants.PhotoTable.PHOTO_PATH + "<>?",
 				new String[] {"-1"});
 		return (num > 0);
 	}

@@ -20,7 +20,7 @@ public class DbConstants {
 	 * Must match the authority the provider declares, or resolver calls on CONTENT_URI find no
 	 * provider.
 	 */
-	public static final String AUTHORIY = "com.um.youpai.tv.db.photocontentprovider";
+	public static final String AUTHORITY = "com.um.youpai.tv.db.photocontentprovider";
 	
 	
 	 /**
@@ -38,7 +38,7 @@ public class DbConstants {
     	public static final String TABLE_NAME = "photo";
     	
     	public static final Uri CONTENT_URI = Uri.parse("content://"
-				+ AUTHORIY+ "/" + TABLE_NAME + "_table");
+				+ AUTHORITY+ "/" + TABLE_NAME + "_table");
     	
     	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/"
 				+ TABLE_NAME + "_table";
