@@ -180,7 +180,7 @@ public class UMAccount {
 
 	// ------------------------------- static operate-------------------//
 
-	public static UMAccount getInstranceFromLocal(String umNo, String mPhone, String mEmail, String mNickName,
+	public static UMAccount getInstanceFromLocal(String umNo, String mPhone, String mEmail, String mNickName,
 	        String strPassword, int status) {
 
 		UMAccount mAccount = new UMAccount();
@@ -210,7 +210,7 @@ public class UMAccount {
 
 	}
 
-	public static UMAccount getInstranceFromLocal(int usertype, String umno, String phone, String email,
+	public static UMAccount getInstanceFromLocal(int usertype, String umno, String phone, String email,
 	        String nickeName, String pwd, int status) {
 
 		UMAccount ac = new UMAccount();

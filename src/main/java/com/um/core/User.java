@@ -327,7 +327,7 @@ public class User
             String nickName = settings.getString(SP_ACCOUNT_ATT_NICKNAME, "");
             String pwd = settings.getString(SP_ACCOUNT_ATT_PASSWORD, "");
             int status = settings.getInt(SP_ACCOUNT_ATT_STATUS, 0);
-            account = UMAccount.getInstranceFromLocal(userType, currentId, phone, email, nickName, pwd, status);
+            account = UMAccount.getInstanceFromLocal(userType, currentId, phone, email, nickName, pwd, status);
             this.account = account;
         }
         return account;

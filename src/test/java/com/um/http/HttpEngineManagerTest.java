@@ -15,12 +15,12 @@ import android.widget.ImageView;
 
 import com.um.account.UMAccount;
 import com.um.account.mgr.AccountUICallBack;
-import com.um.account.mgr.UMAccountMager;
+import com.um.account.mgr.UMAccountManager;
 import com.um.account.packet.ResetPwdOutPacket;
 import com.um.account.packet.UMAccountInPacket;
 import com.um.core.Config;
 import com.um.stub.StubServer;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.GetWeiboInfoOutPacket;
@@ -108,7 +108,7 @@ public class HttpEngineManagerTest {
 	@Test
 	public void loginAnswersOnTheMainLooperAfterReturningANewId() throws Exception {
 		String umno = server.addAccount("13800000001", "secret");
-		YouPaiManger api = new YouPaiManger(rec, ctx);
+		YouPaiManager api = new YouPaiManager(rec, ctx);
 		int first = api.login(new UMAccount("13800000001", "secret"), 1, rec);
 		int second = api.login(new UMAccount("13800000001", "wrong"), 2, rec);
 		assertNotEquals(first, second);
@@ -131,10 +131,10 @@ public class HttpEngineManagerTest {
 	@Test
 	public void signUpCodeComesOverTlvAndARegisteredPhoneIsRefused() throws Exception {
 		server.addAccount("13800000002", "secret");
-		UMAccountMager.registerPhoneFirstStep("13800000003", ctx, rec, 3);
+		UMAccountManager.registerPhoneFirstStep("13800000003", ctx, rec, 3);
 		assertEquals(Arrays.asList("3 ok 0 null main"), await(1));
 		assertNotNull(server.smsCode("13800000003"));
-		UMAccountMager.registerPhoneFirstStep("13800000002", ctx, rec, 4);
+		UMAccountManager.registerPhoneFirstStep("13800000002", ctx, rec, 4);
 		assertEquals(Arrays.asList("4 ok 1 This phone number is already registered main"), await(1));
 	}
 
@@ -142,7 +142,7 @@ public class HttpEngineManagerTest {
 	public void usageReportCarriesTheStoredCounters() throws Exception {
 		DataReport.actionStore(ctx, DataReportType.ReportType_PhotoGraph_SaveCnt, 0, null);
 		DataReport.actionStore(ctx, DataReportType.ReportType_PhotoGraph_SaveCnt, 0, null);
-		new YouPaiManger(null, ctx).reportData(null, rec);
+		new YouPaiManager(null, ctx).reportData(null, rec);
 		assertEquals(Arrays.asList("0 ok 0 null main"), await(1));
 		assertEquals(1, server.reported("reports"));
 		assertEquals(2, server.reported("101/10103"));
@@ -157,7 +157,7 @@ public class HttpEngineManagerTest {
 		Bundle share = new Bundle();
 		share.putString("bundle_key_text", "hello");
 		share.putString("bundle_key_imgpath", pic.getPath());
-		YouPaiManger api = new YouPaiManger(rec, ctx);
+		YouPaiManager api = new YouPaiManager(rec, ctx);
 		api.SaveTimeLine("10000009", new ArrayList<Integer>(Arrays.asList(1, 2)), share, 5, rec);
 		assertEquals(Arrays.asList("5 ok 0 null main"), await(1));
 
@@ -187,7 +187,7 @@ public class HttpEngineManagerTest {
 
 	@Test
 	public void failuresReachOnNetError() throws Exception {
-		YouPaiManger api = new YouPaiManger(rec, ctx);
+		YouPaiManager api = new YouPaiManager(rec, ctx);
 		// a request the server does not serve: its HTTP status
 		api.getAlbumInfor("10000009", 1L, 7);
 		assertEquals(Arrays.asList("7 error 404 null main"), await(1));

@@ -17,7 +17,7 @@ import com.um.account.packet.UMAccountInPacket;
 import com.um.http.Inpacket;
 import com.um.http.NetUtil;
 import com.um.http.OutPacket;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.tv.photoembellish.EmbellishPhotoSelectActivity;
 import com.um.youpai.tv.phototake.PhotoTakeAct;
 import com.um.youpai.tv.share.ExitDialog;
@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements AccountUICallBack {
 	private RelativeLayout embellishPhoto;
 	private RelativeLayout puzzleGame;
 	private RelativeLayout more;
-	private YouPaiManger apiManager;
+	private YouPaiManager apiManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements AccountUICallBack {
 			if ((Math.abs(curTime - lastTime) > (IConstants.DEBUG ? 0 : 1440))) {
 				// The result comes back through onSuccessful(UMAccountInPacket, int), which stores
 				// the new report time.
-				apiManager = new YouPaiManger(null, getApplicationContext());
+				apiManager = new YouPaiManager(null, getApplicationContext());
 				apiManager.reportData(null, this);
 			} else {
 				Log.d("no-report", curTime + "-" + lastTime);

@@ -48,7 +48,7 @@ import com.open.share.utils.FileUtil;
 import com.open.share.utils.NetUtil;
 import com.um.core.Config;
 import com.um.http.OutPacket;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.tv.MoreActivity;
@@ -98,7 +98,7 @@ public class ShareActivity extends BaseActivity {
 	private EditText editInput;
 	private ImageView priviewPhoto;
 	private TextView limitPrompt;
-	private YouPaiManger apiManager = new YouPaiManger(null, this);
+	private YouPaiManager apiManager = new YouPaiManager(null, this);
 
 	private ArrayList<Integer> openList = new ArrayList<Integer>();
 	
@@ -341,7 +341,7 @@ public class ShareActivity extends BaseActivity {
 	private void uploadTokenInfo(int openType) {
 		boolean isBind = SpUtil.getBoolean("openshare_setting_dynamic", openType + "_isBind", false);
 		if (isBind && (Config.getUser().getAccount() != null)) {
-			new YouPaiManger(null, this).SaveWeiboInfo(Config.getUser().getAccount().getUMNO(), openType, 0, null);
+			new YouPaiManager(null, this).SaveWeiboInfo(Config.getUser().getAccount().getUMNO(), openType, 0, null);
 		}
 	}
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.um.core.Config;
 import com.um.http.NetUtil;
 import com.um.http.OutPacket;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.ShareGetListInPacket;
@@ -54,7 +54,7 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
     private boolean mLoading;
     private int mPosition;
     private int mPage = 1;
-    private YouPaiManger mApiMgr = new YouPaiManger(null, this);
+    private YouPaiManager mApiMgr = new YouPaiManager(null, this);
 
     private final int TOKEN_QUERY_DB_UP_BEFORE = 100;
     private final int TOKEN_QUERY_DB_UP_AFTER = 101;

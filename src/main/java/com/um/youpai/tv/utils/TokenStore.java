@@ -61,7 +61,7 @@ public final class TokenStore {
 			String Pwd =  settings2.getString(SP_ACCOUNT_ATT_PASSWORD, "");		
 			int status = settings2.getInt(SP_ACCOUNT_ATT_STATUS, 0);
 			
-			mUMAcount = UMAccount.getInstranceFromLocal(userType, currentID, Phone, Email, NickName, Pwd,status);
+			mUMAcount = UMAccount.getInstanceFromLocal(userType, currentID, Phone, Email, NickName, Pwd,status);
 			Log.v("TokenStore fetch", "UMAccount:"+mUMAcount.toString());
 		}
 		

@@ -20,7 +20,7 @@ import com.um.core.Config;
 import com.um.http.Inpacket;
 import com.um.http.NetUtil;
 import com.um.http.OutPacket;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.LoginInPacket;
@@ -53,7 +53,7 @@ public class AccountView extends AbstractView {
     private String mLoginName;
 	private UMAccount um;
 	private String umNumber;
-	private YouPaiManger mApiManager;
+	private YouPaiManager mApiManager;
 
     public AccountView(Activity activity) {
 		super(activity);
@@ -144,7 +144,7 @@ public class AccountView extends AbstractView {
 		mForget = (Button) findViewById(R.id.forget);
 		mSubmit = (Button) findViewById(R.id.submit);
 		
-		mApiManager = new YouPaiManger(null,getActivity());
+		mApiManager = new YouPaiManager(null,getActivity());
 		// init view
 		mContentView.setVisibility(View.VISIBLE);
 		mTabView = (FrameLayout) findViewById(R.id.contenttab);
@@ -248,7 +248,7 @@ public class AccountView extends AbstractView {
 
  								umNumber = ret.getUmNo();
  								UMAccount stroeAccount = UMAccount
- 										.getInstranceFromLocal(
+ 										.getInstanceFromLocal(
  												tmp.getUserType(),
  												ret.getUmNo(),
  												ret.getPhone(), ret.getEmail(),

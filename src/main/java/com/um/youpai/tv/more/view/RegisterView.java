@@ -15,14 +15,14 @@ import android.widget.ViewFlipper;
 
 import com.um.account.UMAccount;
 import com.um.account.mgr.AccountUICallBack;
-import com.um.account.mgr.UMAccountMager;
+import com.um.account.mgr.UMAccountManager;
 import com.um.account.packet.PhoneRegSecondStepInPacket;
 import com.um.account.packet.UMAccountInPacket;
 import com.um.core.Config;
 import com.um.http.Inpacket;
 import com.um.http.NetUtil;
 import com.um.http.OutPacket;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.net.YoupiUICallBack;
 import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.LoginInPacket;
@@ -57,7 +57,7 @@ public class RegisterView extends AbstractView {
 	private String mAlreadyPwd;
 	private String pwd;
 	private boolean isReg;
-	private YouPaiManger mApiManager;
+	private YouPaiManager mApiManager;
 	private Handler mHandler;
 	private Handler mLogingHandler;
 	private ProgressDialog mTDialog;
@@ -83,7 +83,7 @@ public class RegisterView extends AbstractView {
 		mHandler = new Handler();
 		// Seconds in the resend countdown. verifyRun counts it down and resets it to 30.
 		ANOTHER_VERIFY_TIME = 30;
-		mApiManager = new YouPaiManger(null, getActivity());
+		mApiManager = new YouPaiManager(null, getActivity());
 		mViewFlipper = (ViewFlipper) findViewById(R.id.vf_reg_phone);
 		reg_step1 = inflate(R.layout.reg_view_login_1);
 		reg_step2 = inflate(R.layout.reg_view_login_2);
@@ -219,7 +219,7 @@ public class RegisterView extends AbstractView {
 				}
 
 			};
-			UMAccountMager.registerPhoneFirstStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
+			UMAccountManager.registerPhoneFirstStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
 		}else{
 			phone = null;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_input_phoneno_invaild),
@@ -320,7 +320,7 @@ public class RegisterView extends AbstractView {
 										UMAccount tmp = new UMAccount(
 												ret.getUmNo(), pwd);
 										UMAccount stroeAccount = UMAccount
-												.getInstranceFromLocal(
+												.getInstanceFromLocal(
 														tmp.getUserType(),
 														ret.getUmNo(),
 														ret.getPhone(),
@@ -365,7 +365,7 @@ public class RegisterView extends AbstractView {
 					}
 				}
 			};
-			UMAccountMager.foundPwdByPhone(phone, getActivity(), mListenerForget,
+			UMAccountManager.foundPwdByPhone(phone, getActivity(), mListenerForget,
 					TOKEN_FINDPWD_PHONE_GETVERIFYCODE);
 		}else{
 			phone = null;
@@ -513,7 +513,7 @@ public class RegisterView extends AbstractView {
 								 
 								 // Email and nickname are stored empty, because only the umNo from
 								 // the reply and the typed phone are known here.
-								 UMAccount stroeAccount = UMAccount.getInstranceFromLocal(tmp.getUserType(), ret.getUmNo(), account.getPhone(), "", "", tmp.getLoginPwd(), tmp.getStatus());
+								 UMAccount stroeAccount = UMAccount.getInstanceFromLocal(tmp.getUserType(), ret.getUmNo(), account.getPhone(), "", "", tmp.getLoginPwd(), tmp.getStatus());
 								 stroeAccount.remeberPwd(true);
 								 stroeAccount.autoLogin(true);
 								 Config.getUser().setAccount(stroeAccount, phone);
@@ -549,7 +549,7 @@ public class RegisterView extends AbstractView {
 					}
 					
 				};
-				UMAccountMager.registerPhoneSecondStep(account, code, null, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_2);
+				UMAccountManager.registerPhoneSecondStep(account, code, null, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_2);
 			}
 		}
 	}
@@ -585,7 +585,7 @@ public class RegisterView extends AbstractView {
 			};
 			// Uses the phone and code captured on the first page, not values read again from the
 			// fields.
-			UMAccountMager.resetPwd(phone, pwd,code,getActivity(),mListenerForget, TOKEN_FINDPWD_PHONE_RESETPWD);
+			UMAccountManager.resetPwd(phone, pwd,code,getActivity(),mListenerForget, TOKEN_FINDPWD_PHONE_RESETPWD);
 		}
 	}
 	

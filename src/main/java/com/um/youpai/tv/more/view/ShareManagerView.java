@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.open.share.OpenManager;
 import com.um.core.Config;
-import com.um.youpai.net.YouPaiManger;
+import com.um.youpai.net.YouPaiManager;
 import com.um.youpai.tv.R;
 import com.um.youpai.widget.AbstractView;
 
@@ -148,7 +148,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 			if(Config.getUser() == null){
 				Log.i("ShareManager", "use is null");
 			}else if(Config.getUser().getAccount() != null && Config.getUser().getAccount().getUMNO() != null){
-					new YouPaiManger(null, mActivity).DelWeiboInfo(Config.getUser().getAccount().getUMNO(), tag, 0, null);
+					new YouPaiManager(null, mActivity).DelWeiboInfo(Config.getUser().getAccount().getUMNO(), tag, 0, null);
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 		if(SpUtil.getBoolean("openshare_setting_dynamic",
 				openType+"_isBind", false)){
 			if(Config.getUser().getAccount() != null)
-			new YouPaiManger(null, mActivity).SaveWeiboInfo(Config
+			new YouPaiManager(null, mActivity).SaveWeiboInfo(Config
 					.getUser().getAccount().getUMNO(), openType, 0, null);
 		}
 		

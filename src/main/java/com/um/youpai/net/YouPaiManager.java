@@ -51,12 +51,12 @@ import com.um.youpai.tv.data.UMImageDir;
 
 import java.util.ArrayList;
 
-public class YouPaiManger {
+public class YouPaiManager {
 
 	private final YoupiUICallBack mCallBack;
 	private final Context mContext;
 
-	public YouPaiManger(YoupiUICallBack callBack, Context context) {
+	public YouPaiManager(YoupiUICallBack callBack, Context context) {
 		this.mCallBack = callBack;
 		this.mContext = context;
 	}

@@ -25,7 +25,7 @@ import com.um.http.HttpEngineManager;
  * and task id, then hands both to execute. Instance methods use the context and callback fixed at
  * construction. The static overloads take them per call and build the same packets.
  */
-public class UMAccountMager {
+public class UMAccountManager {
 	private final Context mContext;
 	private final AccountUICallBack mBack;
 	
@@ -33,7 +33,7 @@ public class UMAccountMager {
 	 * Every instance method reports to this one callback, so the taskId passed with each call is
 	 * what tells the replies apart.
 	 */
-	public UMAccountMager(Context context, AccountUICallBack uiCallBack) {
+	public UMAccountManager(Context context, AccountUICallBack uiCallBack) {
 		mContext = context;
 		mBack = uiCallBack;
 	}
@@ -51,7 +51,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.modifyPwd(umNo, oldPwd, newPwd, context, uiBack, taskId);
+	 *  UMAccountManager.modifyPwd(umNo, oldPwd, newPwd, context, uiBack, taskId);
  	 *  方法
 	 * @param oldPwd 旧密码
 	 * @param newPwd 新密码
@@ -147,7 +147,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.bindEmail(account, email, context, uiBack, taskId);
+	 *  UMAccountManager.bindEmail(account, email, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param email 邮箱
@@ -175,7 +175,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.unBindEmail(account, email, context, uiBack, taskId);
+	 *  UMAccountManager.unBindEmail(account, email, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param email 邮箱
@@ -203,7 +203,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.bindPhone(account, phone, context, uiBack, taskId);
+	 *  UMAccountManager.bindPhone(account, phone, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param phone 电话号码
@@ -232,7 +232,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.unBindPhone(account, phone, context, uiBack, taskId);
+	 *  UMAccountManager.unBindPhone(account, phone, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param phone 电话号码
@@ -335,7 +335,7 @@ public class UMAccountMager {
 	/**
 	 * 
 	 * 
-	 *  UMAccountMager.foundPwd(receiver, receiverType, context, uiBack, taskId);
+	 *  UMAccountManager.foundPwd(receiver, receiverType, context, uiBack, taskId);
  	 *  方法
 	 * @param receiver
 	 *            接收验证码的邮箱号或手机号
@@ -367,7 +367,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.resetPwd(umNo, newPwd, verifyCode, context, uiBack, taskId);
+	 *  UMAccountManager.resetPwd(umNo, newPwd, verifyCode, context, uiBack, taskId);
  	 *  方法
 	 * @param newPwd 新密码
 	 * @param verifyCode 验证码
