@@ -74,7 +74,7 @@ public class UMAccount {
 	}
 
 	// ------------------------ set operate ---------------------//
-	public void remeberPwd(boolean flag) {
+	public void rememberPwd(boolean flag) {
 		updateStatus(OP_REM_PS, flag);
 	}
 
@@ -85,7 +85,7 @@ public class UMAccount {
 	public void putEmail(String email, boolean active) {
 		if (UMAccountUtil.isEmail(email)) {
 			put(ACCOUNT_TYPE_EMAIL, email);
-			updateStatus(OP_EMIAL_ACTIVATE, active);
+			updateStatus(OP_EMAIL_ACTIVATE, active);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class UMAccount {
 		return mDetail;
 	}
 
-	public boolean isRemberPwd() {
+	public boolean isRememberPwd() {
 		return checkAble(OP_REM_PS);
 	}
 
@@ -261,7 +261,7 @@ public class UMAccount {
 	private static final int OP_LAST_EMAIL= 32;//邮箱
 	private static final int OP_LAST_PHONE= 64;//电话号码
 	private static final int OP_LAST_NICKNAME = 128;//昵称
-	private static final int OP_EMIAL_ACTIVATE = 2;//验证邮箱
+	private static final int OP_EMAIL_ACTIVATE = 2;//验证邮箱
 	/**
 	 * A property key, not a status bit. It sits after the type keys 1 to 5.
 	 */
@@ -279,7 +279,7 @@ public class UMAccount {
 
 		return "umNo:" + getUMNO() + "\t usertype:" + getUserType() + "\t email:" + getEmail() + "\t phone:" + getPhone()
 		        + "\t username:" + getName() + "\t pwd:" + getLoginPwd() + "\t status:" + getStatus() + "\t islogin:"
-		        + isAutoLogin() + "\t isremempwd:" + isRemberPwd();
+		        + isAutoLogin() + "\t isremempwd:" + isRememberPwd();
 	}
 
 }

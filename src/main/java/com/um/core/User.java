@@ -301,7 +301,7 @@ public class User
         editor.putString(SP_ACCOUNT_ATT_EMAIL, mUMAcount.getEmail());
         editor.putString(SP_ACCOUNT_ATT_PHONE, mUMAcount.getPhone());
         editor.putString(SP_ACCOUNT_ATT_NICKNAME,"");
-        editor.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRemberPwd() ? mUMAcount.getLoginPwd() : "");
+        editor.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRememberPwd() ? mUMAcount.getLoginPwd() : "");
         editor.putInt(SP_ACCOUNT_ATT_STATUS, mUMAcount.getStatus());
         editor.commit();
     }

@@ -25,7 +25,7 @@ import java.net.URL;
  */
 public abstract class UMAccountOutPacket extends TLVBuilder implements OutPacket {
 
-	private static final String GENREAL_CERT = "cert";
+	private static final String GENERAL_CERT = "cert";
 
 	private static final String GENERAL_RND = "rnd";
 
@@ -147,7 +147,7 @@ public abstract class UMAccountOutPacket extends TLVBuilder implements OutPacket
 
 		String certication = Util.MD5String(UMVersion.getIMEI(context), UMVersion.getPF(), UMVersion.getMD(), time);
 
-		result.append(GENREAL_CERT).append(CONNECT_CHAR).append(certication);
+		result.append(GENERAL_CERT).append(CONNECT_CHAR).append(certication);
 		return result.toString();
 	}
 

@@ -26,7 +26,7 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 	public static final int VERSION = 1;
 
 	private static final String GENERAL_RND = "rnd";
-	private static final String GENREAL_CERT = "cert";
+	private static final String GENERAL_CERT = "cert";
 	private static SoftReference<String> mGeneralParams;
 	protected static final int TIME_OUT = 30 * 1000;
 	protected static final int PORT = IConstants.TEST_SERVICE ? 9003 : 80;
@@ -101,7 +101,7 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 				.append(AND_CHAR);
 		String cert = Util.MD5String(UMVersion.getIMEI(context),
 				UMVersion.getPF(), UMVersion.getMD(), rnd);
-		sb.append(GENREAL_CERT).append(CONNECT_CHAR).append(cert);
+		sb.append(GENERAL_CERT).append(CONNECT_CHAR).append(cert);
 		return sb.toString();
 	}
 

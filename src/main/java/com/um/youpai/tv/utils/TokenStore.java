@@ -35,7 +35,7 @@ public final class TokenStore {
 		editor2.putString(SP_ACCOUNT_ATT_EMAIL, mUMAcount.getEmail());
 		editor2.putString(SP_ACCOUNT_ATT_PHONE, mUMAcount.getPhone());
 		editor2.putString(SP_ACCOUNT_ATT_NICKNAME, "");	
-		editor2.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRemberPwd() ? mUMAcount.getLoginPwd() : "");		
+		editor2.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRememberPwd() ? mUMAcount.getLoginPwd() : "");		
 		editor2.putInt(SP_ACCOUNT_ATT_STATUS, mUMAcount.getStatus());
 		editor2.commit();
 				

@@ -254,7 +254,7 @@ public class AccountView extends AbstractView {
  												ret.getPhone(), ret.getEmail(),
  												ret.getNickName(),
  												tmp.getLoginPwd(), tmp.getStatus());
- 								stroeAccount.remeberPwd(true);// 记住密码
+ 								stroeAccount.rememberPwd(true);// 记住密码
  								stroeAccount.autoLogin(true);// 自动登录
  								Config.getUser().setAccount(stroeAccount, mLoginName); // 设置登录信息
  								

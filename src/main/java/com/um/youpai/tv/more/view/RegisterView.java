@@ -328,7 +328,7 @@ public class RegisterView extends AbstractView {
 														ret.getNickName(),
 														tmp.getLoginPwd(),
 														tmp.getStatus());
-										stroeAccount.remeberPwd(true);
+										stroeAccount.rememberPwd(true);
 										stroeAccount.autoLogin(true);
 										// Stored with remembered password and auto-login, keyed by
 										// the phone number.
@@ -514,7 +514,7 @@ public class RegisterView extends AbstractView {
 								 // Email and nickname are stored empty, because only the umNo from
 								 // the reply and the typed phone are known here.
 								 UMAccount stroeAccount = UMAccount.getInstanceFromLocal(tmp.getUserType(), ret.getUmNo(), account.getPhone(), "", "", tmp.getLoginPwd(), tmp.getStatus());
-								 stroeAccount.remeberPwd(true);
+								 stroeAccount.rememberPwd(true);
 								 stroeAccount.autoLogin(true);
 								 Config.getUser().setAccount(stroeAccount, phone);
 								 
