@@ -24,7 +24,7 @@ public class UMAccount {
 	private int mType = ACCOUNT_TYPE_UMNO;
 	private TreeMap<Integer, String> mProperties = new TreeMap<Integer, String>();
 
-	protected UserInfor mDetial;
+	protected UserInfor mDetail;
 	protected int mStatus;
 	protected String unHidePsd;
 
@@ -47,15 +47,15 @@ public class UMAccount {
 			mType = ACCOUNT_TYPE_UMNO;
 			updateStatus(OP_LAST_UM, Boolean.TRUE);
 		} else if (UMAccountUtil.isPhoneNumber(name)) {
-			put(2, name);
+			put(ACCOUNT_TYPE_PHONE, name);
 			mType = ACCOUNT_TYPE_PHONE;
 			updateStatus(OP_LAST_PHONE, Boolean.TRUE);
 		} else if (UMAccountUtil.isEmail(name)) {
-			put(3, name);
+			put(ACCOUNT_TYPE_EMAIL, name);
 			mType = ACCOUNT_TYPE_EMAIL;
 			updateStatus(OP_LAST_EMAIL, Boolean.TRUE);
 		} else if (UMAccountUtil.isNickName(name)) {
-			put(4, name);
+			put(ACCOUNT_TYPE_NICKNAME, name);
 			mType = ACCOUNT_TYPE_NICKNAME;
 			updateStatus(OP_LAST_NICKNAME, Boolean.TRUE);
 		} else {
@@ -74,7 +74,7 @@ public class UMAccount {
 	}
 
 	// ------------------------ set operate ---------------------//
-	public void remeberPwd(boolean flag) {
+	public void rememberPwd(boolean flag) {
 		updateStatus(OP_REM_PS, flag);
 	}
 
@@ -84,37 +84,37 @@ public class UMAccount {
 
 	public void putEmail(String email, boolean active) {
 		if (UMAccountUtil.isEmail(email)) {
-			put(3, email);
-			updateStatus(OP_EMIAL_ACTIVATE, active);
+			put(ACCOUNT_TYPE_EMAIL, email);
+			updateStatus(OP_EMAIL_ACTIVATE, active);
 		}
 	}
 
 	protected void putPhone(String phone) {
 		if (UMAccountUtil.isPhoneNumber(phone)) {
-			put(2, phone);
+			put(ACCOUNT_TYPE_PHONE, phone);
 		}
 	}
 
-	public void putDetial(UserInfor detial) {
-		mDetial = detial;
+	public void putDetail(UserInfor detail) {
+		mDetail = detail;
 	}
 
 	protected void putNickName(String nickName) {
 		if (UMAccountUtil.isNickName(nickName)) {
-			put(4, nickName);
+			put(ACCOUNT_TYPE_NICKNAME, nickName);
 		}
 	}
 
 	public void putUMNO(String umno) {
 		if (UMAccountUtil.isUMNO(umno)) {
-			put(1, umno);
+			put(ACCOUNT_TYPE_UMNO, umno);
 		}
 	}
 
 	// ------------------------- get operate** -----------------------//
 
 	public String getUMNO() {
-		return getProperty(1);
+		return getProperty(ACCOUNT_TYPE_UMNO);
 	}
 
 	public int getUserType() {
@@ -138,11 +138,11 @@ public class UMAccount {
 		return mStatus;
 	}
 
-	public UserInfor getDetial() {
-		return mDetial;
+	public UserInfor getDetail() {
+		return mDetail;
 	}
 
-	public boolean isRemberPwd() {
+	public boolean isRememberPwd() {
 		return checkAble(OP_REM_PS);
 	}
 
@@ -170,17 +170,17 @@ public class UMAccount {
 	}
 
 	public String getEmail() {
-		return getProperty(3);
+		return getProperty(ACCOUNT_TYPE_EMAIL);
 	}
 
 	public String getPhone() {
 
-		return getProperty(2);
+		return getProperty(ACCOUNT_TYPE_PHONE);
 	}
 
 	// ------------------------------- static operate-------------------//
 
-	public static UMAccount getInstranceFromLocal(String umNo, String mPhone, String mEmail, String mNickName,
+	public static UMAccount getInstanceFromLocal(String umNo, String mPhone, String mEmail, String mNickName,
 	        String strPassword, int status) {
 
 		UMAccount mAccount = new UMAccount();
@@ -210,7 +210,7 @@ public class UMAccount {
 
 	}
 
-	public static UMAccount getInstranceFromLocal(int usertype, String umno, String phone, String email,
+	public static UMAccount getInstanceFromLocal(int usertype, String umno, String phone, String email,
 	        String nickeName, String pwd, int status) {
 
 		UMAccount ac = new UMAccount();
@@ -261,7 +261,7 @@ public class UMAccount {
 	private static final int OP_LAST_EMAIL= 32;//邮箱
 	private static final int OP_LAST_PHONE= 64;//电话号码
 	private static final int OP_LAST_NICKNAME = 128;//昵称
-	private static final int OP_EMIAL_ACTIVATE = 2;//验证邮箱
+	private static final int OP_EMAIL_ACTIVATE = 2;//验证邮箱
 	/**
 	 * A property key, not a status bit. It sits after the type keys 1 to 5.
 	 */
@@ -279,7 +279,7 @@ public class UMAccount {
 
 		return "umNo:" + getUMNO() + "\t usertype:" + getUserType() + "\t email:" + getEmail() + "\t phone:" + getPhone()
 		        + "\t username:" + getName() + "\t pwd:" + getLoginPwd() + "\t status:" + getStatus() + "\t islogin:"
-		        + isAutoLogin() + "\t isremempwd:" + isRemberPwd();
+		        + isAutoLogin() + "\t isremempwd:" + isRememberPwd();
 	}
 
 }

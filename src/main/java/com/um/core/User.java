@@ -301,7 +301,7 @@ public class User
         editor.putString(SP_ACCOUNT_ATT_EMAIL, mUMAcount.getEmail());
         editor.putString(SP_ACCOUNT_ATT_PHONE, mUMAcount.getPhone());
         editor.putString(SP_ACCOUNT_ATT_NICKNAME,"");
-        editor.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRemberPwd() ? mUMAcount.getLoginPwd() : "");
+        editor.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRememberPwd() ? mUMAcount.getLoginPwd() : "");
         editor.putInt(SP_ACCOUNT_ATT_STATUS, mUMAcount.getStatus());
         editor.commit();
     }
@@ -327,7 +327,7 @@ public class User
             String nickName = settings.getString(SP_ACCOUNT_ATT_NICKNAME, "");
             String pwd = settings.getString(SP_ACCOUNT_ATT_PASSWORD, "");
             int status = settings.getInt(SP_ACCOUNT_ATT_STATUS, 0);
-            account = UMAccount.getInstranceFromLocal(userType, currentId, phone, email, nickName, pwd, status);
+            account = UMAccount.getInstanceFromLocal(userType, currentId, phone, email, nickName, pwd, status);
             this.account = account;
         }
         return account;

@@ -9,16 +9,16 @@ public class AlbumInforOutPacket extends BaseOutPacket {
 	private final String mUserID;
 	private final long mAlbumId;
 
-	public AlbumInforOutPacket(String userId, long albumnId) {
+	public AlbumInforOutPacket(String userId, long albumId) {
 		super(128);
 		this.mUserID = userId;
-		this.mAlbumId = albumnId;
+		this.mAlbumId = albumId;
 	}
 
 	@Override
 	public boolean fillData(OutputStream stream, Context context)
 			throws IOException {
-		putInteger(VSERSION);
+		putInteger(VERSION);
 		putString(mUserID);
 		putLong(mAlbumId);
 		writeInOutStream(stream);

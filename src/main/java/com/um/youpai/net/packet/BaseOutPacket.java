@@ -23,10 +23,10 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 	protected static final String HOST = IConstants.TEST_SERVICE ? "staging.example"
 			: "account.example";
 	protected static final String CONNECT_CHAR = "=";
-	public static final int VSERSION = 1;
+	public static final int VERSION = 1;
 
 	private static final String GENERAL_RND = "rnd";
-	private static final String GENREAL_CERT = "cert";
+	private static final String GENERAL_CERT = "cert";
 	private static SoftReference<String> mGeneralParams;
 	protected static final int TIME_OUT = 30 * 1000;
 	protected static final int PORT = IConstants.TEST_SERVICE ? 9003 : 80;
@@ -85,12 +85,11 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 
 	protected static String getGeneralParams(Context context) {
 		StringBuilder sb = new StringBuilder();
-		Context mContext = context;
 		String umVer = null;
 		if (mGeneralParams != null)
 			umVer = mGeneralParams.get();
 		if (TextUtils.isEmpty(umVer)) {
-			UMVersion umver = UMVersion.getInstance(mContext);
+			UMVersion umver = UMVersion.getInstance(context);
 			umVer = umver.getUrlParam();
 			if (mGeneralParams != null)
 				mGeneralParams.clear();
@@ -102,7 +101,7 @@ public class BaseOutPacket extends LVBuilder implements OutPacket {
 				.append(AND_CHAR);
 		String cert = Util.MD5String(UMVersion.getIMEI(context),
 				UMVersion.getPF(), UMVersion.getMD(), rnd);
-		sb.append(GENREAL_CERT).append(CONNECT_CHAR).append(cert);
+		sb.append(GENERAL_CERT).append(CONNECT_CHAR).append(cert);
 		return sb.toString();
 	}
 

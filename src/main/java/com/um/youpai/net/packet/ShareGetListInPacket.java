@@ -19,7 +19,7 @@ public class ShareGetListInPacket extends BaseInPacket {
 
     @Override
     public void httpResponse(ByteBuffer readBuffer, String encoding,
-            boolean isCrpty, boolean isSaved, int engineId, OutPacket out) {
+            boolean isCrpty, boolean responseFinish, int engineId, OutPacket out) {
         ByteBuffer acc = readBuffer;
         acc.flip();
         mVersion = acc.getInt();
@@ -38,7 +38,6 @@ public class ShareGetListInPacket extends BaseInPacket {
             Log.i("ShareActivity", "thumbpic is "+bean.thumPicUrl+"  picurl="+bean.picUrl);
             list.add(bean);
         }
-        int size=list.size();
     }
 
     public ArrayList<TimeLineBean> getList() {

@@ -16,15 +16,15 @@ public class SyncImageOutPacket extends BaseOutPacket {
 
 	private final String mUserId;
 
-	public SyncImageOutPacket(UMImage images, String umno) {
+	public SyncImageOutPacket(UMImage image, String umno) {
 		super();
-		this.image = images;
+		this.image = image;
 		mUserId = umno;
 	}
 
 	public boolean fillData(OutputStream os, Context applicationContext)
 			throws IOException {
-		putInteger(1);
+		putInteger(VERSION);
 		putString(mUserId);
 		putInteger(1);
 		putLong(image.getServiceId());
@@ -46,7 +46,7 @@ public class SyncImageOutPacket extends BaseOutPacket {
 			if (startPoint > 0) {
 				conn.addRequestProperty(
 						"Range",
-						com.um.youpai.tv.utils.Util.appendString("bytes=",
+						Util.appendString("bytes=",
 								String.valueOf(startPoint), "-"));
 			}
 		}

@@ -26,16 +26,16 @@ import java.net.URL;
 public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callback {
     
     private UMImage mImage;
-    private int log;
+    private int clientTag;
     private String mUserID;
     private ProgressCallBack mCallBack;
     private int mEngineId;
     private final Handler mainHandler;
 
-    public UploadImageOutPacket(UMImage image, String useId, ProgressCallBack callBack) {
+    public UploadImageOutPacket(UMImage image, String userId, ProgressCallBack callBack) {
         this.mImage = image;
-        log = (int) SystemClock.currentThreadTimeMillis();
-        mUserID = useId;
+        clientTag = (int) SystemClock.currentThreadTimeMillis();
+        mUserID = userId;
         mCallBack = callBack;
         // Bound to the main looper so handleMessage runs on the UI thread, whichever thread calls
         // fillData.
@@ -50,8 +50,8 @@ public class UploadImageOutPacket extends BaseOutPacket implements Handler.Callb
     private int progress = 50;
     @Override
     public boolean fillData(OutputStream output, Context context) throws IOException {
-        putInteger(1);
-        putInteger(log);
+        putInteger(VERSION);
+        putInteger(clientTag);
         putInteger(0);
         putString(mUserID);
         putLong(mImage.getParentId());

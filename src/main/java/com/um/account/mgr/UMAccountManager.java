@@ -10,11 +10,11 @@ import com.um.account.packet.GetUserInPacket;
 import com.um.account.packet.GetUserOutPacket;
 import com.um.account.packet.ModifyPwdOutPacket;
 import com.um.account.packet.ModifyUserOutPacket;
-import com.um.account.packet.PhoneRegFristStepOutPacket;
+import com.um.account.packet.PhoneRegFirstStepOutPacket;
 import com.um.account.packet.PhoneRegSecondStepInPacket;
 import com.um.account.packet.PhoneRegSecondStepOutPacket;
-import com.um.account.packet.RegeisterInPacket;
-import com.um.account.packet.RegeisterOutPacket;
+import com.um.account.packet.RegisterInPacket;
+import com.um.account.packet.RegisterOutPacket;
 import com.um.account.packet.ResetPwdOutPacket;
 import com.um.account.packet.UMAccountInPacket;
 import com.um.account.packet.UMAccountOutPacket;
@@ -25,7 +25,7 @@ import com.um.http.HttpEngineManager;
  * and task id, then hands both to execute. Instance methods use the context and callback fixed at
  * construction. The static overloads take them per call and build the same packets.
  */
-public class UMAccountMager {
+public class UMAccountManager {
 	private final Context mContext;
 	private final AccountUICallBack mBack;
 	
@@ -33,7 +33,7 @@ public class UMAccountMager {
 	 * Every instance method reports to this one callback, so the taskId passed with each call is
 	 * what tells the replies apart.
 	 */
-	public UMAccountMager(Context context, AccountUICallBack uiCallBack) {
+	public UMAccountManager(Context context, AccountUICallBack uiCallBack) {
 		mContext = context;
 		mBack = uiCallBack;
 	}
@@ -51,7 +51,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.modifyPwd(umNo, oldPwd, newPwd, context, uiBack, taskId);
+	 *  UMAccountManager.modifyPwd(umNo, oldPwd, newPwd, context, uiBack, taskId);
  	 *  方法
 	 * @param oldPwd 旧密码
 	 * @param newPwd 新密码
@@ -74,10 +74,10 @@ public class UMAccountMager {
 	 * @param taskId 任务Id
 	 * @return 返回引擎生成的token
 	 */
-	public static int regeister(UMAccount account, Context context, AccountUICallBack uiBack, int taskId) {
-		RegeisterOutPacket outPacket = new RegeisterOutPacket(account);
-	    // Replies are read by RegeisterInPacket rather than the generic UMAccountInPacket.
-	    RegeisterInPacket inPacket = new RegeisterInPacket(uiBack, taskId);
+	public static int register(UMAccount account, Context context, AccountUICallBack uiBack, int taskId) {
+		RegisterOutPacket outPacket = new RegisterOutPacket(account);
+	    // Replies are read by RegisterInPacket rather than the generic UMAccountInPacket.
+	    RegisterInPacket inPacket = new RegisterInPacket(uiBack, taskId);
 	    return execute(outPacket, inPacket, context);
 	}
 	
@@ -97,10 +97,10 @@ public class UMAccountMager {
 	 * @param taskId 任务id
 	 * @return 引擎生成的token
 	 */
-	public static int registerPhoneFristStep(String emailOrPhone, Context context, AccountUICallBack uiBack, int taskId) {
+	public static int registerPhoneFirstStep(String emailOrPhone, Context context, AccountUICallBack uiBack, int taskId) {
 		// The first argument is fixed at 1, the same value as RECEIVE_EMAIL, whether emailOrPhone
 		// holds an email address or a phone number.
-		PhoneRegFristStepOutPacket outPacket = new PhoneRegFristStepOutPacket(1, emailOrPhone);
+		PhoneRegFirstStepOutPacket outPacket = new PhoneRegFirstStepOutPacket(1, emailOrPhone);
 		UMAccountInPacket inPacket = new UMAccountInPacket(uiBack, taskId);
 		return execute(outPacket, inPacket,context);
 	}
@@ -130,8 +130,8 @@ public class UMAccountMager {
 	 * @param taskId 任务Id
 	 * @return 返回引擎生成的token
 	 */
-	public int regeister(UMAccount account, int taskId) {
-		return regeister(account, mContext, mBack, taskId);
+	public int register(UMAccount account, int taskId) {
+		return register(account, mContext, mBack, taskId);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.bindEmail(account, email, context, uiBack, taskId);
+	 *  UMAccountManager.bindEmail(account, email, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param email 邮箱
@@ -175,7 +175,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.unBindEmail(account, email, context, uiBack, taskId);
+	 *  UMAccountManager.unBindEmail(account, email, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param email 邮箱
@@ -203,7 +203,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.bindPhone(account, phone, context, uiBack, taskId);
+	 *  UMAccountManager.bindPhone(account, phone, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param phone 电话号码
@@ -232,7 +232,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.unBindPhone(account, phone, context, uiBack, taskId);
+	 *  UMAccountManager.unBindPhone(account, phone, context, uiBack, taskId);
  	 *  方法
 	 * @param account 账户对象
 	 * @param phone 电话号码
@@ -312,10 +312,8 @@ public class UMAccountMager {
 	 * @param taskId
 	 * @return 引擎生成的token
 	 */
-	public static int foundPwdByEmial(String email, Context context,
+	public static int foundPwdByEmail(String email, Context context,
 			AccountUICallBack uiBack, int taskId) {
-		// The static email variant is spelled foundPwdByEmial, unlike the instance method
-		// foundPwdByEmail, so the two do not overload each other.
 		return foundPwd(email, RECEIVE_EMAIL, context, uiBack, taskId);
 	}
 	
@@ -337,7 +335,7 @@ public class UMAccountMager {
 	/**
 	 * 
 	 * 
-	 *  UMAccountMager.foundPwd(receiver, receiverType, context, uiBack, taskId);
+	 *  UMAccountManager.foundPwd(receiver, receiverType, context, uiBack, taskId);
  	 *  方法
 	 * @param receiver
 	 *            接收验证码的邮箱号或手机号
@@ -369,7 +367,7 @@ public class UMAccountMager {
 	
 	/**
 	 * 
-	 *  UMAccountMager.resetPwd(umNo, newPwd, verifyCode, context, uiBack, taskId);
+	 *  UMAccountManager.resetPwd(umNo, newPwd, verifyCode, context, uiBack, taskId);
  	 *  方法
 	 * @param newPwd 新密码
 	 * @param verifyCode 验证码

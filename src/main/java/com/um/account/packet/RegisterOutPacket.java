@@ -12,12 +12,12 @@ import java.io.OutputStream;
  * 用户注册
  * 
  */
-public class RegeisterOutPacket extends UMAccountOutPacket {
+public class RegisterOutPacket extends UMAccountOutPacket {
 
 	// 用户账户
 	protected UMAccount mAccount = null;
 
-	public RegeisterOutPacket(UMAccount account) {
+	public RegisterOutPacket(UMAccount account) {
 		super();
 		mAccount = account;
 	}
@@ -38,7 +38,7 @@ public class RegeisterOutPacket extends UMAccountOutPacket {
 
 		// 密码
 		putString(TAG_USER_PSD, mAccount.getRegPwd());
-		UserInfor infor = mAccount.getDetial();
+		UserInfor infor = mAccount.getDetail();
 		if (infor == null) {
 			putInteger(TAG_USER_INFOR, 0);
 		} else {
