@@ -61,22 +61,22 @@ public class GameScoreActivity extends Fragment {
         mGameResultPace = (TextView) rootView.findViewById(R.id.game_score_result_pace);
         mGameResultCount = (TextView) rootView.findViewById(R.id.game_score_result_count);
 
-        // Hide all five stars first so getRatingFor only has to reveal the first n.
+        // Hide all five stars first so showStars only has to reveal the first n.
         for (int i = 0; i < rating.length; i++) {
             ImageView imageView = (ImageView) rootView.findViewById(rating[i]);
             imageView.setVisibility(View.GONE);
         }
 
-        // getInit rates by pace*time: up to 360 gives five stars, 361-32400 four, 32401-129600
+        // showScore rates by pace*time: up to 360 gives five stars, 361-32400 four, 32401-129600
         // three, 129601-360000 two, above that one. For example, 30 steps in 12 is 360 and earns
         // five stars. Zero steps or zero time scores 0 and also earns five stars.
-        getInit(mPace, mTime,rootView);
+        showScore(mPace, mTime,rootView);
         return rootView;
     }
 
 
     // 根据计步和计时展示成绩
-    public void getInit(int pace, int time ,View view ) {
+    public void showScore(int pace, int time ,View view ) {
 
         //获取成绩 用时*次数
         int score = pace * time;
@@ -85,53 +85,45 @@ public class GameScoreActivity extends Fragment {
         if (score <= 100) {
             mGameTip.setText(getString(R.string.rating_fif_tip));
             mGameResultTip.setText(getString(R.string.rating_fif));
-            getRatingFor(5,view);
+            showStars(5,view);
             // The shown count is random within this band's range, not derived from the score.
-            String temp = Long.toString(getRound(80, 150));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(80, 150))));
         } else if (score <= 360 && score > 100) {
             mGameTip.setText(getString(R.string.rating_fif_tip));
             mGameResultTip.setText(getString(R.string.rating_fif));
-            getRatingFor(5,view);
+            showStars(5,view);
             // Same five stars as the band above, but a higher random range.
-            String temp = Long.toString(getRound(300, 1000));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(300, 1000))));
         } else if (score <= 360000 && score > 129600) {
             mGameTip.setText(getString(R.string.rating_two_tip));
             mGameResultTip.setText(getString(R.string.rating_two));
-            getRatingFor(2,view);
-            String temp = Long.toString(getRound(5000, 10000));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            showStars(2,view);
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(5000, 10000))));
         } else if (score <= 129600 && score > 32400) {
             mGameTip.setText(getString(R.string.rating_three_tip));
             mGameResultTip.setText(getString(R.string.rating_three));
-            getRatingFor(3,view);
-            String temp = Long.toString(getRound(2000, 5000));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            showStars(3,view);
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(2000, 5000))));
         } else if (score <= 32400 && score > 360) {
             mGameTip.setText(getString(R.string.rating_four_tip));
             mGameResultTip.setText(getString(R.string.rating_four));
-            getRatingFor(4,view);
-            String temp = Long.toString(getRound(1000, 2000));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            showStars(4,view);
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(1000, 2000))));
         } else {
             mGameTip.setText(getString(R.string.rating_one_tip));
             mGameResultTip.setText(getString(R.string.rating_one));
-            getRatingFor(1,view);
-            String temp = Long.toString(getRound(10000, 20000));
-            mGameResultCount.setText(getString(R.string.game_score_count, temp));
+            showStars(1,view);
+            mGameResultCount.setText(getString(R.string.game_score_count, Long.toString(randomBetween(10000, 20000))));
         }
 
         //展示计步、计时数据
-        String timeTemp = DateUtils.getHHMMSS(time*1000);
-        String paceTemp = Integer.toString(pace);
         // The formatted time comes from time*1000, so 75 becomes 75000 before getHHMMSS.
-        mGameResultTime.setText(getString(R.string.game_score_time, timeTemp));
-        mGameResultPace.setText(getString(R.string.game_score_war, paceTemp));
+        mGameResultTime.setText(getString(R.string.game_score_time, DateUtils.getHHMMSS(time*1000)));
+        mGameResultPace.setText(getString(R.string.game_score_war, Integer.toString(pace)));
     }
 
     //随机算法
-    private long getRound(long min, long max) {
+    private long randomBetween(long min, long max) {
         // Math.random is in [0,1), so the raw value lies in [min, max), and rounding makes both
         // ends reachable. For example, 80 and 150 yield 80 through 150.
         return Math.round(Math.random() * (max - min) + min);
@@ -140,7 +132,7 @@ public class GameScoreActivity extends Fragment {
     /**
      * Reveals the first i stars; i above rating.length (5) indexes past the array.
      */
-    private void getRatingFor(int i,View view) {
+    private void showStars(int i,View view) {
         for (int j = 0; j < i; j++) {
             ImageView imageView = (ImageView) view.findViewById(rating[j]);
             imageView.setVisibility(View.VISIBLE);
