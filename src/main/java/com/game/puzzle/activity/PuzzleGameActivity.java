@@ -5,7 +5,6 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -49,11 +48,11 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 	public  static final int FROM_SCORE_PAGE 		= 0x03;	
 	public  static final int SCORE_PLAY_AGAIN 		= 0x04;	
 	
-	private static PuzzleGameActivity __instance;
+	private static PuzzleGameActivity instance;
 	public static  boolean 			  isOnActivityResult = false;
 	private Random 					  rnd 				 = new Random();
 
-	private ViewGroup bottom_bar;
+	private ViewGroup bottomBar;
 	private StageView stageView;
 	private GameContainer gameContainer;
 	
@@ -76,12 +75,12 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 	private ArrayList<GamePhoto> tmpList;
 	private String  selPhotoPath;	
 	
-	private GameScoreActivity gameScroreFragment;
+	private GameScoreActivity gameScoreFragment;
 	private GameStatusFragment gameStatusFragment;
 	
 	public PuzzleGameActivity(){
 		// getInstance returns the most recently constructed activity.
-		__instance = this;
+		instance = this;
 	}
 	
 	@Override
@@ -130,7 +129,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 		stageView.getHolder().setFormat(PixelFormat.TRANSLUCENT);	
 		gameContainer.setGameContainerListener(this);
 
-		bottom_bar = (ViewGroup)findViewById(R.id.bottom_bar);
+		bottomBar = (ViewGroup)findViewById(R.id.bottom_bar);
 		
 		Intent intent = getIntent();
 		
@@ -142,12 +141,12 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 		selPhotoPath = intent.getStringExtra("photo_path");
 		
 		//GuideDialog
-		final SharedPreferences sp = getSharedPreferences("mocha_tv",0);
-		boolean game_need = sp.getBoolean("game_need_guide",true);
+		final SharedPreferences sp = getSharedPreferences("mocha_tv",MODE_PRIVATE);
+		boolean needGuide = sp.getBoolean("game_need_guide",true);
 		
 		// The guide stays up until Enter or a tap dismisses it. The stored flag keeps it from
 		// showing again.
-		if(game_need){	
+		if(needGuide){	
 			final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 			final ImageView view = new ImageView(this);	
 			view.setImageResource(R.drawable.puzzle_game_guide);
@@ -230,7 +229,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 		switch (requestCode) {
 		case FROM_SCORE_PAGE:
 			//重试
-			if ( resultCode == DELAY_KEYDOWN ) {
+			if ( resultCode == GameScoreActivity.RESULT_AGAIN ) {
 				//游戏计时
 				timeCount = 0;
 				// Cleared first so the check below always passes and a break is queued even if one
@@ -245,7 +244,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				}
 			}
 			//下一张
-			if ( resultCode == DELAY_TO_PLAY ) {
+			if ( resultCode == GameScoreActivity.RESULT_CHANGE ) {
 				changePhoto();
 			}
 			break;
@@ -260,7 +259,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 	}
 	
 	public static PuzzleGameActivity getInstance(){
-	    return __instance;
+	    return instance;
 	}
 	
 	@Override
@@ -312,7 +311,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				break;
 			case KeyEvent.KEYCODE_MENU: // 切换照片
 				if(isInScorePage){
-					bottom_bar.setBackgroundResource(R.drawable.game_puzzle_prompt);
+					bottomBar.setBackgroundResource(R.drawable.game_puzzle_prompt);
 				    
 					//初始化源图片
 					if (GameContainer.getCurrentImageBitmap() != null) {
@@ -329,7 +328,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				break;
 			case KeyEvent.KEYCODE_ENTER: case KeyEvent.KEYCODE_DPAD_CENTER: // 选中，重新切一张图
 				if(isInScorePage){
-					bottom_bar.setBackgroundResource(R.drawable.game_puzzle_prompt);
+					bottomBar.setBackgroundResource(R.drawable.game_puzzle_prompt);
 					
 					//添加状态栏
 					if (GameContainer.getCurrentImageBitmap() != null) {
@@ -347,8 +346,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				//游戏计时
 				timeCount = 0;
 				handler.removeCallbacks(updateThread);					
-				Bitmap gamePhoto = GameContainer.getCurrentImageBitmap();
-				gameContainer.initGameProperties(gamePhoto);
+				gameContainer.initGameProperties(GameContainer.getCurrentImageBitmap());
 				//初始化源图片
 				gameStatusFragment.setSourceImage(GameContainer.getCurrentImageBitmap());
 				if (!isBroken) {
@@ -410,7 +408,6 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 
 			@Override
 			public void onBack() {
-				tmpList = null;
 				// Refills the pool from the full list and draws again.
 				tmpList = (ArrayList<GamePhoto>) list.clone();
 				changePhoto();
@@ -450,9 +447,9 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				handler.removeCallbacks(updateThread);
 				handler.post(updateThread);
 	
-				Message delay_play_Msg = Message.obtain();
-				delay_play_Msg.arg1 = DELAY_TO_PLAY;
-				gameHandler.sendMessageDelayed(delay_play_Msg, 300);
+				Message delayPlayMsg = Message.obtain();
+				delayPlayMsg.arg1 = DELAY_TO_PLAY;
+				gameHandler.sendMessageDelayed(delayPlayMsg, 300);
 				break;
 			case DELAY_KEYDOWN:
 				isCanPlay = true;
@@ -524,9 +521,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 				// later stage creations draw from tmpList.
 				if (selPhotoPath != null) {
 
-					Bitmap bitmapsrc = BitmapUtil.getBitmap(selPhotoPath);
-
-					gameContainer.initGameProperties(bitmapsrc);
+					gameContainer.initGameProperties(BitmapUtil.getBitmap(selPhotoPath));
 					//初始化源图片
 					gameStatusFragment.setSourceImage(GameContainer.getCurrentImageBitmap());
 					if (!isBroken) {
@@ -541,9 +536,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 					GamePhoto gamePhoto = tmpList.get(i);
 					tmpList.remove(i);
 
-					Bitmap bitmapsrc = gamePhoto.getBitmap()
-					;
-					gameContainer.initGameProperties(bitmapsrc);
+					gameContainer.initGameProperties(gamePhoto.getBitmap());
 					//初始化源图片
 					gameStatusFragment.setSourceImage(GameContainer.getCurrentImageBitmap());
 					if (!isBroken) {
@@ -567,7 +560,7 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 			
 			@Override
 			public void run() {
-				bottom_bar.setBackgroundResource(R.drawable.img_bottom_stylebar);
+				bottomBar.setBackgroundResource(R.drawable.img_bottom_stylebar);
 				Toast.makeText(Stage.getContext(), "任务完成", Toast.LENGTH_LONG).show();
 				playSound(GAME_SOUND_WIN);
 				mediaPlayer.pause();
@@ -577,9 +570,9 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 		isInScorePage = true;
 		handler.removeCallbacks(updateThread);
 		//游戏成绩
-		gameScroreFragment = new GameScoreActivity(stepsCount,timeCount);
-		FragmentTransaction mfragmentTransaction = getFragmentManager().beginTransaction();
-		mfragmentTransaction.replace(R.id.game_fragment_container, gameScroreFragment);
-		mfragmentTransaction.commit();	
+		gameScoreFragment = new GameScoreActivity(stepsCount,timeCount);
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.game_fragment_container, gameScoreFragment);
+		fragmentTransaction.commit();	
 	}
 }
