@@ -20,7 +20,7 @@ public class GameStatusFragment extends Fragment {
 	private TextView stepsCountTv=null;//步数
 	private TextView timeCountTv=null;//时间
 	private ImageView sourceImage=null;//当前图片
-	private Bitmap tmpBitmap=null;//临时存储bitmap
+	private Bitmap shownBitmap=null;//临时存储bitmap
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -32,8 +32,8 @@ public class GameStatusFragment extends Fragment {
 		sourceImage=(ImageView)rootView.findViewById(R.id.image_view_source);
 		
 		// Reapply the last bitmap so a recreated view shows the same picture.
-		if(tmpBitmap!=null)
-			setSourceImage(tmpBitmap);
+		if(shownBitmap!=null)
+			setSourceImage(shownBitmap);
 		setStepsCount(0);
 		setTimeCount("00", "00");
 		
@@ -45,8 +45,8 @@ public class GameStatusFragment extends Fragment {
 	@Override
 	public void onResume() {
 		// A resume keeps the picture, steps and time: the game may be in play (a new view starts at 0).
-		if(tmpBitmap!=null)
-			setSourceImage(tmpBitmap);
+		if(shownBitmap!=null)
+			setSourceImage(shownBitmap);
 		
 		super.onResume();
 	}
@@ -77,7 +77,7 @@ public class GameStatusFragment extends Fragment {
 	 * */
 	public void setSourceImage( Bitmap bitmap){
 		// Stored before display so the picture can be reapplied after view recreation.
-		tmpBitmap=bitmap;
+		shownBitmap=bitmap;
 		sourceImage.setImageBitmap(bitmap);
 	}
 }
