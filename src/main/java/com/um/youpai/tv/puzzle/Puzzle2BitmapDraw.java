@@ -28,7 +28,7 @@ public class Puzzle2BitmapDraw extends PuzzleDrawBase{
 	}
 	
 	@Override
-	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// Style 0 is two equal rows, 1 is two equal columns, 2 is a top third over the rest, and 3
 		// is the top two thirds over the rest. Any other value leaves the rectangles unchanged.
 		switch (iStyleIndex) {
@@ -70,7 +70,7 @@ public class Puzzle2BitmapDraw extends PuzzleDrawBase{
 	}
 
 	@Override
-	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// The destination rectangles are rebuilt here from this call's size, which may differ from
 		// the size given to prepareDraw. The formulas must match prepareDraw so that mPhotoRects
 		// still fits. Styles outside 0-3 leave the entries null.

@@ -28,7 +28,7 @@ public class Puzzle3BitmapDraw extends PuzzleDrawBase{
 	}
 	
 	@Override
-	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// Style 0 is two stacked on the left half with one full-height slot on the right. Style 1
 		// is the mirror of that. Style 2 is the top two thirds over two halves. Style 3 is three
 		// equal rows.
@@ -78,7 +78,7 @@ public class Puzzle3BitmapDraw extends PuzzleDrawBase{
 	}
 
 	@Override
-	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// This repeats the prepareDraw layout for this call's size. Both must stay identical so
 		// that the stored source rectangles keep their shape.
 		Rect[] localRects = new Rect[mTargetRects.length];
@@ -100,7 +100,7 @@ public class Puzzle3BitmapDraw extends PuzzleDrawBase{
 			localRects[0] = new Rect(6, 6, ScreenW - 6, (ScreenH - 6 - 6 - 4) * 2/3 + 6);
 			localRects[1] = new Rect(localRects[0].left, localRects[0].bottom + 4, (ScreenW - 6 - 6 - 4)/2 + 6, ScreenH - 6);
 			localRects[2] = new Rect(localRects[1]);
-			localRects[2].offset(+ localRects[1].width() + 4, 0);
+			localRects[2].offset(localRects[1].width() + 4, 0);
 			break;
 		case 3:
 			localRects[0] = new Rect(6, 6, ScreenW - 6, (ScreenH - 6 - 6 - 8)/3 + 6);

@@ -28,7 +28,7 @@ public class Puzzle4BitmapDraw extends PuzzleDrawBase{
 	}
 	
 	@Override
-	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public void prepareDraw(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// Style 0 is a 2x2 grid. Style 1 is three columns over one full-width row. Style 2 is one
 		// full-height left half beside three stacked rows. Style 3 is two columns, each split
 		// unevenly.
@@ -98,7 +98,7 @@ public class Puzzle4BitmapDraw extends PuzzleDrawBase{
 	}
 	
 	@Override
-	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object obj) {
+	public Bitmap getPuzzleBitmap(int iStyleIndex, int ScreenW, int ScreenH, Object background, Object extra) {
 		// This repeats the prepareDraw layout for this call's size. The case 3 steps must keep the
 		// same order.
 		Rect[] localRects = new Rect[mTargetRects.length];

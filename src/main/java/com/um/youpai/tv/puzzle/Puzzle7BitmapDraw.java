@@ -30,7 +30,7 @@ public class Puzzle7BitmapDraw extends PuzzleDrawBase{
 	 * 预先计算好每格的位置。
 	 */
 	@Override
-	public void prepareDraw( int iBndIndex, int ScreenW , int ScreenH , Object oExtra,  Object oBackground ){
+	public void prepareDraw( int iBndIndex, int ScreenW , int ScreenH , Object oBackground,  Object oExtra ){
 		
 		// 计算Surface的各个坐标
 		switch( iBndIndex ){

@@ -298,20 +298,20 @@ public class Puzzle9BitmapDraw extends PuzzleDrawBase {
         }
         // The output is sized to the screen at 4 bytes per pixel: 1280x720 takes 3,686,400 bytes.
         // Without a background it stays transparent.
-        Bitmap tempPuzzleBitmap = Bitmap.createBitmap(ScreenW, ScreenH, Bitmap.Config.ARGB_8888);
-        Canvas tempCanvas = new Canvas(tempPuzzleBitmap);
+        Bitmap puzzleBitmap = Bitmap.createBitmap(ScreenW, ScreenH, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(puzzleBitmap);
         if (oBackground != null) {
             if (oBackground instanceof Bitmap) {
-                final Bitmap tempBitmap = (Bitmap)oBackground;
+                final Bitmap backgroundBitmap = (Bitmap)oBackground;
                 // The background bitmap is stretched to the whole output, so its aspect ratio is
                 // not kept.
-                tempCanvas.drawBitmap(tempBitmap, new Rect( 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight()),
+                canvas.drawBitmap(backgroundBitmap, new Rect( 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()),
                     new Rect( 0, 0, ScreenW, ScreenH ), mPaint);
             } else {
                 // Any background that is not a Bitmap must be an Integer colour, or the cast
                 // throws ClassCastException.
                 mPaint.setColor((Integer)oBackground);
-                tempCanvas.drawRect(new Rect(0, 0, ScreenW, ScreenH), mPaint);
+                canvas.drawRect(new Rect(0, 0, ScreenW, ScreenH), mPaint);
                 // The shared paint goes back to opaque white. Its alpha also applies to the
                 // drawBitmap calls below, so a translucent background colour would otherwise fade
                 // every photo.
@@ -320,8 +320,8 @@ public class Puzzle9BitmapDraw extends PuzzleDrawBase {
         }
         // mPhotoRects is only filled by prepareDraw, so prepareDraw must run before this.
         for (int i=0; i<mSourceBitmaps.length; i++) {
-            tempCanvas.drawBitmap(mSourceBitmaps[i], mPhotoRects[i], tempRectArray[i], mPaint);
+            canvas.drawBitmap(mSourceBitmaps[i], mPhotoRects[i], tempRectArray[i], mPaint);
         }
-        return tempPuzzleBitmap;
+        return puzzleBitmap;
     }
 }

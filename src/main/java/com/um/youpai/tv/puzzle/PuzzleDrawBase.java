@@ -43,7 +43,7 @@ public abstract class PuzzleDrawBase {
     /**
      * 图与图之间的距离
      */
-    protected final int PHTOTSPACE_WIDTH = 4;
+    protected final int PHOTOSPACE_WIDTH = 4;
 
     /**
      * 到焦点围绕的图片序号
@@ -65,10 +65,10 @@ public abstract class PuzzleDrawBase {
      * @param index
      * @param w
      * @param h
-     * @param ws
-     * @param hs
+     * @param background
+     * @param extra
      */
-    public abstract void prepareDraw(int index, int w, int h, Object ws, Object hs);
+    public abstract void prepareDraw(int index, int w, int h, Object background, Object extra);
 
     /**
      * 各自实现的drawBitmap
@@ -113,8 +113,8 @@ public abstract class PuzzleDrawBase {
             }
             // Each pinch step changes the zoom by 0.1. A step leaving the range 1 to 4 is dropped
             // entirely.
-            if (fScale[iFocusIndex] + fAddScale < (float) 1
-                || fScale[iFocusIndex] + fAddScale > (float) 4) {
+            if (fScale[iFocusIndex] + fAddScale < 1
+                || fScale[iFocusIndex] + fAddScale > 4) {
                 return;
             }
             fScale[iFocusIndex] += fAddScale;
@@ -250,7 +250,7 @@ public abstract class PuzzleDrawBase {
                     // may leave the paint RED: the click then focuses the cell.
                     if (mFocusPaint.getColor() == Color.RED && iFocusIndex >= 0) {
                         mFocusPaint.setColor(Color.rgb(241, 241, 241));
-                        ((PuzzleView) v).changeRange(i, iFocusIndex);
+                        ((PuzzleView) v).swapPhotos(i, iFocusIndex);
 
                     } else {
                         mFocusPaint.setColor(Color.YELLOW);
@@ -268,40 +268,40 @@ public abstract class PuzzleDrawBase {
         v.invalidate();
     }
 
-    public abstract Bitmap getPuzzleBitmap(int index, int w, int h, Object ws, Object hs);
+    public abstract Bitmap getPuzzleBitmap(int index, int w, int h, Object background, Object extra);
 
     /**
      * Returns the centred part of the bitmap that has destRect's aspect ratio. For a 400x300 dest
      * and a 1600x900 bitmap: imageW = 533, left = 1600 * 66.5 / 533 → 199, right → 1400, giving
      * (199, 0, 1400, 900).
      */
-    public Rect getPhotoDrawRect(int mode, Rect destRect, Bitmap mBitmap) {
+    public Rect getPhotoDrawRect(int mode, Rect destRect, Bitmap bitmap) {
         // 根据目标区域和图片比例，等比例缩放图片
         int w = destRect.width();
         int h = destRect.height();
-        float wSca = (float) w / (float) mBitmap.getWidth();
-        float hSca = (float) h / (float) mBitmap.getHeight();
+        float wSca = (float) w / (float) bitmap.getWidth();
+        float hSca = (float) h / (float) bitmap.getHeight();
         float fLeft, fRight, fTop, fBottom;
         Rect srcRect;
         // A larger width ratio means the bitmap is relatively taller, so it keeps the full width
         // and trims top and bottom equally.
         if (wSca > hSca) {
             fLeft = 0;
-            fRight = mBitmap.getWidth();
-            int imageH = (int) ((float) mBitmap.getHeight() * wSca);
+            fRight = bitmap.getWidth();
+            int imageH = (int) ((float) bitmap.getHeight() * wSca);
             fTop = ((float) imageH - (float) h) / 2.0f;
             fBottom = ((float) h + (float) imageH) / 2.0f;
-            fTop = ((float) mBitmap.getHeight() * (fTop / (float) imageH));
-            fBottom = ((float) mBitmap.getHeight() * (fBottom / (float) imageH));
+            fTop = ((float) bitmap.getHeight() * (fTop / (float) imageH));
+            fBottom = ((float) bitmap.getHeight() * (fBottom / (float) imageH));
             srcRect = new Rect((int) fLeft, (int) fTop, (int) fRight, (int) fBottom);
         } else {
             fTop = 0;
-            fBottom = mBitmap.getHeight();
-            int imageW = (int) ((float) mBitmap.getWidth() * hSca);
+            fBottom = bitmap.getHeight();
+            int imageW = (int) ((float) bitmap.getWidth() * hSca);
             fLeft = ((float) imageW - (float) w) / 2.0f;
             fRight = ((float) w + (float) imageW) / 2.0f;
-            fLeft = ((float) mBitmap.getWidth() * (fLeft / (float) imageW));
-            fRight = ((float) mBitmap.getWidth() * (fRight / (float) imageW));
+            fLeft = ((float) bitmap.getWidth() * (fLeft / (float) imageW));
+            fRight = ((float) bitmap.getWidth() * (fRight / (float) imageW));
 
             srcRect = new Rect((int) fLeft, (int) fTop, (int) fRight, (int) fBottom);
         }

@@ -88,7 +88,7 @@ public class PuzzleView extends View implements View.OnTouchListener {
 	 * Swaps the two bitmaps in place. The array is the same one passed in by the caller, so the
 	 * caller sees the new order, and the layout is then redrawn.
 	 */
-	public void changeRange(int index1,int index2){
+	public void swapPhotos(int index1,int index2){
 		Bitmap tempBitmap = mSourceBitmaps[index1];
 		mSourceBitmaps[index1] = mSourceBitmaps[index2];
 		mSourceBitmaps[index2] = tempBitmap;
@@ -120,7 +120,6 @@ public class PuzzleView extends View implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.i("Puzzle", "x=" + event.getX() + " Y:" + event.getY());
-		event.getPointerCount();
 		float x = event.getX();
 		float y = event.getY();
 		switch (event.getAction()) {
