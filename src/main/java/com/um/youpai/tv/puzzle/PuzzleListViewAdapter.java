@@ -31,15 +31,15 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 	private Bitmap[] mSourceBitmaps;
 	private ListView mListView;
 	private int iCurrentIndex = 0;
-	private int[] mItemArrays;
+	private int[] mTemplateResIds;
 	private Bitmap mFailBitmap;
 
-	public PuzzleListViewAdapter(Context _context,
-			ArrayList<String> listData, ListView listView, int[] p_entries) {
+	public PuzzleListViewAdapter(Context context,
+			ArrayList<String> listData, ListView listView, int[] templateResIds) {
 		mListView = listView;
 		iCurrentIndex = 0;
-		mItemArrays = p_entries;
-		context = _context;
+		mTemplateResIds = templateResIds;
+		this.context = context;
 		mListData = listData;
 		// The item size comes from the list's measured size. It is 0 if the ListView has not been
 		// measured yet.
@@ -62,18 +62,18 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// While iCurrentIndex is below the last entry of mItemArrays, the list shows one puzzle
+		// While iCurrentIndex is below the last entry of mTemplateResIds, the list shows one puzzle
 		// row. At or past that entry it shows one row per source bitmap, so init() must have run
 		// first.
-		if (iCurrentIndex >= mItemArrays.length - 1)
+		if (iCurrentIndex >= mTemplateResIds.length - 1)
 			return mSourceBitmaps.length;
 		else
 			return 1;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	public void recycle() {
@@ -88,8 +88,8 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public Bitmap[] getBitmaps() {
@@ -140,31 +140,31 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 		 // Image rows go with convertView: the list moves them from one position to another, so a
 		 // cached one may be showing another position. The tag decides whether it fits the current
 		 // mode: 0 means a puzzle row, 1 means an image row.
-		 if(viewCache.containsKey(position) && iCurrentIndex < mItemArrays.length - 1)
+		 if(viewCache.containsKey(position) && iCurrentIndex < mTemplateResIds.length - 1)
          {
-			 convertView = (View)viewCache.get(position);
+			 convertView = viewCache.get(position);
          }
-		if (iCurrentIndex < mItemArrays.length - 1) {
-			PuzzleView mPuzzleView;
+		if (iCurrentIndex < mTemplateResIds.length - 1) {
+			PuzzleView puzzleView;
 			if (convertView != null
 					&& (Integer) convertView.getTag() == 0) {
-				mPuzzleView = (PuzzleView) ((ViewGroup) convertView)
+				puzzleView = (PuzzleView) ((ViewGroup) convertView)
 						.getChildAt(0);
 			} else {
 				convertView = new LinearLayout(context);
 				((LinearLayout) convertView).setGravity(Gravity.CENTER);
 				convertView.setTag(0);
-				mPuzzleView = new PuzzleView(context, mSourceBitmaps, mItemW,
+				puzzleView = new PuzzleView(context, mSourceBitmaps, mItemW,
 						mItemH);
-				((LinearLayout) convertView).addView(mPuzzleView);
+				((LinearLayout) convertView).addView(puzzleView);
 				viewCache.put(position, (LinearLayout)convertView);
 			}
-			mPuzzleView.setDrawIndex(iCurrentIndex);
+			puzzleView.setDrawIndex(iCurrentIndex);
 			// Touches on the list go to the puzzle view so it can handle clicks and drags on
 			// pieces.
-			mListView.setOnTouchListener(mPuzzleView);
+			mListView.setOnTouchListener(puzzleView);
 		} else {
-			ImageView mImageView;
+			ImageView imageView;
 			int padding = 3;
 			// Padding is 5 px on screens at least 480 wide and 3 px otherwise.
 			if (PuzzleActivity.SCREENW >= 480) {
@@ -182,20 +182,20 @@ public class PuzzleListViewAdapter extends BaseAdapter {
 					(int) (scaleHeight - padding * 2));
 			params.setMargins(padding, padding, padding, padding);
 			if (convertView != null
-					&& (Integer) ((ViewGroup) convertView).getTag() == 1) {
-				mImageView = (ImageView) ((ViewGroup) convertView)
+					&& (Integer) convertView.getTag() == 1) {
+				imageView = (ImageView) ((ViewGroup) convertView)
 						.getChildAt(0);
-				mImageView.setImageBitmap(mSourceBitmaps[position]);
-				mImageView.setLayoutParams(params);
+				imageView.setImageBitmap(mSourceBitmaps[position]);
+				imageView.setLayoutParams(params);
 			} else {
 				LinearLayout layout = new LinearLayout(context);
 				layout.setTag(1);
-				mImageView = new ImageView(context);
-				mImageView.setLayoutParams(params);
-				mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				layout.addView(mImageView);
+				imageView = new ImageView(context);
+				imageView.setLayoutParams(params);
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				layout.addView(imageView);
 				layout.setBackgroundColor(Color.rgb(0xf1, 0xf1, 0xf1));
-				mImageView.setImageBitmap(mSourceBitmaps[position]);
+				imageView.setImageBitmap(mSourceBitmaps[position]);
 				convertView = layout;
 				viewCache.put(position, (LinearLayout)convertView);
 			}
