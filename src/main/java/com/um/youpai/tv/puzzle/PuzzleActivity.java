@@ -45,7 +45,7 @@ import java.util.Date;
  * dialog, and all saving is run through mHandler.
  */
 public class PuzzleActivity extends Activity {
-	public static final String KEY_SELECT_PIGS = "key_select_pics";
+	public static final String KEY_SELECT_PICS = "key_select_pics";
 	private ArrayList<String> selectPicList;
 	private PuzzleListViewAdapter puzzleAdapter = null;
 	private ListView listViewPuzzle;
@@ -116,7 +116,7 @@ public class PuzzleActivity extends Activity {
 	public void initData() {
 		// Only counts 2 to 9 pick a template set. Any other count leaves templateResIds null, and
 		// it is passed on as-is to both adapters.
-		selectPicList = getIntent().getStringArrayListExtra(KEY_SELECT_PIGS);
+		selectPicList = getIntent().getStringArrayListExtra(KEY_SELECT_PICS);
 		for (int i = 0; i < selectPicList.size(); i++) {
 			Log.i("PuzzleActivity", "pic path " + i + " " + selectPicList.get(i));
 		}
@@ -230,10 +230,10 @@ public class PuzzleActivity extends Activity {
 		// Takes the PuzzleView from the first row of the list, so it depends on that row being a
 		// LinearLayout with the view as child 0. Output is 1280x800.
 		PuzzleView puzzleView = (PuzzleView) ((LinearLayout) listViewPuzzle.getChildAt(0)).getChildAt(0);
-		Bitmap uploadBitmap = puzzleView.getPuzzleBitmap(puzzleAdapter.getCurrentIndex(), PUZZLE_PHOTO_WIDTH,
+		Bitmap puzzleBitmap = puzzleView.getPuzzleBitmap(puzzleAdapter.getCurrentIndex(), PUZZLE_PHOTO_WIDTH,
 				PUZZLE_PHOTO_HIGHT);
 		String path = IConstants.DIR_CAMERA_IMAGE_CAPTURE + File.separator + createName() + FORMAT_JPG;
-		String picPath = BitmapUtil.saveBitmap(uploadBitmap, path);
+		String picPath = BitmapUtil.saveBitmap(puzzleBitmap, path);
 		// what follows isShare. Only a share message carries the path in obj. arg1 is SAVE_FAIL
 		// (0) or SAVE_SUCCESS (1).
 		Message msg = new Message();
@@ -286,10 +286,10 @@ public class PuzzleActivity extends Activity {
 			dstRects[i] = new Rect(space, resultHight, LINK_PHOTO_WIDTH, resultHight + bitmapHight);
 			resultHight += (bitmapHight + space);
 		}
-		Paint mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setFilterBitmap(true);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setFilterBitmap(true);
 		Log.i("PUZZLEACTIVITY", "the last hight =" + resultHight);
 		// 一张都读不出：保存失败
 		if (resultHight == 0) {
@@ -299,8 +299,8 @@ public class PuzzleActivity extends Activity {
 		// RGB_565 has no alpha. The white fill drawn first is what makes the gaps white.
 		Bitmap resultBitmap = Bitmap.createBitmap(LINK_PHOTO_WIDTH, resultHight, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(resultBitmap);
-		mPaint.setColor(Color.WHITE);
-		canvas.drawRect(new Rect(0, 0, LINK_PHOTO_WIDTH, resultHight), mPaint);
+		paint.setColor(Color.WHITE);
+		canvas.drawRect(new Rect(0, 0, LINK_PHOTO_WIDTH, resultHight), paint);
 		// left and top stay 0 and only right and bottom change, so each whole source bitmap is
 		// drawn.
 		Rect src = new Rect(0, 0, 0, 0);
@@ -309,7 +309,7 @@ public class PuzzleActivity extends Activity {
 				continue;
 			src.right = targerBitmaps[i].getWidth();
 			src.bottom = targerBitmaps[i].getHeight();
-			canvas.drawBitmap(targerBitmaps[i], src, dstRects[i], mPaint);
+			canvas.drawBitmap(targerBitmaps[i], src, dstRects[i], paint);
 		}
 
 		String path = IConstants.DIR_CAMERA_IMAGE_CAPTURE + File.separator + createName() + FORMAT_JPG;
@@ -377,8 +377,7 @@ public class PuzzleActivity extends Activity {
 	 * @return String
 	 */
 	private String createName() {
-		long dataTaken = System.currentTimeMillis();
-		Date date = new Date(dataTaken);
+		Date date = new Date(System.currentTimeMillis());
 		// The pattern comes from a string resource, so the file name format can vary per locale
 		// resource.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(this.getString(R.string.image_file_name_format));

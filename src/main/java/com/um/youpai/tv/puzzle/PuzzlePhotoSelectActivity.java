@@ -146,9 +146,9 @@ public class PuzzlePhotoSelectActivity extends SearchDisabledActivity
 				// Drops the last "> name" part of the title when the back stack changes. For
 				// example, "A > B > C" becomes "A > B ", with the space before ">" kept.
 				String title = titleView.getText().toString();
-				int pos = title.lastIndexOf(">");
-				if (pos > -1)
-					title = title.substring(0, pos);
+				int index = title.lastIndexOf(">");
+				if (index > -1)
+					title = title.substring(0, index);
 				titleView.setText(title);
 			}
 		};
@@ -263,13 +263,13 @@ public class PuzzlePhotoSelectActivity extends SearchDisabledActivity
 						getString(R.string.please_choice_two_photo), false);
 			} else {
 				if (selectedPhotos.size() != 0) {
-					ArrayList<String> str_xlistSelect = new ArrayList<String>();
-					for (Photo p_photo : selectedPhotos) {
-						str_xlistSelect.add(p_photo.getPath());
+					ArrayList<String> selectedPaths = new ArrayList<String>();
+					for (Photo photo : selectedPhotos) {
+						selectedPaths.add(photo.getPath());
 					}
 	                Intent intent = new Intent(PuzzlePhotoSelectActivity.this,PuzzleActivity.class);
-	                intent.putStringArrayListExtra("key_select_pics",
-						str_xlistSelect);
+	                intent.putStringArrayListExtra(PuzzleActivity.KEY_SELECT_PICS,
+						selectedPaths);
 	                startActivity(intent);
 				}
 			}

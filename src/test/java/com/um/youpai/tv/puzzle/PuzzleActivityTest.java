@@ -164,7 +164,7 @@ public class PuzzleActivityTest {
 		assertEquals(2, picked.getCount());
 		key(pick, KeyEvent.KEYCODE_MENU);
 		Intent next = shadowOf(pick).getNextStartedActivity();
-		assertEquals(Arrays.asList(p0, p1), next.getStringArrayListExtra(PuzzleActivity.KEY_SELECT_PIGS));
+		assertEquals(Arrays.asList(p0, p1), next.getStringArrayListExtra(PuzzleActivity.KEY_SELECT_PICS));
 		// at most 9 photos
 		for (int i = 0; i < 8; i++) {
 			pick(pick, 0);
@@ -264,7 +264,7 @@ public class PuzzleActivityTest {
 		try (FileOutputStream out = new FileOutputStream(bad)) {
 			out.write(d);
 		}
-		Intent i = new Intent().putStringArrayListExtra(PuzzleActivity.KEY_SELECT_PIGS,
+		Intent i = new Intent().putStringArrayListExtra(PuzzleActivity.KEY_SELECT_PICS,
 				new ArrayList<String>(Arrays.asList(new File(dir, "p0.jpg").getPath(), bad.getPath())));
 		PuzzleActivity act = Robolectric.buildActivity(PuzzleActivity.class, i).setup().windowFocusChanged(true).get();
 		idle();
