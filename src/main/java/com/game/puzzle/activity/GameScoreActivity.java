@@ -33,7 +33,7 @@ public class GameScoreActivity extends Fragment {
     public static final int RESULT_CHANGE = 0x103;
 
     //评分星级视图ID数组
-    int[] rating = {R.id.rating_1, R.id.rating_2, R.id.rating_3, R.id.rating_4, R.id.rating_5};
+    int[] starIds = {R.id.rating_1, R.id.rating_2, R.id.rating_3, R.id.rating_4, R.id.rating_5};
 
     public GameScoreActivity()
     {
@@ -62,8 +62,8 @@ public class GameScoreActivity extends Fragment {
         mGameResultCount = (TextView) rootView.findViewById(R.id.game_score_result_count);
 
         // Hide all five stars first so showStars only has to reveal the first n.
-        for (int i = 0; i < rating.length; i++) {
-            ImageView imageView = (ImageView) rootView.findViewById(rating[i]);
+        for (int i = 0; i < starIds.length; i++) {
+            ImageView imageView = (ImageView) rootView.findViewById(starIds[i]);
             imageView.setVisibility(View.GONE);
         }
 
@@ -130,11 +130,11 @@ public class GameScoreActivity extends Fragment {
     }
 
     /**
-     * Reveals the first i stars; i above rating.length (5) indexes past the array.
+     * Reveals the first i stars; i above starIds.length (5) indexes past the array.
      */
     private void showStars(int i,View view) {
         for (int j = 0; j < i; j++) {
-            ImageView imageView = (ImageView) view.findViewById(rating[j]);
+            ImageView imageView = (ImageView) view.findViewById(starIds[j]);
             imageView.setVisibility(View.VISIBLE);
         }
     }

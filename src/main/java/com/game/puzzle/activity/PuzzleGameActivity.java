@@ -473,37 +473,37 @@ public class PuzzleGameActivity extends Activity implements GameContainerListene
 		public void run() {
 			// timeCount is the value handed to the score page; the strings are for display only.
 			timeCount++;
-			int Hour = Integer.parseInt(strHour);
-			int Minute = Integer.parseInt(strMinute);
-			int Second = Integer.parseInt(strSecond);
+			int hour = Integer.parseInt(strHour);
+			int minute = Integer.parseInt(strMinute);
+			int second = Integer.parseInt(strSecond);
 			// Seconds and minutes run 00 through 59, then carry: 00:59 is followed by 01:00.
-			if (Second < 59) {
-				Second += 1;
-			} else if (Minute < 59) {
-				Minute += 1;
-				Second = 0;
+			if (second < 59) {
+				second += 1;
+			} else if (minute < 59) {
+				minute += 1;
+				second = 0;
 			} else {
-				Hour += 1;
-				Minute = 0;
-				Second = 0;
+				hour += 1;
+				minute = 0;
+				second = 0;
 			}
-			if (Second <= 9) {
-				strSecond = "0" + Second;
+			if (second <= 9) {
+				strSecond = "0" + second;
 			} else {
-				strSecond = String.valueOf(Second);
+				strSecond = String.valueOf(second);
 			}
-			if (Minute <= 9) {
-				strMinute = "0" + Minute;
+			if (minute <= 9) {
+				strMinute = "0" + minute;
 			} else {
-				strMinute = String.valueOf(Minute);
+				strMinute = String.valueOf(minute);
 			}
-			if (Hour <= 9) {
-				strHour = "0" + Hour;
+			if (hour <= 9) {
+				strHour = "0" + hour;
 			} else {
-				strHour = String.valueOf(Hour);
+				strHour = String.valueOf(hour);
 			}
 			//显示状态
-			if (Hour == 0) {
+			if (hour == 0) {
 				gameStatusFragment.setTimeCount(strMinute, strSecond);
 			} else {
 				gameStatusFragment.setTimeCount(strHour, strMinute, strSecond);		
