@@ -2,6 +2,7 @@ package com.um.photoengine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -19,7 +20,7 @@ public class UMPhotoEngine {
 
     private static UMPhotoEngine staticInstance = null;
 
-    private int mRuning = 1;
+    private int mRunning = 1;
     private int mPhotoInstanceCount = 0;
 
     private LinkedBlockingQueue<Runnable> mTaskQueue = new LinkedBlockingQueue<Runnable>();
@@ -60,11 +61,11 @@ public class UMPhotoEngine {
         @Override
         public void run() {
 
-            while (mRuning != 0 ){
+            while (mRunning != 0 ){
                 Runnable r = null;
 
                 try {
-                    r = (Runnable) mTaskQueue.take();
+                    r = mTaskQueue.take();
 
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
@@ -119,7 +120,7 @@ public class UMPhotoEngine {
             mSrcHasAlpha = bitMap.hasAlpha();
             // Layer 0 is the background. The layer and the compose canvas each get their own
             // mutable ARGB_8888 copy.
-            PicLayer picLayer = new PicLayer(0, bitMap.copy(Bitmap.Config.ARGB_8888, true));
+            PicLayer picLayer = new PicLayer(PicLayer.layerMain, bitMap.copy(Bitmap.Config.ARGB_8888, true));
             mPicLayerMap.put(picLayer.id, picLayer);
 
             // 初始化合成画布
@@ -201,8 +202,7 @@ public class UMPhotoEngine {
         @Override
         public PicLayer GetPicLayer(int layerId){
 
-            PicLayer layer = mPicLayerMap.get(layerId);
-            return layer;
+            return mPicLayerMap.get(layerId);
         }
 
         @Override
@@ -316,7 +316,7 @@ public class UMPhotoEngine {
                     Message msglocal = Message.obtain();
                     {
                         //这里给响应返回一些辅助信息
-                        msglocal.what = rt ? 0 : -1;
+                        msglocal.what = rt ? CBEvent_Success : CBEvent_Error;
                         msglocal.arg1 = localOp.opType.getValue();
                         msglocal.arg2 = localOp.opSubType.getValue();
                     }
@@ -338,10 +338,10 @@ public class UMPhotoEngine {
                 mIsDirty = false;
 
                 //只画一个背景图
-                PicLayer layer = mPrevPicLayerMap.get(0);
+                PicLayer layer = mPrevPicLayerMap.get(PicLayer.layerMain);
 
                 if (layer == null){
-                    layer = mPicLayerMap.get(0);
+                    layer = mPicLayerMap.get(PicLayer.layerMain);
                 }
 
                 if (layer != null){ //背景图有可能被删除 比如在背景上放上相框 然后删除背景
@@ -360,9 +360,9 @@ public class UMPhotoEngine {
                     // A lone background is drawn on black, while several layers are drawn on
                     // white.
                     if (mPicLayerMap.size() == 1){
-                        mComposeCanvas.drawColor(0xff000000);
+                        mComposeCanvas.drawColor(Color.BLACK);
                     }else{
-                        mComposeCanvas.drawColor(0xffffffff);
+                        mComposeCanvas.drawColor(Color.WHITE);
                     }
 
                     DrawOneLayer(layer);
@@ -378,7 +378,7 @@ public class UMPhotoEngine {
                     Integer id = entry.getKey();
                     layer = entry.getValue();
 
-                    if (id == 0) continue;
+                    if (id == PicLayer.layerMain) continue;
 
                     //如果存在差分图片则使用差分图片
                     if (mPrevPicLayerMap.containsKey(id)){
@@ -416,16 +416,16 @@ public class UMPhotoEngine {
                 Matrix matrixPos = new Matrix();
                 matrixPos.setScale(mPrevScaleX, mPrevScaleY);
                 c.drawBitmap(mComposeBMP, matrixPos, null);
-            }else if(mSrcHasAlpha && mPicLayerMap.size() == 1 && mPicLayerMap.containsKey(0)){
+            }else if(mSrcHasAlpha && mPicLayerMap.size() == 1 && mPicLayerMap.containsKey(PicLayer.layerMain)){
                 //当有且仅有一张背景图的时候 我们才处理alpha通道的预览(抠图等..)
                 mPreviewBMP = mComposeBMP.copy(Bitmap.Config.ARGB_8888, true);
 
                 OpConfig op = new OpConfig(OpType.eTypeEffect, OpSubType.eSubTypeEffectCopyAlpha);
 
-                PicLayer layer = mPrevPicLayerMap.get(0);
+                PicLayer layer = mPrevPicLayerMap.get(PicLayer.layerMain);
 
                 if (layer == null){
-                    layer = mPicLayerMap.get(0);
+                    layer = mPicLayerMap.get(PicLayer.layerMain);
                 }
 
                 mUMPhotoJNI.ProcessEffect(layer.bitMap, mPreviewBMP, op);
@@ -717,7 +717,7 @@ public class UMPhotoEngine {
 
             // Commit flattens the current composite into a single new layer 0. The compose that
             // follows then redraws from that one layer.
-            PicLayer layer = new PicLayer(0, mComposeBMP.copy(Bitmap.Config.ARGB_8888, true));
+            PicLayer layer = new PicLayer(PicLayer.layerMain, mComposeBMP.copy(Bitmap.Config.ARGB_8888, true));
 
             mPicLayerMap.put(layer.id, layer);
 
@@ -734,7 +734,6 @@ public class UMPhotoEngine {
 
                 while (iter.hasNext()){
                     Map.Entry<Integer, PicLayer> entry = iter.next();
-                    Integer id = entry.getKey();
                     PicLayer layer = entry.getValue();
 
                     if (layer != null){
@@ -760,7 +759,7 @@ public class UMPhotoEngine {
             // Layer 0 is taken out before clearing so it survives with default parameters while
             // every other layer and all previews are recycled. Without a background (it may have
             // been removed) nothing survives.
-            PicLayer layer = mPicLayerMap.remove(0);
+            PicLayer layer = mPicLayerMap.remove(PicLayer.layerMain);
             if (layer != null){
                 layer.ResetParam(); //设置默认值
             }
@@ -770,7 +769,7 @@ public class UMPhotoEngine {
             CleanPicHashMap(mBackupPicLayerMap);
 
             if (layer != null){
-                mPicLayerMap.put(0, layer);
+                mPicLayerMap.put(PicLayer.layerMain, layer);
             }
             return true;
         }
@@ -920,19 +919,13 @@ public class UMPhotoEngine {
             // An x scale of -1 flips horizontally, and createBitmap shifts the result back into
             // 0..w.
             m.setValues(new float[]{-1,0,0, 0,1,0,  0,0,1});
-            Bitmap bmpMirror = Bitmap.createBitmap(bmpSrc, 0, 0, w, h, m, true);
-            return bmpMirror;
+            return Bitmap.createBitmap(bmpSrc, 0, 0, w, h, m, true);
         }
 
         /***
          * bmpGray必须和bmpSrc大小相等
          */
         private void EffectGray(Bitmap bmpSrc, Bitmap bmpGray){
-            int W, H;
-
-            H = bmpSrc.getHeight();
-            W = bmpSrc.getWidth();
-
             Canvas c = new Canvas(bmpGray);
             Paint paint = new Paint();
 
@@ -943,14 +936,14 @@ public class UMPhotoEngine {
 
             // These are the BT.601 luma weights. They sum to 1, so white stays white, and alpha
             // passes through unchanged.
-            float[] EffectGray = {
+            float[] grayMatrix = {
                     0.299f, 0.587f, 0.114f, 0, 0, // R分量系数
                     0.299f, 0.587f, 0.114f, 0, 0, // G分量系数
                     0.299f, 0.587f, 0.114f, 0, 0, // B分量系数
                     0,      0,      0,      1, 0  // Alpha通道
             };
 
-            cm.set(EffectGray);
+            cm.set(grayMatrix);
 
             ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
             paint.setColorFilter(f);
@@ -1001,8 +994,6 @@ public class UMPhotoEngine {
          * 编辑裁剪
          */
         private Bitmap EditorCut(Bitmap bmpSrc, int x, int y, int width, int height){
-            Bitmap dst;
-
             int w = bmpSrc.getWidth();
             int h = bmpSrc.getHeight();
 
@@ -1014,8 +1005,7 @@ public class UMPhotoEngine {
             y = y < 0 ? 0 : y;
             y = y > h ? h : y;
 
-            dst = Bitmap.createBitmap(bmpSrc, x, y, width > (w - x) ? (w - x) : width, height > (h - y) ? (h - y) : height);
-            return dst;
+            return Bitmap.createBitmap(bmpSrc, x, y, width > (w - x) ? (w - x) : width, height > (h - y) ? (h - y) : height);
         }
     }
 }
