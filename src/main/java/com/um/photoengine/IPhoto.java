@@ -139,13 +139,12 @@ public interface IPhoto {
 				float arg4,
 				Object arg5) {
 			// A null arg5 still becomes a one-element array holding null, not a null array.
-			Object[] objTemp = new Object[]{arg5};
 			Init(opType, opSubType, layerId, rtAera, 
 					arg1,
 					arg2,
 					arg3,
 					arg4,
-					objTemp);
+					new Object[]{arg5});
 		}
 		
 		public OpConfig(OpType opType,OpSubType opSubType,int layerId,Rect rtAera,float arg1,float arg2) {
@@ -155,9 +154,7 @@ public interface IPhoto {
 		}
 
 		public OpConfig(OpType opType,OpSubType opSubType,Object arg5) {
-			Object[] objTemp = new Object[1];
-			objTemp[0] = arg5;
-			Init(opType, opSubType, 0, null, 0f,0f,0f,0f,objTemp);
+			Init(opType, opSubType, 0, null, 0f,0f,0f,0f,new Object[]{arg5});
 		}
 		
 		public OpConfig(OpType opType) {
@@ -169,12 +166,12 @@ public interface IPhoto {
 		}
 		
 		/**
-		 * JNIOpConfig forwards only the first element, so arg5_2 never reaches native code.
+		 * JNIOpConfig forwards only the first element, so layerMask never reaches native code.
 		 */
-		public OpConfig(OpType opType, OpSubType opSubType, Object arg5_1, Object arg5_2) {
+		public OpConfig(OpType opType, OpSubType opSubType, Object mask, Object layerMask) {
 			Object[] objTemp = new Object[2];
-			objTemp[0] = arg5_1;
-			objTemp[1] = arg5_2;
+			objTemp[0] = mask;
+			objTemp[1] = layerMask;
 			Init(opType, opSubType, 0, null, 0f, 0f, 0f, 0f, objTemp);
 		}
 		
@@ -263,20 +260,20 @@ public interface IPhoto {
 		 * ResetParam leaves id, bitMap and text untouched, so the constructors may call it before
 		 * or after setting them.
 		 */
-		public PicLayer(int main, Bitmap bmp) {
-			this.id = main;
+		public PicLayer(int layerId, Bitmap bmp) {
+			this.id = layerId;
 			this.bitMap = bmp;
 			this.ResetParam();
 		}
 		
-		public PicLayer(int main, String text) {
+		public PicLayer(int layerId, String text) {
 			this.ResetParam();
-			this.id = main;
+			this.id = layerId;
 			this.text = text;
 		}
-		public PicLayer(int main, String text , int color , int ts, int offsetx, int offsety) {
+		public PicLayer(int layerId, String text , int color , int ts, int offsetx, int offsety) {
 			this.ResetParam();
-			this.id = main;
+			this.id = layerId;
 			this.text = text;
 			// These override the ResetParam defaults of 22 and 0xFF808080.
 			textsize = ts;
@@ -285,11 +282,11 @@ public interface IPhoto {
 			this.offsetY = offsety;
 		}
 
-		public PicLayer(PicLayer src, boolean bDeepCP) {
+		public PicLayer(PicLayer src, boolean deepCopy) {
 			this.id = src.id;
 			// A deep copy gets its own mutable ARGB_8888 bitmap; a shallow copy shares the bitmap,
 			// so Recycle on either layer recycles it for both.
-			this.bitMap = bDeepCP ? (src.bitMap!=null?src.bitMap.copy(Bitmap.Config.ARGB_8888, true):null) : src.bitMap;
+			this.bitMap = deepCopy ? (src.bitMap!=null?src.bitMap.copy(Bitmap.Config.ARGB_8888, true):null) : src.bitMap;
 			this.text = src.text;
 			this.alpha = src.alpha;
 			this.offsetX = src.offsetX;
