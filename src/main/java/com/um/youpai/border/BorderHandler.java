@@ -23,11 +23,11 @@ public class BorderHandler {
 	 */
 	public static Bitmap getBorderBitmap(Context context, Bitmap tmpBitmap, BorderModel borderModel) {
 		Bitmap bitmap = null;
-		BorderHandler method = new BorderHandler();
+		BorderHandler handler = new BorderHandler();
 		try {
-			Method md = method.getClass().getDeclaredMethod("getBorderBitmap" + borderModel.type, Context.class,
+			Method md = handler.getClass().getDeclaredMethod("getBorderBitmap" + borderModel.type, Context.class,
 					Bitmap.class, int[][].class, int.class);
-			bitmap = (Bitmap) md.invoke(method, context, tmpBitmap, new int[][] { borderModel.drawable }, 0);
+			bitmap = (Bitmap) md.invoke(handler, context, tmpBitmap, new int[][] { borderModel.drawable }, 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,10 +134,10 @@ public class BorderHandler {
 			// This is the number of whole tiles that best fills the gap, with a minimum of 1.
 			// Example: a gap of 250 with 60-wide tiles rounds 4.17 to 4, giving a 240-wide strip
 			// that is then stretched to 250.
-			int stapeTime = Math.round((float) (tmpBitmap.getWidth() - leftTopWidth - rightTopWidth)
+			int tileCount = Math.round((float) (tmpBitmap.getWidth() - leftTopWidth - rightTopWidth)
 					/ topCenterWidth);
-			stapeTime = Math.max(stapeTime, 1);
-			bitmap = getVerMiddleImage(IMAGE_1, stapeTime, paint);
+			tileCount = Math.max(tileCount, 1);
+			bitmap = getVerMiddleImage(IMAGE_1, tileCount, paint);
 			BitmapUtil.recycleBitmap(IMAGE_1);
 			// Scaling to the exact gap makes the strip end flush with the right corner whatever
 			// the rounding was.
@@ -149,10 +149,10 @@ public class BorderHandler {
 
 			// 5 下
 			Bitmap IMAGE_6 = BitmapFactory.decodeResource(mResources, models[model][6]);
-			stapeTime = Math.round((float) (tmpBitmap.getWidth() - leftBottomWidth - rightBottomWidth)
+			tileCount = Math.round((float) (tmpBitmap.getWidth() - leftBottomWidth - rightBottomWidth)
 					/ bottomCenterWidth);
-			stapeTime = Math.max(stapeTime, 1);
-			bitmap = getVerMiddleImage(IMAGE_6, stapeTime, paint);
+			tileCount = Math.max(tileCount, 1);
+			bitmap = getVerMiddleImage(IMAGE_6, tileCount, paint);
 
 			BitmapUtil.recycleBitmap(IMAGE_6);
 			IMAGE_6 = Bitmap.createScaledBitmap(bitmap, tmpBitmap.getWidth() - leftBottomWidth
@@ -165,10 +165,10 @@ public class BorderHandler {
 			Bitmap IMAGE_3 = BitmapFactory.decodeResource(mResources, models[model][3]);
 			// The same tiling is used vertically: the gap between the top and bottom corners is
 			// divided by the left tile height.
-			stapeTime = Math.round((float) (tmpBitmap.getHeight() - leftTopHeight - leftBottomHeight)
+			tileCount = Math.round((float) (tmpBitmap.getHeight() - leftTopHeight - leftBottomHeight)
 					/ leftCenterHeight);
-			stapeTime = Math.max(stapeTime, 1);
-			bitmap = getHorMiddleImage(IMAGE_3, stapeTime, paint);
+			tileCount = Math.max(tileCount, 1);
+			bitmap = getHorMiddleImage(IMAGE_3, tileCount, paint);
 
 			BitmapUtil.recycleBitmap(IMAGE_3);
 			IMAGE_3 = Bitmap.createScaledBitmap(bitmap, leftCenterWidth, tmpBitmap.getHeight() - leftTopHeight
@@ -178,10 +178,10 @@ public class BorderHandler {
 			BitmapUtil.recycleBitmap(IMAGE_3);
 			// 7 右
 			Bitmap IMAGE_4 = BitmapFactory.decodeResource(mResources, models[model][4]);
-			stapeTime = Math.round((float) (tmpBitmap.getHeight() - rightTopHeight - rightBottomHeight)
+			tileCount = Math.round((float) (tmpBitmap.getHeight() - rightTopHeight - rightBottomHeight)
 					/ rightCenterHeight);
-			stapeTime = Math.max(stapeTime, 1);
-			bitmap = getHorMiddleImage(IMAGE_4, stapeTime, paint);
+			tileCount = Math.max(tileCount, 1);
+			bitmap = getHorMiddleImage(IMAGE_4, tileCount, paint);
 			BitmapUtil.recycleBitmap(IMAGE_4);
 			IMAGE_4 = Bitmap.createScaledBitmap(bitmap, rightCenterWidth, tmpBitmap.getHeight() - rightTopHeight
 					- rightBottomHeight, true);
@@ -193,34 +193,34 @@ public class BorderHandler {
 	}
 
 	/**
-	 * This repeats the tile side by side, so the result is stapeTime times as wide as the tile. At
+	 * This repeats the tile side by side, so the result is tileCount times as wide as the tile. At
 	 * 1 or less, the caller gets a mutable copy, so the caller can recycle the input and the
 	 * result separately.
 	 */
-	public static Bitmap getVerMiddleImage(Bitmap imageTmp, int stapeTime, Paint paint) {
-		if (stapeTime <= 1) {
+	public static Bitmap getVerMiddleImage(Bitmap imageTmp, int tileCount, Paint paint) {
+		if (tileCount <= 1) {
 			return imageTmp.copy(Bitmap.Config.ARGB_8888, true);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(imageTmp.getWidth() * stapeTime, imageTmp.getHeight(),
+		Bitmap bitmap = Bitmap.createBitmap(imageTmp.getWidth() * tileCount, imageTmp.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		for (int i = 0; i < stapeTime; i++) {
+		for (int i = 0; i < tileCount; i++) {
 			canvas.drawBitmap(imageTmp, imageTmp.getWidth() * i, 0, paint);
 		}
 		return bitmap;
 	}
 
 	/**
-	 * This stacks the tile vertically, so the result is stapeTime times as tall as the tile.
+	 * This stacks the tile vertically, so the result is tileCount times as tall as the tile.
 	 */
-	public static Bitmap getHorMiddleImage(Bitmap imageTmp, int stapeTime, Paint paint) {
-		if (stapeTime <= 1) {
+	public static Bitmap getHorMiddleImage(Bitmap imageTmp, int tileCount, Paint paint) {
+		if (tileCount <= 1) {
 			return imageTmp.copy(Bitmap.Config.ARGB_8888, true);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(imageTmp.getWidth(), imageTmp.getHeight() * stapeTime,
+		Bitmap bitmap = Bitmap.createBitmap(imageTmp.getWidth(), imageTmp.getHeight() * tileCount,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		for (int i = 0; i < stapeTime; i++) {
+		for (int i = 0; i < tileCount; i++) {
 			canvas.drawBitmap(imageTmp, 0, imageTmp.getHeight() * i, paint);
 		}
 		return bitmap;
