@@ -186,7 +186,7 @@ public class CropPhotoActivity extends SearchDisabledActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// image processing finished
-			case 0:
+			case IPhoto.CBEvent_Success:
 				// A null preview saves nothing: no swap and no finish, and MENU can cut again.
 				IPhoto.OpResult opResult = mPhoto.EndProcessImage();
 				mResultBMP = opResult.GetPreviewBMP();

@@ -47,7 +47,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 	private Toast mToast;
 	private boolean isSaving = false;
 
-	private boolean isOriginPhoto = false;
+	private boolean isFiltered = false;
 	private ProgressBar pictrueProcessBar;
 
 	private final int FILTER_ORIGINPHOTO = 0;
@@ -110,7 +110,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 		iHistoryPosition = getIntent().getExtras().getInt("position");
 		// This defaults the result to 0 (RESULT_CANCELED), so leaving without a successful save
 		// returns no file.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		filterAdapter = new FilterAdapter(this);
 		listView.setAdapter(filterAdapter);
 		showImageView.setAdjustViewBounds(true);
@@ -133,10 +133,10 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				// Only the two adjacent rows' pending messages are removed. At row 0 nothing is
 				// removed.
 				if (ms.what > 0) {
-					TimeHandler.removeMessages(ms.what - 1);
-					TimeHandler.removeMessages(ms.what + 1);
+					filterHandler.removeMessages(ms.what - 1);
+					filterHandler.removeMessages(ms.what + 1);
 				}
-				TimeHandler.sendMessageDelayed(ms, 500);
+				filterHandler.sendMessageDelayed(ms, 500);
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				PhotoEmbellishActivity.showToast(this,
 						getString(R.string.handle_wait), false);
 			} else {
-				if (isOriginPhoto) {
+				if (isFiltered) {
 					// This blocks a second save while the task is running.
 					isSaving = true;
 					loadingDialog.setTextMsg(R.string.handle_wait).show();
@@ -303,7 +303,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 		super.onDestroy();
 		showImageView = null;
 		// A row selected within the last half second still has its filter waiting here.
-		TimeHandler.removeCallbacksAndMessages(null);
+		filterHandler.removeCallbacksAndMessages(null);
 		if (mPhoto != null) {
 			// The engine photo is released before mPhotoEngine is cleared below.
 			mPhotoEngine.ReleasePhoto(mPhoto);
@@ -329,7 +329,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case IPhoto.CBEvent_Success:
 				// Code 0 marks the end of a BeginProcessImage call. Its preview becomes the
 				// current result.
 				IPhoto.OpResult result = mPhoto.EndProcessImage();
@@ -346,28 +346,28 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 		}
 	};
 
-	private Handler TimeHandler = new Handler() {
+	private Handler filterHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			// Every selection, including the original photo, first removes layer 1 before the new
 			// operation starts.
-			mPhoto.RemovePicLayer(1);
+			mPhoto.RemovePicLayer(IPhoto.PicLayer.layer1);
 			pictrueProcessBar.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case FILTER_ORIGINPHOTO:
-				// isOriginPhoto is true only while a filter other than row 0 is applied. MENU
+				// isFiltered is true only while a filter other than row 0 is applied. MENU
 				// saves only in that state.
-				isOriginPhoto = false;
+				isFiltered = false;
 				IPhoto.OpConfig opConfig = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeCancel,
 						IPhoto.OpSubType.eSubTypeNone,
-						4, null, 0f, 0f);
+						IPhoto.PicLayer.layerAll, null, 0f, 0f);
 				mPhoto.BeginProcessImage(opConfig);
 				break;
 
 			case FILTER_LOMO: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				InputStream is = getResources().openRawResource(
 						R.drawable.mask_lomo);
 				IPhoto.OpConfig opCfg = new IPhoto.OpConfig(
@@ -377,7 +377,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 			}
 			case FILTER_COARSECLOTH: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				InputStream istex = getResources().openRawResource(
 						R.drawable.mask_coarsecloth);
 				IPhoto.OpConfig opCfg = new IPhoto.OpConfig(
@@ -388,7 +388,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 			}
 
 			case FILTER_JAPANSTYLE: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectSunny, 0, null, 0.0f,
@@ -397,7 +397,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 			}
 			case FILTER_OLDTIME:
-				isOriginPhoto = true;
+				isFiltered = true;
 				InputStream istex = getResources().openRawResource(
 						R.drawable.mask_oldtime);
 				IPhoto.OpConfig opCfg = new IPhoto.OpConfig(
@@ -406,7 +406,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				mPhoto.BeginProcessImage(opCfg);
 				break;
 			case FILTER_BRIGHT: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg4 = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectHDR, 0, null, 0.0f,
@@ -415,7 +415,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 			}
 			case FILTER_TIMEGREEN: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg2 = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectOneColor, 0, null,
@@ -424,7 +424,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 			}
 			case FILTER_TILTSHIFT:
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg5 = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectTiltShift, 0, null,
@@ -433,7 +433,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 
 			case FILTER_NISSHA:
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg6 = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectBuildingShade, 0, null,
@@ -442,7 +442,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 
 			case FILTER_CHARITABLERED: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				InputStream istex2 = getResources().openRawResource(
 						R.drawable.mask_metering);
 				IPhoto.OpConfig opCfg7 = new IPhoto.OpConfig(
@@ -452,7 +452,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 				break;
 			}
 			case FILTER_BLACKWHITE: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				IPhoto.OpConfig opCfg8 = new IPhoto.OpConfig(
 						IPhoto.OpType.eTypeEffect,
 						IPhoto.OpSubType.eSubTypeEffectGray, 0, null, 0.0f,
@@ -462,7 +462,7 @@ public class FilterPhotoActivity extends SearchDisabledActivity {
 			}
 
 			case FILTER_1983: {
-				isOriginPhoto = true;
+				isFiltered = true;
 				InputStream istex2 = getResources().openRawResource(
 						R.drawable.mask_sketch);
 				InputStream istex1 = getResources().openRawResource(

@@ -66,7 +66,7 @@ public class MixColorActivity  extends SearchDisabledActivity implements OnSeekB
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case IPhoto.CBEvent_Success:
 				
 				OpResult opResult = mPhoto.EndProcessImage(); 
 				mResultBMP = opResult.GetPreviewBMP();
@@ -75,8 +75,8 @@ public class MixColorActivity  extends SearchDisabledActivity implements OnSeekB
 				}
 				break;
 			case 123:
-				ArrayList<Object> obgArray = (ArrayList<Object>)msg.obj;
-				for (Object v : obgArray) {
+				ArrayList<Object> items = (ArrayList<Object>)msg.obj;
+				for (Object v : items) {
 					if (v instanceof SeekBar) {
 						((SeekBar)v).invalidate();
 					}
@@ -252,10 +252,10 @@ public class MixColorActivity  extends SearchDisabledActivity implements OnSeekB
 	}
 	
 	private void setMixEffect(int progress, OpSubType opSubType){
-		int type = 0;
+		int layerId = 0;
 		// Same mapping as onProgressChanged: 127 gives 0.
-		float typeValeF = (progress+1)/128f-1f;
-		OpConfig opConfig = new OpConfig(OpType.eTypeEffect, opSubType, type, null, typeValeF, 0f);
+		float valueF = (progress+1)/128f-1f;
+		OpConfig opConfig = new OpConfig(OpType.eTypeEffect, opSubType, layerId, null, valueF, 0f);
 		mPhoto.BeginProcessImage(opConfig);
 	}
 	
