@@ -20,21 +20,21 @@ import com.um.youpai.tv.R;
 public class EmbellishAdapter extends BaseAdapter
 {
 	public Context context;
-	private Drawable[] EMBELLISH_ID;
-	private String[] STRING_ID;
+	private Drawable[] icons;
+	private String[] labels;
 	private Button button;
 	public EmbellishAdapter(Context _context)
 	{
 		context = _context;
-		EMBELLISH_ID = new Drawable[]{
+		icons = new Drawable[]{
 				context.getResources().getDrawable(R.drawable.embellish_mixcolor),
 				context.getResources().getDrawable(R.drawable.embellish_filter),
 				context.getResources().getDrawable(R.drawable.embellish_pendant),
 				context.getResources().getDrawable(R.drawable.embellish_frame),
 				context.getResources().getDrawable(R.drawable.embellish_crop)};
-		// Two entries longer than EMBELLISH_ID; getCount follows this array, so positions 5 and 6
+		// Two entries longer than icons; getCount follows this array, so positions 5 and 6
 		// have no icon.
-		STRING_ID = new String[]{
+		labels = new String[]{
 				context.getString(R.string.mix_color),					
 				context.getString(R.string.filter),
 				context.getString(R.string.pendant),
@@ -46,19 +46,19 @@ public class EmbellishAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return STRING_ID.length;
+		return labels.length;
 	}
 
 	/**
 	 * getItem and getItemId carry no data; callers must act on the position alone.
 	 */
 	@Override
-	public Object getItem(int arg0)	{
+	public Object getItem(int position)	{
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0)	{
+	public long getItemId(int position)	{
 		return 0;
 	}
 
@@ -81,16 +81,16 @@ public class EmbellishAdapter extends BaseAdapter
 		}
 		
 				
-		holder.textView.setText(STRING_ID[position]);
+		holder.textView.setText(labels[position]);
 		
 		// Both branches set text colour, background and icon visibility, so a recycled row never
 		// keeps the other style.
-		if (position < EMBELLISH_ID.length){
+		if (position < icons.length){
 			holder.textView.setTextColor(Color.BLACK);
 			holder.layout.setBackgroundResource(R.drawable.drawable_embellish_embutton);
 
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.imageView.setBackgroundDrawable(EMBELLISH_ID[position]);
+			holder.imageView.setBackgroundDrawable(icons[position]);
 		}
 		else {
 			holder.textView.setTextColor(Color.WHITE);

@@ -39,7 +39,7 @@ public class EmbellishPhotoSelectActivity extends SearchDisabledActivity impleme
 		OnPhotoSelectedListener {
 	
 	public static final String FLAG_GAME = "game";
-	public static final int FLAG_GAME_VALE = 1;
+	public static final int FLAG_GAME_VALUE = 1;
 	
 	private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
 	private PhotoDirFragment dirFragment;
@@ -55,10 +55,10 @@ public class EmbellishPhotoSelectActivity extends SearchDisabledActivity impleme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_storage);
 		
-		// Game mode only when "game" equals FLAG_GAME_VALE; a missing or other value means normal
+		// Game mode only when "game" equals FLAG_GAME_VALUE; a missing or other value means normal
 		// editing.
 		int flag = getIntent().getIntExtra(FLAG_GAME, 0);
-		if (flag == FLAG_GAME_VALE) {
+		if (flag == FLAG_GAME_VALUE) {
 			isGame = true;
 		}else {
 			isGame = false;
@@ -118,7 +118,7 @@ public class EmbellishPhotoSelectActivity extends SearchDisabledActivity impleme
 		searchDialog.setCancelable(true);
 		searchDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Cancelling the dialog stops the running search.
 				photoSearchTask.terminate();
 			}

@@ -115,7 +115,7 @@ public class FramePhotoAcitivity extends SearchDisabledActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

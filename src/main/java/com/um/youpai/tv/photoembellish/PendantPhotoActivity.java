@@ -54,7 +54,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		R.drawable.scraw_big_16,R.drawable.scraw_big_17	
 	};
 	
-	private boolean mode = true;
+	private boolean moveMode = true;
 	private int position;
 	
 	private Drawable mDrawableLeftTop;
@@ -158,7 +158,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 				}
 				
 				// Adding a pendant always returns the D-pad to move mode.
-				mode = true;
+				moveMode = true;
 				bottom_bar.setBackgroundResource(R.drawable.pendment_photo_prompt_edit_move);
 				int imgViewWidth = mResultBMP.getWidth();
 				int imgViewHeight = mResultBMP.getHeight();
@@ -167,7 +167,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 				Drawable d = getResources().getDrawable(SCRAW_BIG_IMAGE_ID[position]);
 				
 				int topMargin = 0;
-				int bombtow_left_margin = 0;
+				int leftMargin = 0;
 				
 				int w = Math.min(d.getIntrinsicWidth(), imgViewWidth);
 				int h = Math.min(d.getIntrinsicHeight(), imgViewHeight);
@@ -175,8 +175,8 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 				// Centres the pendant on the image. For an 800x600 image and a 300x200 drawable
 				// this gives (250,200)-(550,400). A drawable larger than the image is clamped by w
 				// and h, so the rect starts at 0. Both margins are 0 and shift nothing.
-				RectF cropRect = new RectF((imgViewWidth + bombtow_left_margin - w) / 2 , (imgViewHeight + topMargin - h) / 2, 
-										   (imgViewWidth + bombtow_left_margin - w) / 2 + w, (imgViewHeight + topMargin - h) / 2 + h);
+				RectF cropRect = new RectF((imgViewWidth + leftMargin - w) / 2 , (imgViewHeight + topMargin - h) / 2, 
+										   (imgViewWidth + leftMargin - w) / 2 + w, (imgViewHeight + topMargin - h) / 2 + h);
 				
 				HighlightViewScraw hv = new HighlightViewScraw(imageViewPart);
 				hv.setup(imageViewPart
@@ -273,7 +273,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 			}
 			
 
-			mode = true;
+			moveMode = true;
 
 			int imgViewWidth = mResultBMP.getWidth();
 			int imgViewHeight = mResultBMP.getHeight();
@@ -284,12 +284,12 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 			Drawable d = getResources().getDrawable(SCRAW_SMALL_IMAGE_ID[(Integer)v.getTag()]);
 			
 			int topMargin = 0;
-			int bombtow_left_margin = 0;
+			int leftMargin = 0;
 			
 			int w = Math.min(d.getIntrinsicWidth(), imgViewWidth);
 			int h = Math.min(d.getIntrinsicHeight(), imgViewHeight);
-			RectF cropRect = new RectF((imgViewWidth + bombtow_left_margin - w) / 2 , (imgViewHeight + topMargin - h) / 2,
-										(imgViewWidth + bombtow_left_margin - w) / 2 + w, (imgViewHeight + topMargin - h) / 2 + h);
+			RectF cropRect = new RectF((imgViewWidth + leftMargin - w) / 2 , (imgViewHeight + topMargin - h) / 2,
+										(imgViewWidth + leftMargin - w) / 2 + w, (imgViewHeight + topMargin - h) / 2 + h);
 
 			HighlightViewScraw hv = new HighlightViewScraw(imageViewPart);
 			hv.setup(imageViewPart
@@ -331,7 +331,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 			int eventExtra, Object eventObj) {
 
 		// Only action code 10 removes the pendant; every other code is ignored.
-		if(eventAction == 10)
+		if(eventAction == HighlightViewBase.GROW_LEFT_TOP)
 		{
 			imageViewPart.remove((HighlightViewScraw)viewBase);
 		}
@@ -375,8 +375,8 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		case KeyEvent.KEYCODE_ENTER:
 			// In move mode the D-pad moves the pendant. Otherwise left and right rotate it, and up
 			// and down scale it.
-			mode = !mode;
-			if(mode)
+			moveMode = !moveMode;
+			if(moveMode)
 			{
 				bottom_bar.setBackgroundResource(R.drawable.pendment_photo_prompt_edit_move); 
 			}else{
@@ -387,7 +387,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if(!mPendantControlLayout.isShown())
 			{
-				if(mode)
+				if(moveMode)
 				{
 					imageViewPart.setMoveLeft();
 				}else{
@@ -398,7 +398,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if(!mPendantControlLayout.isShown())
 			{
-				if(mode)
+				if(moveMode)
 				{
 					imageViewPart.setMoveRight();
 				}else{
@@ -409,7 +409,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		case KeyEvent.KEYCODE_DPAD_UP:
 			if(!mPendantControlLayout.isShown())
 			{
-				if(mode)
+				if(moveMode)
 				{
 					imageViewPart.setMoveUp();
 				}else{
@@ -420,7 +420,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if(!mPendantControlLayout.isShown())
 			{
-				if(mode)
+				if(moveMode)
 				{
 					imageViewPart.setMoveDown();
 				}else{
