@@ -132,13 +132,13 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
         mContentResolver = this.getContentResolver();
         
         //设置监听
-        prePhoto.setOnClickListener(new ButtonOnclickLister());
-        nextPhoto.setOnClickListener(new ButtonOnclickLister());
+        prePhoto.setOnClickListener(new ButtonOnClickListener());
+        nextPhoto.setOnClickListener(new ButtonOnClickListener());
         
         //设置适配器Adapter
         EmbellishAdapter embellishAdapter = new EmbellishAdapter(this);
         listView.setAdapter(embellishAdapter);
-        listView.setOnItemClickListener(new EmbellishOnItemClckListener());
+        listView.setOnItemClickListener(new EmbellishOnItemClickListener());
         mHistoryList = new ArrayList<String>();
         mFailList = new ArrayList<Integer>();
         mSaveList = new ArrayList<Integer>();
@@ -300,8 +300,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
     }
     
     /**
-     * One static Toast is reused so repeated messages replace each other and do not queue. The 1
-     * and 0 passed as duration are the values of LENGTH_LONG and LENGTH_SHORT.
+     * One static Toast is reused so repeated messages replace each other and do not queue.
      */
     public static void showToast(final Context context, final String content, final boolean long_display)
     {
@@ -315,7 +314,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
         }
         if (mToast == null)
         {
-            mToast = Toast.makeText(context, content, long_display ? 1 : 0);
+            mToast = Toast.makeText(context, content, long_display ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         }
         else
         {
@@ -325,7 +324,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
             {
                 mToast.cancel();
             }
-            mToast.setDuration(long_display ? 1 : 0);
+            mToast.setDuration(long_display ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             mToast.setText(content);
         }
         mToast.show();
@@ -336,7 +335,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
      * 美化选项点击监听
      *
      */
-    public class EmbellishOnItemClckListener implements AdapterView.OnItemClickListener
+    public class EmbellishOnItemClickListener implements AdapterView.OnItemClickListener
     {
         /**
          * Here position is the list row, 0 to 6 in the order of the constants above, and
@@ -356,7 +355,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                 // an empty PhotoMgr bitmap.
                 if(lastIndex ==1){
                     //数据上报处理
-                    if (position < 5 && IConstants.DATA_REPORT)
+                    if (position < SHARE && IConstants.DATA_REPORT)
                     {
                         DataReport.actionStore(getApplicationContext(),
                                 DataReport.DataReportType.ReportType_PhotoGraph_BeautiCnt, 0, null);
@@ -429,15 +428,15 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                             {
                                 intent.setClass(PhotoEmbellishActivity.this, ShareActivity.class);
                                 intent.putExtra("share_pic_path",
-                                        Uri.parse(mHistoryList.get(PhotoEmbellishActivity.this.position).toString()));
+                                        Uri.parse(mHistoryList.get(PhotoEmbellishActivity.this.position)));
                                 startActivityForResult(intent, REQUESTCODE);
                             }
                             else if(pathDir != null)
                             {
                                 intent.setClass(PhotoEmbellishActivity.this, ShareActivity.class);
                                 intent.putExtra("share_pic_path",
-                                        Uri.parse(photos[pos].getPath().toString()));
-                                Log.i("good", photos[pos].getPath().toString());
+                                        Uri.parse(photos[pos].getPath()));
+                                Log.i("good", photos[pos].getPath());
                                 startActivityForResult(intent, REQUESTCODE);
                             }
                             break;
@@ -484,7 +483,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
      * 按钮监听事件
      *
      */
-    public class ButtonOnclickLister implements View.OnClickListener
+    public class ButtonOnClickListener implements View.OnClickListener
     {
 
         @Override
@@ -566,7 +565,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
             }
             else
             {
-                Bitmap bitmap = BitmapFactory.decodeFile(mHistoryList.get(position).toString());
+                Bitmap bitmap = BitmapFactory.decodeFile(mHistoryList.get(position));
                 if (bitmap == null || bitmap.isRecycled())
                 {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photoload_fail);
@@ -630,7 +629,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
             }
             
             long id = 0;
-            final DateDbAdapter mDbBaseDbAdapter = new DateDbAdapter(this);
+            final DateDbAdapter dbAdapter = new DateDbAdapter(this);
             final long dateTaken = System.currentTimeMillis();
             String title = createName(dateTaken);
             // photoPath is fixed at the first save, so later saves share that base name and differ
@@ -650,7 +649,7 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                 photoName = "(" + (mSaveList.size() + 1) + ")" + photoName;
             }
             
-            mDbBaseDbAdapter.open();    
+            dbAdapter.open();    
             
             if(!PhotoMgr.getDefault().getTempBitmap().isRecycled()){
                 Uri uri = BitmapUtil.addImage(mContentResolver, title,
@@ -667,14 +666,14 @@ public class PhotoEmbellishActivity extends SearchDisabledActivity
                     date_time = Integer.parseInt(date_now);
                     String time = title.substring(13, 19);
                     int time_Int = Integer.parseInt(time);
-                    String nongliStr = CalendarUtil.getChineseMonthAndDay(calendarUtil,
+                    String lunarDate = CalendarUtil.getChineseMonthAndDay(calendarUtil,
                             date_time / 10000, date_time % 10000 / 100, date_time % 100);
-                    id = mDbBaseDbAdapter.insertPhoto(dirPhoto, photoName,
-                            date_time, time_Int, null, nongliStr,
+                    id = dbAdapter.insertPhoto(dirPhoto, photoName,
+                            date_time, time_Int, null, lunarDate,
                             DateDbAdapter.PhotoType.TypeLocation);
                         
                 }
-                mDbBaseDbAdapter.close();
+                dbAdapter.close();
                  
                 if (id > 0)
                 {
