@@ -44,7 +44,7 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 
 	private static final int BAR_DISAPPEAR_DELAY_TIME = 3000;
 
-	private static final int MSG_SHOW_SEEK_BAR = 1;
+	private static final int MSG_HIDE_SEEK_BAR = 1;
 
 	public final Handler mHandler = new Handler() {
 		@Override
@@ -53,12 +53,12 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 			switch (msg.what) {
 			// controlSeekBarShow posts this with a 3000 ms delay, and when it arrives it hides the
 			// bar.
-			case MSG_SHOW_SEEK_BAR:
+			case MSG_HIDE_SEEK_BAR:
 				seekBarZoom.setVisibility(View.GONE);
 				seekBarZoom.setProgress(zoomValue);
 				break;
 			// onKeyDown requests the frame with this resource id as the message code, so the id
-			// must stay distinct from MSG_SHOW_SEEK_BAR.
+			// must stay distinct from MSG_HIDE_SEEK_BAR.
 			case R.id.surface_camera:
 				byte[] data = (byte[]) msg.obj;
 				Bitmap tempBitmap = BitmapFactory.decodeByteArray(data, 0,
@@ -76,9 +76,9 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 		}
 	};
 	
-	public static int ScrrenWidth = 0;
+	public static int ScreenWidth = 0;
 
-	public static int ScrrenHeight = 0;
+	public static int ScreenHeight = 0;
 
 	/**
 	 * 20 * 1024 * 1024 = 20,971,520. It is compared directly with Util.getAvailableStore(), so
@@ -96,8 +96,8 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 		CameraManager.init(this.getApplication());
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		ScrrenWidth = dm.widthPixels;
-		ScrrenHeight = dm.heightPixels;
+		ScreenWidth = dm.widthPixels;
+		ScreenHeight = dm.heightPixels;
 		
 		surfaceView = (SurfaceView) findViewById(R.id.surface_camera);
 		SurfaceHolder holder = surfaceView.getHolder();
@@ -185,8 +185,6 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean res = false;
-		
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK:
@@ -219,12 +217,12 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 			if (!hasStorage()) {
 				showToast(R.string.not_have_SDcard, true);
 				// When capture is refused, this returns false without calling super.
-				return res;
+				return false;
 			}
 
 			if (Util.getAvailableStore() < MIN_SPACE) {
 				showToast(R.string.not_enough_space, true);
-				return res;
+				return false;
 			}
 			
 			if (IConstants.DATA_REPORT) {
@@ -245,8 +243,8 @@ public class PhotoTakeAct extends BaseActivity implements SurfaceHolder.Callback
 			seekBarZoom.setVisibility(View.VISIBLE);
 			// Removing the pending message first restarts the timer, so the bar hides 3 seconds
 			// after the last key press rather than the first.
-			mHandler.removeMessages(MSG_SHOW_SEEK_BAR);
-			mHandler.sendEmptyMessageDelayed(MSG_SHOW_SEEK_BAR,
+			mHandler.removeMessages(MSG_HIDE_SEEK_BAR);
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE_SEEK_BAR,
 					BAR_DISAPPEAR_DELAY_TIME);
 		} else {
 			showToast(R.string.take_photo_dontuse_zoom, true);
