@@ -143,7 +143,7 @@ public class EditImageView extends ImageViewTouchBase {
 	private float mLastY;
 	private boolean onTouchEventCircle(MotionEvent event){
 		final int action = event.getActionMasked();
-		int pointerId = event.getPointerCount();
+		int pointerCount = event.getPointerCount();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			int edge = mMotionHighlightView.getHit(event.getX(), event.getY());
@@ -165,20 +165,20 @@ public class EditImageView extends ImageViewTouchBase {
 			mMotionEdge = HighlightViewBase.GROW_NONE;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(pointerId == 2){
+			if(pointerCount == 2){
 				float x1 = event.getX(0);
 				float x2 = event.getX(1);
 				float y1 = event.getY(0);
 				float y2 = event.getY(1);
 				// Half the distance between the two pointers
-				float mLastDistance = (float) (Math.sqrt(
+				float distance = (float) (Math.sqrt(
 						(x1-x2)*(x1-x2) + (y1-y2)*(y1-y2))/2);
-				mMotionHighlightView.handleMotion(mMotionEdge, (mLastX - mLastDistance)/2,(mLastX - mLastDistance)/2);
-				if(onMoveCallBack != null && mLastX != mLastDistance){
+				mMotionHighlightView.handleMotion(mMotionEdge, (mLastX - distance)/2,(mLastX - distance)/2);
+				if(onMoveCallBack != null && mLastX != distance){
 					onMoveCallBack.onMove(event, mMotionHighlightView, 0, 0, null);
 				}
-				mLastX = mLastDistance;
-			}else if(pointerId == 1){
+				mLastX = distance;
+			}else if(pointerCount == 1){
 				// Move this HighlightView
 				mMotionHighlightView.handleMotion(mMotionEdge,
 						event.getX() - mLastX,
@@ -191,7 +191,7 @@ public class EditImageView extends ImageViewTouchBase {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			if(pointerId == 2){
+			if(pointerCount == 2){
 				float x1 = event.getX(0);
 				float x2 = event.getX(1);
 				float y1 = event.getY(0);

@@ -15,7 +15,7 @@ public class HighlightViewCircle extends HighlightViewBase {
 	
 	
 	private float Cap = 80F;
-	public static final float TRANSILATION = 0.25F;
+	public static final float RING_RATIO = 0.25F;
 	public HighlightViewCircle(View ctx) {
 		super(ctx);
 	}
@@ -23,21 +23,21 @@ public class HighlightViewCircle extends HighlightViewBase {
 	@Override
 	public void draw(Canvas canvas) {
 		if(mHidden) return;
-		Path Circle = new Path();
+		Path circle = new Path();
 		canvas.save();
 		
 		float width = mDrawRect.width();
 		float height = mDrawRect.height();
-		Circle.addCircle(mDrawRect.left + width/2,
+		circle.addCircle(mDrawRect.left + width/2,
 						 mDrawRect.top  + height/2,
 						 width/2,Path.Direction.CW);
 		// The inner circle radius is 75% of the outer one; e.g. width 200 gives radii 100 and 75.
-		Circle.addCircle(mDrawRect.left + width/2,
+		circle.addCircle(mDrawRect.left + width/2,
 				mDrawRect.top  + height/2,
-				(width/2) * (1 - TRANSILATION),Path.Direction.CW);
-		canvas.clipPath(Circle, Region.Op.DIFFERENCE);
+				(width/2) * (1 - RING_RATIO),Path.Direction.CW);
+		canvas.clipPath(circle, Region.Op.DIFFERENCE);
 	    canvas.restore();
-        canvas.drawPath(Circle, mOutlinePaint);
+        canvas.drawPath(circle, mOutlinePaint);
 	
 	}
 	@Override
@@ -145,8 +145,8 @@ public class HighlightViewCircle extends HighlightViewBase {
 	public void setup(Matrix m, Rect imageRect, float cropRectRadius) {
 
 		float radius = Math.min(cropRectRadius, Math.min(imageRect.width(), imageRect.height()) / 2);
-		RectF CropRect = new RectF(imageRect.centerX()-radius,imageRect.centerY()-radius,imageRect.centerX()+radius,imageRect.centerY()+radius);
+		RectF cropRect = new RectF(imageRect.centerX()-radius,imageRect.centerY()-radius,imageRect.centerX()+radius,imageRect.centerY()+radius);
 		Cap = Math.min(80, radius * 2);
-		super.setup(m, imageRect, CropRect);
+		super.setup(m, imageRect, cropRect);
 	}
 }

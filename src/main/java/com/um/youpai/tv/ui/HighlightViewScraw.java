@@ -207,14 +207,14 @@ public class HighlightViewScraw extends HighlightViewBase{
 		Rect rectRB =  new Rect( right - width, bottom - height,
 					right + width, bottom + height );
 		
-		int retval = 1;
+		int retval = GROW_NONE;
 		// This uses the bounds set by the last draw() call.
 		if(( mResizeDrawableLeftTop != null) && mResizeDrawableLeftTop.getBounds().contains((int)x2, (int)y2)){
-			retval = 10;
+			retval = GROW_LEFT_TOP;
 		}else if( rectRB.contains((int) x2, (int) y2) ) {
-			retval = 20;
+			retval = GROW_RIGHT_BOTTOM;
 		}else if( r.contains((int) x2, (int) y2) ){
-			retval = 32;
+			retval = MOVE;
 		}
 		return retval;
 	}
@@ -323,15 +323,15 @@ public class HighlightViewScraw extends HighlightViewBase{
 	 */
 	public void handleMotion(int edge, float dx, float dy, float x, float y){
 		Rect r = computeLayout();
-		if( edge == 1 ){
+		if( edge == GROW_NONE ){
 
 		}else{
-			if ( edge == 32 ){
+			if ( edge == MOVE ){
 				// The drag delta is converted from view pixels to image units.
 				moveBy( (mFocusRect.width() / r.width() ) * dx, (mFocusRect.height() / r.height() ) * dy
 						);
 			}else{
-				if( 20 == edge ){
+				if( GROW_RIGHT_BOTTOM == edge ){
 					rotateBy(new PointF(dx,dy), new PointF(x,y));
 					growBy(dx, dy, x, y);
 				}
@@ -346,19 +346,19 @@ public class HighlightViewScraw extends HighlightViewBase{
 	 * @param x
 	 * @param y
 	 */
-	public void handleKeyGroyBy( float dx, float dy, float x, float y){
+	public void handleKeyGrowBy( float dx, float dy, float x, float y){
 		growBy( dx, dy,x, y);
 	}
 	
 	/**
 	 * 处理KEY
-	 * @param _Angle
+	 * @param angle
 	 */
-	public void handleKeyRotate( float _Angle ){
+	public void handleKeyRotate( float angle ){
 		lastAngle = -1f;
-		mAngle = mAngle + _Angle ;
+		mAngle = mAngle + angle ;
 		setAngle(mAngle,true);
-		Log.i("good", "handleKeyRotate mAngle = " + mAngle + "_Angle = " + _Angle );
+		Log.i("good", "handleKeyRotate mAngle = " + mAngle + "_Angle = " + angle );
 	}
 	
 	@Override 
@@ -382,8 +382,8 @@ public class HighlightViewScraw extends HighlightViewBase{
 		float h = mDrawRect.height();
 		// The rotated content can reach half the diagonal from the centre, so the dirty area is
 		// padded by that amount plus half the handle size.
-		float tmp = (float)Math.sqrt( ( ( w * w ) + ( h * h ) ) );
-		invalRect.inset((int) -tmp / 2, (int) -tmp / 2 );
+		float diagonal = (float)Math.sqrt( ( ( w * w ) + ( h * h ) ) );
+		invalRect.inset((int) -diagonal / 2, (int) -diagonal / 2 );
 		invalRect.inset(-mResizeDrawableRightBottom.getIntrinsicWidth() / 2, -mResizeDrawableRightBottom.getIntrinsicHeight() / 2);
 		mContext.invalidate( invalRect );
 	}
@@ -393,12 +393,12 @@ public class HighlightViewScraw extends HighlightViewBase{
 	 * be a BitmapDrawable. Filtering stays switched on for the shared mOutlinePaint.
 	 */
 	public void drawToBitmap( Bitmap b ){
-		Canvas mCanvas = new Canvas( b );
-		mCanvas.rotate(mAngle, mFocusRect.centerX(), mFocusRect.centerY());
+		Canvas canvas = new Canvas( b );
+		canvas.rotate(mAngle, mFocusRect.centerX(), mFocusRect.centerY());
 		
 		BitmapDrawable bd = ( BitmapDrawable ) mScrawDrawable;
 		Bitmap bitmap = bd.getBitmap();
 		mOutlinePaint.setFilterBitmap(true);
-		mCanvas.drawBitmap( bitmap, new Rect( 0, 0, bitmap.getWidth(), bitmap.getHeight() ), mFocusRect, mOutlinePaint );
+		canvas.drawBitmap( bitmap, new Rect( 0, 0, bitmap.getWidth(), bitmap.getHeight() ), mFocusRect, mOutlinePaint );
 	}
 }

@@ -119,22 +119,22 @@ public class HighlightViewSquare extends HighlightViewBase{
 		boolean horizontalCheck = ( x >= r.left - 40F ) &&
 								( x < r.right + 40F );
 		
-		int retval = 1;
+		int retval = GROW_NONE;
 		if( Math.abs( r.left - x ) < 40F && verticalCheck ){
-			retval |= 2;
+			retval |= GROW_LEFT_EDGE;
 		}
 		if( Math.abs( r.right - x ) < 40F && verticalCheck ){
-			retval |= 4;
+			retval |= GROW_RIGHT_EDGE;
 		}
 		if( Math.abs( r.top - y ) < 40F && horizontalCheck ){
-			retval |= 8;
+			retval |= GROW_TOP_EDGE;
 		}
 		if( Math.abs( r.bottom - y ) < 40F && horizontalCheck ){
-			retval |= 16;
+			retval |= GROW_BOTTOM_EDGE;
 		}
 		// Not a resize
-		if(  retval == 1 && r.contains( (int)x, (int)y )){
-			retval = 32;
+		if(  retval == GROW_NONE && r.contains( (int)x, (int)y )){
+			retval = MOVE;
 		}
 		return retval;
 	}

@@ -30,7 +30,7 @@ public class ScrawImageView extends ImageViewTouchBase {
     protected float                   mDownX;
     protected float                   mDownY;
     // 1: no hit, 20: grow, 32: move
-    protected int                     mMotionEdge        = 1;
+    protected int                     mMotionEdge        = HighlightViewBase.GROW_NONE;
     /**
      * The constructors replace this default with the device's scaled touch slop.
      */
@@ -180,7 +180,7 @@ public class ScrawImageView extends ImageViewTouchBase {
                     int edge = hv.getHit(x, y);
                     // The first frame in list order that reports a hit (anything but 1) takes the
                     // touch.
-                    if (edge != 1) {
+                    if (edge != HighlightViewBase.GROW_NONE) {
                         // 赋初值
                         mMotionEdge = edge;
                         mLastX = x;
@@ -254,7 +254,7 @@ public class ScrawImageView extends ImageViewTouchBase {
                 removeCallbacks(mLongPressRunnable);
                 
                 // Back to "no hit" so later moves without a new hit change nothing.
-                mMotionEdge = 1;
+                mMotionEdge = HighlightViewBase.GROW_NONE;
 
                 break;
             }
@@ -262,7 +262,7 @@ public class ScrawImageView extends ImageViewTouchBase {
             case MotionEvent.ACTION_CANCEL:
                 isReleased = true;
                 removeCallbacks(mLongPressRunnable);
-                mMotionEdge = 1;
+                mMotionEdge = HighlightViewBase.GROW_NONE;
                 break;
             /* 触摸移动时执行此操作*/
             case MotionEvent.ACTION_MOVE:
@@ -274,11 +274,11 @@ public class ScrawImageView extends ImageViewTouchBase {
 
                 // Move mode passes a delta, grow mode passes the previous and current points. From
                 // (100,100) to (110,105), move gets dx=10, dy=5 and grow gets 100,100,110,105.
-                if (mMotionEdge == 32) {
+                if (mMotionEdge == HighlightViewBase.MOVE) {
                     /* 调用画框方法执行画框平移*/
                     mMotionHighlightView.handleMotion(mMotionEdge, x - mLastX, y - mLastY, 0, 0);
                     
-                }else if(mMotionEdge == 20){
+                }else if(mMotionEdge == HighlightViewBase.GROW_RIGHT_BOTTOM){
 
                     // Only grow drags set isMoved; move drags (32) leave it false. The slop counts
                     // from the down point, so a slow drag counts too.
@@ -313,7 +313,7 @@ public class ScrawImageView extends ImageViewTouchBase {
             int bottom = mMotionHighlightView.getDrawRect().bottom;
 
         
-        mMotionHighlightView.handleKeyGroyBy(right, bottom, right+2, bottom+2);
+        mMotionHighlightView.handleKeyGrowBy(right, bottom, right+2, bottom+2);
 
      }
   }
@@ -324,7 +324,7 @@ public class ScrawImageView extends ImageViewTouchBase {
             int right = mMotionHighlightView.getDrawRect().right;
             int bottom = mMotionHighlightView.getDrawRect().bottom;
         
-        mMotionHighlightView.handleKeyGroyBy(right, bottom, right-2, bottom-2);
+        mMotionHighlightView.handleKeyGrowBy(right, bottom, right-2, bottom-2);
          }
     }
     
@@ -373,25 +373,25 @@ public class ScrawImageView extends ImageViewTouchBase {
      */
     public void setMoveUp() {
         if (mMotionHighlightView != null) {
-            mMotionHighlightView.handleMotion(32, 0, -20, 0,0);
+            mMotionHighlightView.handleMotion(HighlightViewBase.MOVE, 0, -20, 0,0);
          }
     }
     
     public void setMoveDown() {
         if (mMotionHighlightView != null) { 
-            mMotionHighlightView.handleMotion(32, 0, 20, 0,0);
+            mMotionHighlightView.handleMotion(HighlightViewBase.MOVE, 0, 20, 0,0);
          }
     }
     
     public void setMoveLeft() {
         if (mMotionHighlightView != null) { 
-            mMotionHighlightView.handleMotion(32, -20, 0, 0,0);
+            mMotionHighlightView.handleMotion(HighlightViewBase.MOVE, -20, 0, 0,0);
          }
     }
     
     public void setMoveRight() {
         if (mMotionHighlightView != null) { 
-            mMotionHighlightView.handleMotion(32, 20, 0, 0,0);
+            mMotionHighlightView.handleMotion(HighlightViewBase.MOVE, 20, 0, 0,0);
          }
     }
 
