@@ -151,7 +151,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 					int position, long id) {
 				
 				// No more than five pendants can be placed at once.
-				if(imageViewPart.getHighlightViewNum() >= 5)
+				if(imageViewPart.getHighlightViewNum() >= ScrawImageView.MAX_VIEW_NUM)
 				{
 					PhotoEmbellishActivity.showToast(PendantPhotoActivity.this, getString(R.string.over_scraw), false);
 					return;
@@ -267,7 +267,7 @@ public class PendantPhotoActivity extends SearchDisabledActivity implements View
 		default:
 			
 			//最多五张涂鸦
-			if (imageViewPart.getHighlightViewNum() >= 5) {
+			if (imageViewPart.getHighlightViewNum() >= ScrawImageView.MAX_VIEW_NUM) {
 				PhotoEmbellishActivity.showToast(this, getString(R.string.over_scraw), false);
 				return;
 			}

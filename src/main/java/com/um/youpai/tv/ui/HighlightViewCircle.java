@@ -46,7 +46,7 @@ public class HighlightViewCircle extends HighlightViewBase {
 		float distX = x - r.centerX();
 		float distY = y - r.centerY();
 		int distanceFromCenter = (int) Math.sqrt(distX * distX + distY * distY);
-		int radius = (int) mDrawRect.width() / 2;
+		int radius = mDrawRect.width() / 2;
 		int delta = distanceFromCenter - radius;
 
 		// Within a quarter of the width either side of the ring grows, by the side's edge so that

@@ -71,7 +71,7 @@ public class HighlightViewScraw extends HighlightViewBase{
 	        float d1= (float) Math.sqrt(x1*x1+y1*y1);
 	        float d2= (float) Math.sqrt(x2*x2+y2*y2);
 	        if ((d1*d2) != 0) {
-	                float cosAngle = (float) (x1*x2+y1*y2)/(d1*d2);
+	                float cosAngle = (x1*x2+y1*y2)/(d1*d2);
 	                return (float) (Math.acos(cosAngle)*180/Math.PI);
 	        }
 	        else {
