@@ -79,8 +79,7 @@ public class MainActivity extends Activity implements AccountUICallBack {
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			ImageView tackPhoto = (ImageView) findViewById(R.id.takePhoto);
-			tackPhoto.requestFocus();
+			findViewById(R.id.takePhoto).requestFocus();
 		}
 	}
 
@@ -100,9 +99,9 @@ public class MainActivity extends Activity implements AccountUICallBack {
 		takePhoto.setOnClickListener(clickListener);
 		takePhoto.setFocusable(true);
 
-		Button myTimelimeButton = (Button) findViewById(R.id.my_timeline);
-		myTimelimeButton.setOnClickListener(clickListener);
-		myTimelimeButton.setOnFocusChangeListener(focusListener);
+		Button myTimelineButton = (Button) findViewById(R.id.my_timeline);
+		myTimelineButton.setOnClickListener(clickListener);
+		myTimelineButton.setOnFocusChangeListener(focusListener);
 
 		Button timeAlbumButton = (Button) findViewById(R.id.time_album);
 		timeAlbumButton.setOnClickListener(clickListener);
@@ -217,10 +216,9 @@ public class MainActivity extends Activity implements AccountUICallBack {
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				int id = arg0.getId();
+			public void onClick(View v) {
 				Intent intent = new Intent();
-				switch (id) {
+				switch (v.getId()) {
 				case R.id.takePhoto:
 					intent.setClass(MainActivity.this, PhotoTakeAct.class);
 					startActivity(intent);

@@ -22,7 +22,7 @@ import com.um.youpai.widget.ViewStrategy;
  */
 public class MoreActivity extends BaseActivity {
     public final static int TAB_ACCOUNT = 1;// 账号管理
-    public final static int TAB_SHARD = 2; // 分屏设置
+    public final static int TAB_SHARE = 2; // 分屏设置
     public final static int TAB_UPDATE = 3; // 软件更新
     public final static int TAB_IDEA = 4; // 意见返回界面
     public final static int TAB_ABOUT = 5; // 关于
@@ -64,7 +64,7 @@ public class MoreActivity extends BaseActivity {
         // All five tabs are registered before the first switchToTab, which looks tabs up in the
         // strategy.
         mStrategy.addTab(TAB_ACCOUNT);
-        mStrategy.addTab(TAB_SHARD);
+        mStrategy.addTab(TAB_SHARE);
         mStrategy.addTab(TAB_UPDATE);
         mStrategy.addTab(TAB_IDEA);
         mStrategy.addTab(TAB_ABOUT);
@@ -100,7 +100,7 @@ public class MoreActivity extends BaseActivity {
                 updateCheck.setBackgroundResource(R.drawable.bg_more_midd);
                 ideaBack.setBackgroundResource(R.drawable.bg_more_midd);
                 about.setBackgroundResource(R.drawable.bg_more_bottom);
-                switchToTab(TAB_SHARD);
+                switchToTab(TAB_SHARE);
             }
         });
         updateCheck.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class MoreActivity extends BaseActivity {
             case TAB_ACCOUNT:
                 view = new AccountView(this);
                 break;
-            case TAB_SHARD:
+            case TAB_SHARE:
                 view = new ShareManagerView(this);
                 break;
             case TAB_UPDATE:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.um.youpai.tv.ui.ScrollLayout;
+import com.um.youpai.tv.utils.IConstants;
 
 /**
  * Entry screen that shows the four-page guide until the user has finished it once, then opens
@@ -26,9 +27,9 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sp = getSharedPreferences("mocha_tv", 0);
+        SharedPreferences sp = getSharedPreferences(IConstants.PREFS_NAME, MODE_PRIVATE);
         // The flag defaults to true, so a first run or cleared preferences show the guide.
-        boolean need = sp.getBoolean("need_guide", true);
+        boolean need = sp.getBoolean(IConstants.KEY_PREF_NEED_GUIDE, true);
         if (need) {
             setContentView(R.layout.guide_layout);
             initView();
@@ -51,11 +52,11 @@ public class WelcomeActivity extends Activity {
                 if(screenPos == 3){
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                     startActivity(intent);
-                    SharedPreferences sp = getSharedPreferences("mocha_tv", 0);
+                    SharedPreferences sp = getSharedPreferences(IConstants.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     // The flag is cleared only on completion, so leaving the guide early shows it
                     // again next launch.
-                    editor.putBoolean("need_guide", false);
+                    editor.putBoolean(IConstants.KEY_PREF_NEED_GUIDE, false);
                     editor.commit();
                     finish();
                 }
