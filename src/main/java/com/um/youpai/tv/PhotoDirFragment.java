@@ -105,8 +105,7 @@ public class PhotoDirFragment extends Fragment implements ISearchListener {
                 // The placeholder is set before the load starts, so a recycled cell never keeps
                 // another folder's thumbnail. The tag names the photo the cell now shows, and a
                 // task whose photo no longer matches drops its result.
-                Drawable bm = getResources().getDrawable(R.drawable.thumbnail_default);
-                image.setImageDrawable(bm);
+                image.setImageDrawable(getResources().getDrawable(R.drawable.thumbnail_default));
                 // The folder's first photo is its cover and supplies the folder name.
                 image.setTag(photos[0]);
                 new ThumbnailTask(image, photos[0]).execute();

@@ -3,7 +3,6 @@ package com.um.youpai.tv;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,7 +35,7 @@ public class PhotoFragment extends Fragment {
         grid = (GridView) view.findViewById(R.id.photo_gallery);
         itemAdapter = new DirItemAdapter();
         grid.setAdapter(itemAdapter);
-        grid.setOnItemClickListener(onDirClickListener());
+        grid.setOnItemClickListener(onPhotoClickListener());
         return view;
     }
 
@@ -54,7 +53,7 @@ public class PhotoFragment extends Fragment {
         grid.requestFocus();
     }
 
-    private AdapterView.OnItemClickListener onDirClickListener() {
+    private AdapterView.OnItemClickListener onPhotoClickListener() {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -107,8 +106,7 @@ public class PhotoFragment extends Fragment {
             // A recycled view is reset to the placeholder and re-tagged before the new load. A
             // still-running task for the old photo then fails its tag check and discards its
             // bitmap.
-            Drawable bm = getResources().getDrawable(R.drawable.thumbnail_default);
-            i.setImageDrawable(bm);
+            i.setImageDrawable(getResources().getDrawable(R.drawable.thumbnail_default));
             i.setTag(photos[position]);
             new ThumbnailTask(i, photos[position]).execute();
             return i;

@@ -32,8 +32,7 @@ public class PhotoThumbnailTask extends AsyncTask<ArrayList<Photo>, Photo, Boole
                 }
                 try {
                     // Photos that already have a thumbnail are skipped and not reported.
-                    boolean b = photo.hasThumbnail();
-                    if (!b) {
+                    if (!photo.hasThumbnail()) {
                         Bitmap bm = photo.getThumbnail();
                         if (bm != null) {
                             publishProgress(photo);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class StorageFragment extends Fragment {
     private OnPhotoSelectedListener listener;
-    private StorageAdapter dirAdapter;
+    private StorageAdapter storageAdapter;
     private GridView grid;
     private ArrayList<Storage> storageList = new ArrayList<Storage>();
 
@@ -33,15 +33,15 @@ public class StorageFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_photo_dir, null);
         // The list is filled before the empty check, so no volumes shows the empty tip. The list
         // is built only here, not on resume.
-        getStroageDevices();
+        getStorageDevices();
         TextView emptyTip = (TextView) view.findViewById(R.id.empty_tip);
         grid = (GridView) view.findViewById(R.id.storage_gallery);
         if (storageList.size() == 0) {
             grid.setVisibility(View.GONE);
             emptyTip.setVisibility(View.VISIBLE);
         }
-        dirAdapter = new StorageAdapter();
-        grid.setAdapter(dirAdapter);
+        storageAdapter = new StorageAdapter();
+        grid.setAdapter(storageAdapter);
         grid.setOnItemClickListener(onItemClickListener());
         return view;
     }
@@ -70,7 +70,7 @@ public class StorageFragment extends Fragment {
     /**
      * 获取存储设备信息
      */
-    private void getStroageDevices() {
+    private void getStorageDevices() {
         storageList.clear();
         StorageManager stMgr;
         try {

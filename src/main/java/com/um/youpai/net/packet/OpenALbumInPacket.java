@@ -71,7 +71,7 @@ public class OpenALbumInPacket extends BaseInPacket implements Runnable {
                             .saveThumbnail(cache, imageId, 0, dataLength);
                     thum.setThumbnail(thumPath);
                 }
-                dir.setThunm(thum);
+                dir.setThumb(thum);
                 if (debug) {
                     Log.i(TAG, dir.toString());
                 }

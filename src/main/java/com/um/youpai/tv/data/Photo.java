@@ -55,7 +55,7 @@ public class Photo {
         // The cache file name joins folder name, base name and modification time, e.g. "DCIM",
         // "IMG_1" and 1400000000000 give "DCIMIMG_11400000000000.jpg", so a modified file gets a
         // new thumbnail.
-        thumbnailPath = new StringBuilder(String.valueOf(IConstants.DIR_PHOTO_THUMBNAIL))
+        thumbnailPath = new StringBuilder(IConstants.DIR_PHOTO_THUMBNAIL)
             .append("/").append(dirName).append(name).append(time).append(".jpg").toString();
     }
     
@@ -68,7 +68,7 @@ public class Photo {
      */
     public boolean hasThumbnail() {
         Bitmap b = thumbnail != null ? thumbnail.get() : null;
-        return null != b && !b.isRecycled() ? true : new File(thumbnailPath).exists();
+        return (b != null && !b.isRecycled()) || new File(thumbnailPath).exists();
     }
     
     /**

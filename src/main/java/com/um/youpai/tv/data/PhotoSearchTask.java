@@ -3,6 +3,7 @@ package com.um.youpai.tv.data;
 import android.os.AsyncTask;
 
 import com.um.youpai.tv.utils.BitmapUtil;
+import com.um.youpai.tv.utils.IConstants;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -69,7 +70,7 @@ public class PhotoSearchTask extends AsyncTask<String, String, Boolean> {
             @Override
             public boolean accept(File pathname) {
                 if (pathname.isDirectory()) {
-                    if (pathname.getName().equals("MoChaTV")) return false;
+                    if (pathname.getName().equals(IConstants.DIR_NAME)) return false;
                     return true;
                 } else {
                     String s = pathname.getName().toLowerCase();

@@ -14,7 +14,7 @@ public class UMImageDir
     protected long mShootingTime;// 集合创建到服务器的时间
     private int mCount;// 照片集合中所包含的图片数目
     protected String mDescription;// 照片集合中的描述
-    protected UMImage mThunm;// 集合中的缩略图
+    protected UMImage mThumb;// 集合中的缩略图
     protected String mType;// 文件类型
     protected long mParentId;// 父目录id值
 
@@ -128,21 +128,21 @@ public class UMImageDir
         }
     }
 
-    public UMImage getThunm()
+    public UMImage getThumb()
     {
-        return mThunm;
+        return mThumb;
     }
 
-    public void setThunm(UMImage thunm)
+    public void setThumb(UMImage thumb)
     {
-        mThunm = thunm;
+        mThumb = thumb;
     }
 
     public String getThumbnailPath()
     {
         // Empty string when no thumbnail image is set, but null if that image itself has no
         // thumbnail path.
-        return mThunm == null ? "" : mThunm.mThumbnail;
+        return mThumb == null ? "" : mThumb.mThumbnail;
     }
 
     @Override
