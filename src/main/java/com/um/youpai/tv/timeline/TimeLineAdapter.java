@@ -26,12 +26,12 @@ import java.util.List;
  * it and select flips isSelect on its items, so the caller sees both changes.
  */
 public class TimeLineAdapter extends BaseAdapter {
-    private LayoutInflater mFactory;
+    private LayoutInflater mInflater;
     private List<TimeLineBean> mDatas;
     private Context mContext;
     private int mPosition = -1;
     public TimeLineAdapter(Context c) {
-        mFactory = LayoutInflater.from(c);
+        mInflater = LayoutInflater.from(c);
         mContext = c;
     }
 
@@ -42,13 +42,13 @@ public class TimeLineAdapter extends BaseAdapter {
     }
 
     @Override
-    public TimeLineBean getItem(int v) {
-        return mDatas.get(v);
+    public TimeLineBean getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int v) {
-        return mDatas.get(v).timeLineID;
+    public long getItemId(int position) {
+        return mDatas.get(position).timeLineID;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TimeLineAdapter extends BaseAdapter {
          * Field initializers run before the constructor body, so parent exists when setTag and
          * findViewById run.
          */
-        private View parent = mFactory.inflate(R.layout.timeline_item, null);
+        private View parent = mInflater.inflate(R.layout.timeline_item, null);
         private TextView shareOpenText;
         private ImageView thumImg;
         private ImageView openresultImg;
@@ -206,14 +206,14 @@ public class TimeLineAdapter extends BaseAdapter {
         }
 
         /**
-         * Colors each #...# pair from fristLength on. The closing # is looked for from startIndex
+         * Colors each #...# pair from firstLength on. The closing # is looked for from startIndex
          * + 2, so a topic needs at least one character between its marks and "##" is not one. An
          * unmatched # ends the scan.
          */
-        private void setTopicColor(SpannableStringBuilder style,String str,int fristLength) {
+        private void setTopicColor(SpannableStringBuilder style,String str,int firstLength) {
             String Tag = "#";
-            int startIndex = fristLength;
-            int endIndex = fristLength;
+            int startIndex = firstLength;
+            int endIndex = firstLength;
             while(startIndex != -1 && endIndex != -1) {
                 startIndex = str.indexOf(Tag,startIndex);
                 endIndex = str.indexOf(Tag,startIndex + Tag.length() + 1 );

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class TimelineActivity extends BaseActivity implements AbsListView.OnScrollListener {
     private VerticalPullToRefreshLayout mPullToRefreshLayout;
-    private static final int VALFORRESULT = 2000;
+    private static final int REQUEST_LOGIN = 2000;
     private ListView mTimeListView;
     private TimeLineAdapter mAdapter;
     private List<TimeLineBean> mTimeList;
@@ -78,14 +78,14 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
                 @Override
                 public void onEnter() {
                     Intent intent = new Intent(TimelineActivity.this, MoreActivity.class);
-                    intent.putExtra("ISVAL",true);
-                    startActivityForResult(intent,VALFORRESULT);
+                    intent.putExtra(MoreActivity.ISVAL,true);
+                    startActivityForResult(intent,REQUEST_LOGIN);
                 }
             }, null);
             mSimpleDialog.show();
         }
 
-        mFragImage = ((ImageView)findViewById(R.id.fragmentImage));
+        mFragImage = (ImageView)findViewById(R.id.fragmentImage);
         mTimeListView = (ListView) findViewById(R.id.list);
         mTimeListView.setScrollingCacheEnabled(false);
         mTimeListView.setSelected(true);
@@ -112,7 +112,7 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
         mTimeListView.setAdapter(mAdapter);
         // Seeds one placeholder row so the list is not empty before the first load.
         mTimeList = new ArrayList<>();
-        mTimeList.add(initList());
+        mTimeList.add(createPlaceholderRow());
         mAdapter.setData(mTimeList);
         mPullToRefreshLayout = (VerticalPullToRefreshLayout) this.findViewById(R.id.p2r_layout);
         mPullToRefreshLayout.setOnPullDownRefreshListener(new OnRefreshListener.Standard() {
@@ -229,7 +229,7 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
      * Placeholder row: id -99999 and "r" image URLs make the adapter and click handler use bundled
      * images instead of downloads.
      */
-    private TimeLineBean initList () {
+    private TimeLineBean createPlaceholderRow () {
         TimeLineBean tl = new TimeLineBean();
         tl.timeLineID = -99999;
         tl.createTime = -2209017600000L;
@@ -240,10 +240,10 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
         return tl;
     }
 
-    private void setTopicColor(SpannableStringBuilder style,String str,int fristLength) {
+    private void setTopicColor(SpannableStringBuilder style,String str,int firstLength) {
         String Tag = "#";
-        int startIndex = fristLength;
-        int endIndex = fristLength;
+        int startIndex = firstLength;
+        int endIndex = firstLength;
         while(startIndex != -1 && endIndex != -1) {
             startIndex = str.indexOf(Tag,startIndex);
             endIndex = str.indexOf(Tag,startIndex + Tag.length() + 1);
@@ -370,8 +370,8 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
         public void onSuccessful(BaseInPacket in, int token) {
             if (in instanceof ShareGetListInPacket) {
                 ShareGetListInPacket ret = (ShareGetListInPacket) in;
-                final ArrayList<TimeLineBean> mTempList = ret.getList();
-                if (mTempList != null && (mTempList.size() > 0)) {
+                final ArrayList<TimeLineBean> tempList = ret.getList();
+                if (tempList != null && (tempList.size() > 0)) {
                     // Posted to the UI thread because it changes the adapter and the footers.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -379,12 +379,12 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
                             // Bumped before afterDataLoad so the first older page after a refresh
                             // (mPage 1 to 2) is appended, not swapped in.
                             mPage++;
-                            if (mTempList.size() != PER_PAGESIZE) {
+                            if (tempList.size() != PER_PAGESIZE) {
                                 mHasMore = false;
                             } else {
                                 mHasMore = true;
                             }
-                            afterDataLoad(mTempList);
+                            afterDataLoad(tempList);
                         }
                     });
                     return;
@@ -427,7 +427,7 @@ public class TimelineActivity extends BaseActivity implements AbsListView.OnScro
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only if the login screen returned OK and an account now exists.
-        if(requestCode == VALFORRESULT && resultCode == RESULT_OK){
+        if(requestCode == REQUEST_LOGIN && resultCode == RESULT_OK){
             if(Config.getUser().getAccount() != null)
             {
                 mPullToRefreshLayout.startLoading();
