@@ -22,18 +22,18 @@ public class ToastShow {
 	
 	private static ToastShow mToastShow;
 	
-	public static ToastShow getInstance(Activity mContext, boolean duration) {
+	public static ToastShow getInstance(Activity context, boolean duration) {
 		if (mToastShow == null) {
-			mToastShow = new ToastShow(mContext, duration);
+			mToastShow = new ToastShow(context, duration);
 		}
 		// The caller's own screen and duration, not those of the first caller.
-		mToastShow.mContext = mContext;
+		mToastShow.mContext = context;
 		mToastShow.duration = duration;
 		return mToastShow;
 	}
 	
-	private ToastShow(Activity mContext, boolean duration){
-		this.mContext  = mContext;
+	private ToastShow(Activity context, boolean duration){
+		this.mContext  = context;
 		this.duration  = duration;
 	}
 	
@@ -48,13 +48,13 @@ public class ToastShow {
 	}
 	
 	//图文
-	public void show(int ImageRes, String contentText){
+	public void show(int imageRes, String contentText){
 		mImage = new ImageView(mContext);
 		mText = new TextView(mContext);
 		mLay = new LinearLayout(mContext);
 		mText.setText(contentText);
 		mToast = Toast.makeText(mContext, mText.getText(), duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-		mImage.setImageResource(ImageRes);
+		mImage.setImageResource(imageRes);
 		mLay.addView(mImage);
 		mLay.addView(mText);
 		mToast.setView(mLay);

@@ -65,13 +65,12 @@ public class AlbumPhotoAdapter extends BaseAdapter
             i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             int h = (int)context.getResources().getDimension(R.dimen.photo_grid_height);
             int w = (int) context.getResources().getDimension(R.dimen.photo_grid_width);
-            i.setLayoutParams((new AbsListView.LayoutParams(w, h)));
+            i.setLayoutParams(new AbsListView.LayoutParams(w, h));
         } else {
             i = (ImageView) convertView;
         }
         Photo photo = photos.get(position);
-        boolean b = photo.hasThumbnail();
-        if (b) {
+        if (photo.hasThumbnail()) {
             i.setImageBitmap(photo.getThumbnail());
         } else {
             i.setImageResource(R.drawable.thumbnail_default);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,7 +40,6 @@ import com.um.youpai.tv.utils.DataReport;
 import com.um.youpai.tv.utils.IConstants;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 预览界面
@@ -159,7 +157,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 					else if (pos >= photos.length)
 						pos = photos.length - 1;
 					intent.putExtra("position", pos);
-					// Cases follow the row order of STRING_ID in ActionAdapter; reordering one
+					// Cases follow the row order of names in ActionAdapter; reordering one
 					// requires reordering the other.
 					switch (position) {
 					case 0:
@@ -234,7 +232,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 		// The game also gets every photo from the same directory that passes the same 480 px
 		// check, read from its bounds only.
 		Photo[] ps = PhotoMgr.getDefault().getPhotosByDir(photos[pos].getDirPath());
-		List<GamePhoto> list = new ArrayList<GamePhoto>();
+		ArrayList<GamePhoto> list = new ArrayList<GamePhoto>();
 		for (Photo photo : ps) {
 			if (photo == null)
 				continue;
@@ -254,9 +252,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 		}
 		Intent intent = new Intent(this, PuzzleGameActivity.class);
 		intent.putExtra("photo_path", photos[pos].getPath());
-		// The cast holds because list was created as an ArrayList.
-		intent.putParcelableArrayListExtra("photo_list",
-				(ArrayList<? extends Parcelable>) list);
+		intent.putParcelableArrayListExtra("photo_list", list);
 		startActivity(intent);
 	}
 
@@ -407,12 +403,12 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		isAniming = true;
 	}
 
@@ -439,7 +435,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 		/**
 		 * One drawable fewer than MENU_COUNT, because the last row (share) has no image.
 		 */
-		private Drawable[] EMBELLISH_ID = { 
+		private Drawable[] icons = { 
 				getResources().getDrawable(R.drawable.maker_ppt),
 				getResources().getDrawable(R.drawable.embellish_mixcolor),
 				getResources().getDrawable(R.drawable.embellish_filter),
@@ -447,7 +443,7 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 				getResources().getDrawable(R.drawable.embellish_frame),
 				getResources().getDrawable(R.drawable.preview_game) };
 
-		private String[] STRING_ID = { getString(R.string.ppt),
+		private String[] names = { getString(R.string.ppt),
 				getString(R.string.mix_color), getString(R.string.filter),
 				getString(R.string.pendant), getString(R.string.frame),
 				getString(R.string.game), getString(R.string.share) };
@@ -482,14 +478,14 @@ public class PhotoPreviewActivity extends SearchDisabledActivity implements
 			}
 			TextView tv = (TextView) convertView
 					.findViewById(R.id.preview_item_name);
-			tv.setText(STRING_ID[position]);
+			tv.setText(names[position]);
 			View v = convertView.findViewById(R.id.preview_item);
-			// Only rows before the last one index EMBELLISH_ID. The last row gets the save-button
+			// Only rows before the last one index icons. The last row gets the save-button
 			// style and wider padding.
 			if (position < (MENU_COUNT - 1)) {
 				ImageView iv = (ImageView) convertView
 						.findViewById(R.id.preview_item_image);
-				iv.setImageDrawable(EMBELLISH_ID[position]);
+				iv.setImageDrawable(icons[position]);
 				tv.setPadding(20, 0, 0, 0);
 				tv.setTextColor(Color.BLACK);
 				v.setBackgroundResource(R.drawable.drawable_embellish_embutton);

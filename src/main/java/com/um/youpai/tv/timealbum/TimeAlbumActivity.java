@@ -138,7 +138,7 @@ public class TimeAlbumActivity extends SearchDisabledActivity implements
 		searchDialog.show();
 		photoSearchTask = new PhotoSearchTask();
 		photoSearchTask.setSearchListener(this);
-		photoSearchTask.execute(new String[] { storage.getPath() });
+		photoSearchTask.execute(storage.getPath());
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class TimeAlbumActivity extends SearchDisabledActivity implements
 	}
 
 	@Override
-	public void onFound(String tip) {
+	public void onFound(String path) {
 		// The adapter reloads its dates from PhotoMgr on each notify, so the list grows while
 		// searching.
 		timeAlbumAdapter.notifyDataSetChanged();

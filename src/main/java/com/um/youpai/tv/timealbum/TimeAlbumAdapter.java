@@ -42,13 +42,13 @@ public class TimeAlbumAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -56,9 +56,8 @@ public class TimeAlbumAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_timeablum, null);
-		String now = dates[position];
 		TextView date = (TextView) convertView.findViewById(R.id.timealbum_date);
-		date.setText(now);
+		date.setText(dates[position]);
 		ImageView dot = (ImageView) convertView
 				.findViewById(R.id.timealbum_item_datedot);
 		// Set anew on each bind because rows are recycled. Focusing a row's dot scrolls to it and
