@@ -114,8 +114,8 @@ public class DoubanWebViewClient extends WebViewClient {
 		D_UserInfo run = new D_UserInfo(mBundle, new IResponse.SimpleResponse() {
 			@Override
 			public boolean response(int token, Object obj) {
-				if (obj != null && obj instanceof DoubleUserInfo) {
-					DoubleUserInfo ret = (DoubleUserInfo) obj;
+				if (obj != null && obj instanceof DoubanUserInfo) {
+					DoubanUserInfo ret = (DoubanUserInfo) obj;
 					DoubanTokenBean out = new DoubanTokenBean();
 					// Reloads the stored token so that only name changes; a null name is saved as
 					// an empty string.

@@ -21,8 +21,8 @@ public abstract class NetRunnable extends AbstractRunnable {
 	public ArrayList<Parameter> reqPostParams = new ArrayList<Parameter>();
 	/** a file part name and path: the POST goes as multipart/form-data */
 	public Parameter reqFile;
-	public ArrayList<Parameter> reqHeards = new ArrayList<Parameter>();
-	public byte[] reqPostDate;
+	public ArrayList<Parameter> reqHeaders = new ArrayList<Parameter>();
+	public byte[] reqPostData;
 	/** the reply body (byte[]), null when the request failed */
 	public Object readObj;
 
@@ -35,17 +35,17 @@ public abstract class NetRunnable extends AbstractRunnable {
 	public abstract void handleData();
 
 	/**
-	 * Sends reqGetParams in the query and, for POST, reqPostDate or else reqPostParams (with
+	 * Sends reqGetParams in the query and, for POST, reqPostData or else reqPostParams (with
 	 * reqFile as multipart).
 	 */
 	public void execute() {
 		String url = reqGetParams.isEmpty() ? reqUrl : reqUrl + "?" + NetUtil.encode(reqGetParams);
-		byte[] body = reqPostDate;
+		byte[] body = reqPostData;
 		if (reqMethod == Method.POST && body == null) {
-			body = reqFile == null ? NetUtil.formBody(reqHeards, reqPostParams)
-					: NetUtil.toBytes(NetUtil.multipart(reqPostParams, reqFile), reqHeards);
+			body = reqFile == null ? NetUtil.formBody(reqHeaders, reqPostParams)
+					: NetUtil.toBytes(NetUtil.multipart(reqPostParams, reqFile), reqHeaders);
 		}
-		readObj = NetUtil.request(url, reqHeards, body, reqMethod == Method.POST);
+		readObj = NetUtil.request(url, reqHeaders, body, reqMethod == Method.POST);
 	}
 
 	@Override

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 public class TenHttpUtil {
 
 	public static Object handleGet(TenNetRunnable r) {
-		return NetUtil.request(r.reqUrl + "?" + NetUtil.encode(r.reqGetParams), r.reqHeards, null, false);
+		return NetUtil.request(r.reqUrl + "?" + NetUtil.encode(r.reqGetParams), r.reqHeaders, null, false);
 	}
 
-	/** Posts getUploadEntity() when there is one, otherwise reqPostDate. */
+	/** Posts getUploadEntity() when there is one, otherwise reqPostData. */
 	public static Object handlePost(TenNetRunnable r) {
 		MultipartEntity e = r.getUploadEntity();
 		if (e == null) {
-			return NetUtil.request(r.reqUrl, r.reqHeards, r.reqPostDate, true);
+			return NetUtil.request(r.reqUrl, r.reqHeaders, r.reqPostData, true);
 		}
 		ArrayList<Parameter> heads = new ArrayList<Parameter>();
 		return NetUtil.request(r.reqUrl, heads, NetUtil.toBytes(e, heads), true);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.open.share.OpenManager;
 import com.open.share.douban.DoubanTokenBean;
-import com.open.share.douban.DoubleUserInfo;
+import com.open.share.douban.DoubanUserInfo;
 import com.open.share.interfaces.IResponse;
 import com.open.share.net.NetRunnable;
 import com.open.share.net.Parameter;
@@ -31,13 +31,13 @@ public class D_UserInfo extends NetRunnable {
 		reqUrl = "https://api.douban.com/v2/user/" + mBundle.getString("bundle_key_uid");
 		DoubanTokenBean bean = new DoubanTokenBean();
 		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(4), bean);
-		reqHeards.add(new Parameter("Authorization", "Bearer " + bean.access_token));
+		reqHeaders.add(new Parameter("Authorization", "Bearer " + bean.access_token));
 	}
 
 	@Override
 	public void handleData() {
 		try {
-			DoubleUserInfo info = new DoubleUserInfo();
+			DoubanUserInfo info = new DoubanUserInfo();
 			info.name = new JSONObject(HttpEntityReadUtil.getString(readObj)).optString("name", "");
 			resObj = info;
 		} catch (Exception e) {

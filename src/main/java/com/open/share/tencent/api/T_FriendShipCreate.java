@@ -26,10 +26,10 @@ public class T_FriendShipCreate extends TenNetRunnable {
 	
 	private Bundle mBundle = null;
 	
-	public T_FriendShipCreate(Bundle _Bundle,IResponse _reponse)
+	public T_FriendShipCreate(Bundle bundle,IResponse response)
 	{
-		this.mBundle=_Bundle;
-		this.listener=_reponse;
+		this.mBundle=bundle;
+		this.listener=response;
 	}
 	
 	/**
@@ -59,8 +59,7 @@ public class T_FriendShipCreate extends TenNetRunnable {
 		
 		// This must come after every parameter is added, because the body is encoded from the list
 		// here.
-		byte[] postDate= TFormBodyUtil.getPostData(reqHeards, formMultParamList);
-		reqPostDate=postDate;
+		reqPostData= TFormBodyUtil.getPostData(reqHeaders, formMultParamList);
 	}
 	
 	/**

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class T_StatusUpload extends T_StatusUploadUrl {
 	private final Bundle mBundle;
 
-	public T_StatusUpload(Bundle _Bundle, IResponse reponse) {
-		super(_Bundle, reponse);
-		this.mBundle = _Bundle;
+	public T_StatusUpload(Bundle bundle, IResponse response) {
+		super(bundle, response);
+		this.mBundle = bundle;
 	}
 
 	@Override

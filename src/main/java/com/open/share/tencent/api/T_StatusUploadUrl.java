@@ -26,10 +26,10 @@ public class T_StatusUploadUrl extends TenNetRunnable {
 	
 	private Bundle mBundle = null;
 	
-	public T_StatusUploadUrl(Bundle _Bundle,IResponse reponse)
+	public T_StatusUploadUrl(Bundle bundle,IResponse response)
 	{
-		this.mBundle=_Bundle;
-		this.listener=reponse;
+		this.mBundle=bundle;
+		this.listener=response;
 	}
 	
 	/**
@@ -63,8 +63,7 @@ public class T_StatusUploadUrl extends TenNetRunnable {
 
 		// This must come after every parameter is added, because the body is encoded from the list
 		// here.
-		byte[] postDate= TFormBodyUtil.getPostData(reqHeards, formMultParamList);
-		reqPostDate=postDate;
+		reqPostData= TFormBodyUtil.getPostData(reqHeaders, formMultParamList);
 	}
 	
 	/**

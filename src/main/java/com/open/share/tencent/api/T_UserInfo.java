@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class T_UserInfo extends TenNetRunnable {
 	
-	public T_UserInfo(IResponse _reponse)
+	public T_UserInfo(IResponse response)
 	{
-		this.listener=_reponse;
+		this.listener=response;
 	}
 	
 	/**

@@ -41,8 +41,7 @@ public abstract class TenNetRunnable extends NetRunnable {
 	 */
 	 public MultipartEntity getUploadEntity()
 	 {
-		  MultipartEntity multipartEntity=null;
-		  return multipartEntity;
+		  return null;
 	  }
 	
 }
