@@ -26,6 +26,7 @@ import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.LoginInPacket;
 import com.um.youpai.tv.MoreActivity;
 import com.um.youpai.tv.R;
+import com.um.youpai.tv.utils.IConstants;
 import com.um.youpai.widget.AbstractView;
 import com.um.youpai.widget.ProgressDialog;
 import com.um.youpai.widget.ViewStrategy;
@@ -161,7 +162,7 @@ public class AccountView extends AbstractView {
 							getActivity().getString(R.string.detect_internet), Toast.LENGTH_LONG)
 							.show();
 				}else{				
-					mSubmitLoginMessage(); // 提交登陆信息
+					submitLoginMessage(); // 提交登陆信息
 				}
 			}
 		});
@@ -188,7 +189,7 @@ public class AccountView extends AbstractView {
     }
     
  // 提交登陆信息
- 	private void mSubmitLoginMessage() {
+ 	private void submitLoginMessage() {
  		mLoginName = mAccountNumber.getText().toString();
  		String pwd = mPassword.getText().toString();
  		// Checks run in order: empty account, empty password, then length, so a five-character
@@ -259,7 +260,7 @@ public class AccountView extends AbstractView {
  								Config.getUser().setAccount(stroeAccount, mLoginName); // 设置登录信息
  								
  			                    Intent intent = new Intent();
- 			                    intent.setAction("com.um.login");
+ 			                    intent.setAction(IConstants.LOGIN_RECEIVER_ACTION);
  			                    getActivity().sendBroadcast(intent);
  								
  								Toast.makeText(getActivity(), getActivity().getString(R.string.login_success),

@@ -98,10 +98,10 @@ public class IdeaView extends AbstractView implements UMFeedBackTask.UMFeedBackI
                 final String text = mInputText.getText().toString();
                 // Sent as the uid when no account is signed in.
                 String uid = "0";
-                boolean isVaild = NetUtil.isNetConnected(getActivity());
+                boolean connected = NetUtil.isNetConnected(getActivity());
                 // Connectivity is checked before emptiness, so empty text while offline shows only
                 // the network message.
-                if(!isVaild)
+                if(!connected)
                 {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.detect_internet), Toast.LENGTH_LONG).show();   
                 }else

@@ -28,6 +28,7 @@ import com.um.youpai.net.packet.BaseInPacket;
 import com.um.youpai.net.packet.LoginInPacket;
 import com.um.youpai.tv.MoreActivity;
 import com.um.youpai.tv.R;
+import com.um.youpai.tv.utils.IConstants;
 import com.um.youpai.tv.utils.JavaCommonUtil;
 import com.um.youpai.widget.AbstractView;
 import com.um.youpai.widget.ProgressDialog;
@@ -37,10 +38,10 @@ public class RegisterView extends AbstractView {
 	private static final int TOKEN_FINDPWD_PHONE_GETVERIFYCODE = 110;
 	private static final int TOKEN_FINDPWD_PHONE_RESETPWD = 111;
 	private static final int TOKEN_LOGIN = 112;
-	private static final int TOKEN_PHONE_REG_FRIST_1 = 115;
-	private static final int TOKEN_PHONE_REG_FRIST_2 = 116;
+	private static final int TOKEN_PHONE_REG_FIRST_STEP = 115;
+	private static final int TOKEN_PHONE_REG_SECOND_STEP = 116;
 	private AccountUICallBack.SimpleAccountUICallBack mListenerForget;
-	private int ANOTHER_VERIFY_TIME;
+	private int mVerifyCountdown;
 	private volatile int mVerifyRound;
 	private ViewFlipper mViewFlipper;
 	private View reg_step1;
@@ -59,7 +60,7 @@ public class RegisterView extends AbstractView {
 	private boolean isReg;
 	private YouPaiManger mApiManager;
 	private Handler mHandler;
-	private Handler mLogingHandler;
+	private Handler mLoadingHandler;
 	private ProgressDialog mTDialog;
 	public RegisterView(Activity act) {
 		super(act);
@@ -82,7 +83,7 @@ public class RegisterView extends AbstractView {
 	protected void onFinishInflate() {
 		mHandler = new Handler();
 		// Seconds in the resend countdown. verifyRun counts it down and resets it to 30.
-		ANOTHER_VERIFY_TIME = 30;
+		mVerifyCountdown = 30;
 		mApiManager = new YouPaiManger(null, getActivity());
 		mViewFlipper = (ViewFlipper) findViewById(R.id.vf_reg_phone);
 		reg_step1 = inflate(R.layout.reg_view_login_1);
@@ -145,15 +146,15 @@ public class RegisterView extends AbstractView {
 	 * this check.
 	 */
 	private boolean selectNet(){
-		boolean adv= true;
+		boolean connected= true;
 		if (!NetUtil.isNetConnected(getActivity())) {
-			adv =  false;
+			connected =  false;
 			Toast.makeText(getActivity(),
 					getActivity().getString(R.string.detect_internet),
 					Toast.LENGTH_LONG).show();
 		}
 		
-		return adv;
+		return connected;
 	}
 	
 
@@ -189,12 +190,12 @@ public class RegisterView extends AbstractView {
 					
 					// Code 0 means the code was sent. Code 1 and any other code re-enable the
 					// button and cancel the countdown.
-					if(token == TOKEN_PHONE_REG_FRIST_1 && in.getResponseCode() == 0){
+					if(token == TOKEN_PHONE_REG_FIRST_STEP && in.getResponseCode() == 0){
 						if(!TextUtils.isEmpty(in.getResponseMsg()))
 							Toast.makeText(getActivity(),  in.getResponseMsg(),
 									Toast.LENGTH_LONG).show();
 						mVerifyCode.requestFocus();
-					}else if(token == TOKEN_PHONE_REG_FRIST_1 && in.getResponseCode() == 1){
+					}else if(token == TOKEN_PHONE_REG_FIRST_STEP && in.getResponseCode() == 1){
 						Toast.makeText(getActivity(),  in.getResponseMsg(),
 								Toast.LENGTH_LONG).show();
 						cancelVerifyRun();
@@ -219,7 +220,7 @@ public class RegisterView extends AbstractView {
 				}
 
 			};
-			UMAccountMager.registerPhoneFristStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_1);
+			UMAccountMager.registerPhoneFristStep(phone, getActivity(), uiBack, TOKEN_PHONE_REG_FIRST_STEP);
 		}else{
 			phone = null;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_input_phoneno_invaild),
@@ -245,12 +246,12 @@ public class RegisterView extends AbstractView {
 				@Override
 				public void onNetError(int responseCode, String errorDesc,
 						OutPacket out, int token) {
-					// mLogingHandler exists only after a submit, so a reply to the code request
+					// mLoadingHandler exists only after a submit, so a reply to the code request
 					// may find it null.
-					if(mLogingHandler!=null){
-						Message msg = mLogingHandler.obtainMessage(0);
+					if(mLoadingHandler!=null){
+						Message msg = mLoadingHandler.obtainMessage(0);
 						msg.obj = "error";
-						mLogingHandler.sendMessage(msg);
+						mLoadingHandler.sendMessage(msg);
 					}
 					if(!TextUtils.isEmpty(errorDesc)){
 						Toast.makeText(getActivity(), errorDesc,
@@ -269,10 +270,10 @@ public class RegisterView extends AbstractView {
 					String toastMsg = "";
 					// This also fires for the code-request reply. handleMessage ignores the
 					// content and only cancels the progress dialog.
-					if(mLogingHandler!=null){
-						Message msg = mLogingHandler.obtainMessage(0);
+					if(mLoadingHandler!=null){
+						Message msg = mLoadingHandler.obtainMessage(0);
 						msg.obj = getActivity().getString(R.string.act_reg_success_tips);
-						mLogingHandler.sendMessage(msg);
+						mLoadingHandler.sendMessage(msg);
 					}
 					if (token == TOKEN_FINDPWD_PHONE_GETVERIFYCODE) {// 密码找回回调
 						if (in.getResponseCode() == 0) {
@@ -295,7 +296,7 @@ public class RegisterView extends AbstractView {
 							// After a successful reset, this logs in straight away with the phone
 							// number and the new password.
 							final UMAccount account = new UMAccount(phone, pwd);
-							TempYouPaiUICallBack mLoginUIListener = new TempYouPaiUICallBack(){
+							EmptyYoupiUICallBack mLoginUIListener = new EmptyYoupiUICallBack(){
 								@Override
 								public void onNetError(int responseCode,
 										String errorDesc, OutPacket out, int token) {
@@ -342,7 +343,7 @@ public class RegisterView extends AbstractView {
 									// Sent after every login reply, whether or not the account was
 									// stored above.
 									Intent intent = new Intent();
-									intent.setAction("com.um.login");
+									intent.setAction(IConstants.LOGIN_RECEIVER_ACTION);
 									getActivity().sendBroadcast(intent);
 
 								}
@@ -383,7 +384,7 @@ public class RegisterView extends AbstractView {
 	private void cancelVerifyRun(){
 		mHandler.removeCallbacks(verifyRun);
 		mVerifyRound++;
-		ANOTHER_VERIFY_TIME = 30;
+		mVerifyCountdown = 30;
 		mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_get_verifycode));
 	}
 	
@@ -403,7 +404,7 @@ public class RegisterView extends AbstractView {
 						// Post-decrement: starting at 30, the test passes for 30 down to 2, so the
 						// label shows 29, 28 … 1 after one-second sleeps. When the counter reads 1
 						// it drops to 0, and the else branch puts back 30 for the next request.
-						if(ANOTHER_VERIFY_TIME-- > 1){
+						if(mVerifyCountdown-- > 1){
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -414,7 +415,7 @@ public class RegisterView extends AbstractView {
 								@Override
 								public void run() {
 									if(round == mVerifyRound)
-									mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_getverifycode, ANOTHER_VERIFY_TIME));
+									mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_getverifycode, mVerifyCountdown));
 									
 								}
 							});
@@ -425,7 +426,7 @@ public class RegisterView extends AbstractView {
 								public void run() {
 									mGetVerifyCode.setText(getActivity().getString(R.string.act_reg_get_verifycode));
 									mGetVerifyCode.setEnabled(true);
-									ANOTHER_VERIFY_TIME = 30;
+									mVerifyCountdown = 30;
 								}
 							});
 							
@@ -485,10 +486,10 @@ public class RegisterView extends AbstractView {
 					@Override
 					public void onNetError(int responseCode, String errorDesc,
 							OutPacket out, int token) {
-						if(mLogingHandler!=null){
-							Message msg = mLogingHandler.obtainMessage(0);
+						if(mLoadingHandler!=null){
+							Message msg = mLoadingHandler.obtainMessage(0);
 							msg.obj = "error";
-							mLogingHandler.sendMessage(msg);
+							mLoadingHandler.sendMessage(msg);
 						}
 						if (!TextUtils.isEmpty(errorDesc)) {
 							Toast.makeText(getActivity(), errorDesc,
@@ -501,12 +502,12 @@ public class RegisterView extends AbstractView {
 						if (!TextUtils.isEmpty(in.getResponseMsg()))
 							Toast.makeText(getActivity(), in.getResponseMsg(),
 									Toast.LENGTH_LONG).show();
-						if(mLogingHandler!=null){
-							Message msg = mLogingHandler.obtainMessage(0);
+						if(mLoadingHandler!=null){
+							Message msg = mLoadingHandler.obtainMessage(0);
 							msg.obj = getActivity().getString(R.string.act_reg_success_tips);
-							mLogingHandler.sendMessage(msg);
+							mLoadingHandler.sendMessage(msg);
 						}
-						if(token == TOKEN_PHONE_REG_FRIST_2){
+						if(token == TOKEN_PHONE_REG_SECOND_STEP){
 							 if(in.getResponseCode() == 0 && in instanceof PhoneRegSecondStepInPacket){
 								 PhoneRegSecondStepInPacket ret = (PhoneRegSecondStepInPacket)in;
 								 UMAccount tmp = new UMAccount(ret.getUmNo(), pwd);
@@ -519,7 +520,7 @@ public class RegisterView extends AbstractView {
 								 Config.getUser().setAccount(stroeAccount, phone);
 								 
 								 Intent intent = new Intent();
-								 intent.setAction("com.um.login");
+								 intent.setAction(IConstants.LOGIN_RECEIVER_ACTION);
 								 getActivity().sendBroadcast(intent);
 								 
 								 Toast.makeText(getActivity(), getActivity().getString(R.string.act_reg_success_tips), Toast.LENGTH_LONG).show();
@@ -538,7 +539,7 @@ public class RegisterView extends AbstractView {
 						getActivity().getString(R.string.loading_tip));
 				// Created right after the dialog is shown so the callbacks can close it; any
 				// message closes it. Replaced on every submit.
-				mLogingHandler = new Handler(){
+				mLoadingHandler = new Handler(){
 
 					@Override
 					public void handleMessage(Message msg) {
@@ -549,7 +550,7 @@ public class RegisterView extends AbstractView {
 					}
 					
 				};
-				UMAccountMager.registerPhoneSecondStep(account, code, null, getActivity(), uiBack, TOKEN_PHONE_REG_FRIST_2);
+				UMAccountMager.registerPhoneSecondStep(account, code, null, getActivity(), uiBack, TOKEN_PHONE_REG_SECOND_STEP);
 			}
 		}
 	}
@@ -572,7 +573,7 @@ public class RegisterView extends AbstractView {
 			// mListenerForget and message this handler.
 			mTDialog = ProgressDialog.show(getActivity(),
 					getActivity().getString(R.string.loading_tip));
-			mLogingHandler = new Handler(){
+			mLoadingHandler = new Handler(){
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -593,7 +594,7 @@ public class RegisterView extends AbstractView {
 	/**
 	 * An empty YoupiUICallBack, so the login listener overrides only the methods it needs.
 	 */
-	private class TempYouPaiUICallBack implements YoupiUICallBack{
+	private class EmptyYoupiUICallBack implements YoupiUICallBack{
 
 		@Override
 		public void onNetError(int responseCode, String errorDesc,

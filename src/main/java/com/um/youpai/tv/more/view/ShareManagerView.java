@@ -32,10 +32,10 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 	private static final int INDEX_SINA = 0;
 	private static final int INDEX_TENCENT = 1;
 	private static final int INDEX_RENREN = 2;
-	private static final int INDEX_QQZOOM = 3;
+	private static final int INDEX_QQZONE = 3;
 
-	private Button btnSina, btnTencent, btnRenren,btnQQZoom;
-	private TextView textSina, textTencent, textRenren,textQQZoom;
+	private Button btnSina, btnTencent, btnRenren,btnQQZone;
+	private TextView textSina, textTencent, textRenren,textQQZone;
 
 	/**
 	 * Names longer than MAX_USER_INFO_SIZE + 2 (10) characters are cut to 8 characters plus "...".
@@ -100,12 +100,12 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 		btnSina = (Button) findViewById(R.id.btn_sina);
 		btnTencent = (Button) findViewById(R.id.btn_tencent);
 		btnRenren = (Button) findViewById(R.id.btn_renren);
-		btnQQZoom = (Button) findViewById(R.id.btn_qqzome);
+		btnQQZone = (Button) findViewById(R.id.btn_qqzome);
 
 		textSina = (TextView) findViewById(R.id.text_sina);
 		textTencent = (TextView) findViewById(R.id.text_tencent);
 		textRenren = (TextView) findViewById(R.id.text_renren);
-		textQQZoom = (TextView) findViewById(R.id.text_qqzome);
+		textQQZone = (TextView) findViewById(R.id.text_qqzome);
 
 		// Each row is filled before its listener is attached, so a click always finds the text and
 		// button already set.
@@ -116,7 +116,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 		reInit(5);
 		btnRenren.setOnClickListener(this);
 		reInit(3);
-		btnQQZoom.setOnClickListener(this);
+		btnQQZone.setOnClickListener(this);
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 			openAddress = resources.getString(R.string.share_address_renren);
 			break;
 		case 3:
-			textView = textQQZoom;
-			btn = btnQQZoom;
+			textView = textQQZone;
+			btn = btnQQZone;
 			openAddress = resources.getString(R.string.share_address_qqzome);
 			break;
 		}

@@ -72,12 +72,12 @@ public class UpdateView extends AbstractView implements
 	/**
 	 * @Title: swicthUpdate
 	 * @Description: 判断是显示那个版本更新界面
-	 * @param isError
+	 * @param result
 	 *            更新结果，其他值显示开始界面
 	 */
-	private void swicthUpdate(int isError) {
+	private void swicthUpdate(int result) {
 		// Exactly one of the four views is visible after each call.
-		switch (isError) {
+		switch (result) {
 		case UPDATE_ERROR:
 			mUpdateStart.setVisibility(View.GONE);
 			mUpdateError.setVisibility(View.VISIBLE);
