@@ -69,16 +69,16 @@ import java.util.List;
  */
 public class ShareActivity extends BaseActivity {
 
-	private static final int INDEX_QQZOOM = 3;
+	private static final int INDEX_QQZONE = 3;
 	private static final int INDEX_SINA = 0;
 	private static final int INDEX_RENREN = 2;
 	private static final int INDEX_TENCENT = 1;
 	/**
-	 * These values match the literals 0 and 2 assigned to shareState in the progress dialog.
+	 * The values of shareState, set in the progress dialog.
 	 */
 	private static final int SHARE_STATE_HASFAIL = 2;
 	private static final int SHARE_STATE_SUCCESS = 1;
-	private static final int SHARE_STATE_SHAREING = 0;
+	private static final int SHARE_STATE_SHARING = 0;
 	/**
 	 * The limit applies both to the length filter on the input and to the "n/140" counter.
 	 */
@@ -90,13 +90,13 @@ public class ShareActivity extends BaseActivity {
 	private CheckBox boxSina;
 	private CheckBox boxTencent;
 	private CheckBox boxRenren;
-	private CheckBox boxQQzoom;
+	private CheckBox boxQQZone;
 
 	private String extraImgPath = "";
 	private String tmpImgPath;
 	private Button btnSend;
 	private EditText editInput;
-	private ImageView priviewPhoto;
+	private ImageView previewPhoto;
 	private TextView limitPrompt;
 	private YouPaiManger apiManager = new YouPaiManger(null, this);
 
@@ -107,7 +107,7 @@ public class ShareActivity extends BaseActivity {
 	private ShareProgressDialog mProDialog;
 
 	private Bundle shareBundle;
-	private int shareState = SHARE_STATE_SHAREING;
+	private int shareState = SHARE_STATE_SHARING;
 	private List<Integer> shareFails = new ArrayList<Integer>();
 	private Bitmap tmpBitmap;
 
@@ -120,7 +120,7 @@ public class ShareActivity extends BaseActivity {
 		setContentView(R.layout.activity_share);
 		checkAccountStatus();
 		// The preview bitmap is set through handler.post, which runs after onCreate returns and so
-		// after priviewPhoto is assigned.
+		// after previewPhoto is assigned.
 		initData();
 		initView();
 		initListener();
@@ -166,8 +166,8 @@ public class ShareActivity extends BaseActivity {
 			public void run() {
 				try {
 					Intent intent = getIntent();
-					if (intent.hasExtra("share_pic_path")) {
-						Uri uri = (Uri) intent.getExtras().get("share_pic_path");
+					if (intent.hasExtra(IConstants.KEY_INTENT_SHARE_PIC_PATH)) {
+						Uri uri = (Uri) intent.getExtras().get(IConstants.KEY_INTENT_SHARE_PIC_PATH);
 						extraImgPath = uri.toString();
 
 						Log.i("ShareActivity", "imgpath=" + extraImgPath);
@@ -195,7 +195,7 @@ public class ShareActivity extends BaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							priviewPhoto.setImageBitmap(tmpBitmap);
+							previewPhoto.setImageBitmap(tmpBitmap);
 						}
 					});
 				} catch (OutOfMemoryError e) {
@@ -224,9 +224,9 @@ public class ShareActivity extends BaseActivity {
 	private void initView() {
 		btnSend = (Button) findViewById(R.id.share_btn_send);
 		editInput = (EditText) findViewById(R.id.share_edit_input);
-		priviewPhoto = (ImageView) findViewById(R.id.share_img_photo);
+		previewPhoto = (ImageView) findViewById(R.id.share_img_photo);
 		limitPrompt = (TextView) findViewById(R.id.share_alert_info);
-		Log.i("ShareActivity", "imageview width=" + priviewPhoto.getWidth() + " height=" + priviewPhoto.getHeight());
+		Log.i("ShareActivity", "imageview width=" + previewPhoto.getWidth() + " height=" + previewPhoto.getHeight());
 
 		boxSina = (CheckBox) findViewById(R.id.checbox_sina);
 		initCheckBox(boxSina, 1);
@@ -237,8 +237,8 @@ public class ShareActivity extends BaseActivity {
 		boxRenren = (CheckBox) findViewById(R.id.checbox_renren);
 		initCheckBox(boxRenren, 5);
 
-		boxQQzoom = (CheckBox) findViewById(R.id.checbox_qqzoom);
-		initCheckBox(boxQQzoom, 3);
+		boxQQZone = (CheckBox) findViewById(R.id.checbox_qqzoom);
+		initCheckBox(boxQQZone, 3);
 
 		// Edittext限制最大字符个数
 		editInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(INPUT_MAX_LENGTH) });
@@ -269,8 +269,8 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private void initListener() {
-		btnSend.setOnClickListener(listener1);
-		priviewPhoto.setOnClickListener(listener1);
+		btnSend.setOnClickListener(mOnClickListener);
+		previewPhoto.setOnClickListener(mOnClickListener);
 		editInput.addTextChangedListener(mTextWatcher);
 	}
 
@@ -404,7 +404,7 @@ public class ShareActivity extends BaseActivity {
 			isCheck = boxTencent.isChecked();
 			break;
 		case 3:
-			isCheck = boxQQzoom.isChecked();
+			isCheck = boxQQZone.isChecked();
 			break;
 		case 5:
 			isCheck = boxRenren.isChecked();
@@ -426,7 +426,7 @@ public class ShareActivity extends BaseActivity {
 			boxTencent.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
 			break;
 		case 3:
-			boxQQzoom.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
+			boxQQZone.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
 			break;
 		case 5:
 			boxRenren.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
@@ -439,16 +439,16 @@ public class ShareActivity extends BaseActivity {
 	/**
 	 * 
 	 * @param str
-	 * @param fristLength
+	 * @param fromIndex
 	 * @return 在指定位置之后找到的话题（两个标记之间的内容，含标记）
 	 */
-	private ArrayList<String> checkTopicCount(String str, int fristLength) {
+	private ArrayList<String> checkTopicCount(String str, int fromIndex) {
 		ArrayList<String> ret = new ArrayList<String>(2);
 		String Tag = "#";
 		int gapLength = 1;
 
-		int startIndex = fristLength;
-		int endIndex = fristLength;
+		int startIndex = fromIndex;
+		int endIndex = fromIndex;
 		while ((startIndex != -1 && endIndex != -1)) {// 处理完毕
 			startIndex = str.indexOf(Tag, startIndex);
 
@@ -487,7 +487,7 @@ public class ShareActivity extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener listener1 = new View.OnClickListener() {
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -561,7 +561,7 @@ public class ShareActivity extends BaseActivity {
 		new ClientShareOptimizedHandler(dests, shareBundle).handle();
 	}
 
-	private void savaTimeLine(ArrayList<Integer> taskList, ArrayList<Integer> successList, Bundle mBundle,
+	private void saveTimeLine(ArrayList<Integer> taskList, ArrayList<Integer> successList, Bundle mBundle,
 			YoupiUICallBack.SimpleYouPaiUICallBack listener) {
 		// Without a logged-in account nothing is saved, and the listener gets onNetError with code
 		// -1 directly.
@@ -687,9 +687,8 @@ public class ShareActivity extends BaseActivity {
 
 						textMenuBack.setText(R.string.share_cancel_info);
 
-						// The value 2 is SHARE_STATE_HASFAIL. It is what lets ENTER in this dialog
-						// retry the failed platforms.
-						shareState = 2;
+						// This state lets ENTER in this dialog retry the failed platforms.
+						shareState = SHARE_STATE_HASFAIL;
 
 					} else {
 						textMenuBack.setText(R.string.share_finish_info);
@@ -719,7 +718,7 @@ public class ShareActivity extends BaseActivity {
 
 				break;
 			case KeyEvent.KEYCODE_ENTER:
-				if (shareState == 2 && (shareFails.size() > 0)) {
+				if (shareState == SHARE_STATE_HASFAIL && (shareFails.size() > 0)) {
 					// 重新请求分享
 					ArrayList<Integer> shareAddress = new ArrayList<Integer>(shareFails);
 					shareFails.clear();
@@ -733,7 +732,7 @@ public class ShareActivity extends BaseActivity {
 
 					textMenuBack.setText(R.string.share_cancel_info);
 
-					shareState = 0;
+					shareState = SHARE_STATE_SHARING;
 
 					// The retry reuses shareBundle, so the text, the image path and any picture
 					// URL stored by an earlier success carry over.
@@ -759,7 +758,7 @@ public class ShareActivity extends BaseActivity {
 			}
 		}
 	};
-	private YoupiUICallBack.SimpleYouPaiUICallBack savaTimeLineListener = new YoupiUICallBack.SimpleYouPaiUICallBack() {
+	private YoupiUICallBack.SimpleYouPaiUICallBack saveTimeLineListener = new YoupiUICallBack.SimpleYouPaiUICallBack() {
 		@Override
 		public void onNetError(int responseCode, String errorDesc, OutPacket out, int token) {
 			super.onNetError(responseCode, errorDesc, out, token);
@@ -792,7 +791,7 @@ public class ShareActivity extends BaseActivity {
 		public void handle() {
 			// 当只有一个，而且是优拍时，则不进入下面过程
 			if (!((taskList.size() == 1) && (taskList.get(0) == 7))) {
-				ArrayList<AbstractRunnable> isExecuseTasks = new ArrayList<AbstractRunnable>();
+				ArrayList<AbstractRunnable> executeTasks = new ArrayList<AbstractRunnable>();
 				for (int i = 0; i < taskList.size(); i++) {
 					int destType = taskList.get(i);
 					if (destType == 7) {
@@ -820,13 +819,13 @@ public class ShareActivity extends BaseActivity {
 						// Records which platform each task token belongs to. The start and
 						// response callbacks only receive the token and look the platform up here.
 						map.put(msg.getmTaskToken(), destType);
-						isExecuseTasks.add(msg);
+						executeTasks.add(msg);
 					}
 
 				}
-				NetPool.getInstance().push(isExecuseTasks);
+				NetPool.getInstance().push(executeTasks);
 			} else {
-				savaTimeLine(taskList, resultList, bundleIn, savaTimeLineListener);
+				saveTimeLine(taskList, resultList, bundleIn, saveTimeLineListener);
 			}
 		}
 
@@ -895,7 +894,7 @@ public class ShareActivity extends BaseActivity {
 
 						// 取出当前任务中的所有成功的分享
 						if (Config.getUser().getAccount() != null) {
-							savaTimeLine(taskList, resultList, bundleIn, savaTimeLineListener);
+							saveTimeLine(taskList, resultList, bundleIn, saveTimeLineListener);
 						}
 					}
 				}
