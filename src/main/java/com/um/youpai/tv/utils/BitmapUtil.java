@@ -48,13 +48,13 @@ public class BitmapUtil {
 			BitmapFactory.decodeFile(path, localOptions);
 			int h = localOptions.outHeight;
 			int w = localOptions.outWidth;
-			int inhight = 600;
-			int inwight = 800;
+			int targetHeight = IConstants.PHOTO_DESIRED_HEIGHT;
+			int targetWidth = IConstants.PHOTO_DESIRED_WIDTH;
 
 			if (w > h) {
-				if (w > inwight || h > inhight) {
-					final float widthRatio = (float) w / (float) inwight;
-					final float heightRatio = (float) h / (float) inhight;
+				if (w > targetWidth || h > targetHeight) {
+					final float widthRatio = (float) w / (float) targetWidth;
+					final float heightRatio = (float) h / (float) targetHeight;
 					// For example, 3200x2400 gives ratios 4 and 4, so inSampleSize is 4 and the
 					// decode is 800x600.
 					localOptions.inSampleSize = Math.round(Math.min(widthRatio,
@@ -62,11 +62,11 @@ public class BitmapUtil {
 				}
 			} else {
 				// portrait: the target bounds are swapped for the ratio
-				if (w > inwight || h > inhight) {
+				if (w > targetWidth || h > targetHeight) {
 					// For example, 1200x1600 gives 1200/600 = 2 and 1600/800 = 2, so inSampleSize
 					// is 2.
-					final float widthRatio = (float) w / (float) inhight;
-					final float heightRatio = (float) h / (float) inwight;
+					final float widthRatio = (float) w / (float) targetHeight;
+					final float heightRatio = (float) h / (float) targetWidth;
 					localOptions.inSampleSize = Math.round(Math.min(widthRatio,
 							heightRatio));
 				}

@@ -368,8 +368,8 @@ public class DataReport {
 		String acountFile;
 		SharedPreferences actionShare;
 		int currentCount;
-		// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before returning.
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		// commit writes synchronously before returning.
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		acountFile = set.getString(UserId, null);
 		// First action for this user: the mapping is committed before the counter, and the count
 		// starts from 0 without reading the account file. The first stored value is therefore 1.
@@ -378,10 +378,10 @@ public class DataReport {
 			SharedPreferences.Editor editor = set.edit();
 			editor.putString(UserId, acountFile);
 			editor.commit();
-			actionShare = context.getSharedPreferences(acountFile, 0);
+			actionShare = context.getSharedPreferences(acountFile, Context.MODE_PRIVATE);
 			currentCount = 0;
 		} else {
-			actionShare = context.getSharedPreferences(acountFile, 0);
+			actionShare = context.getSharedPreferences(acountFile, Context.MODE_PRIVATE);
 			// Resource ids are positive, so callers pass 0 for counters without a sub-type. The
 			// key holds the resource's resolved text, not its id. For example, Frame_UseCnt
 			// (0x00010402 = 66562) is stored as "66562" plus the frame text. The reporting side
@@ -415,11 +415,11 @@ public class DataReport {
 		}
 		String acountFile;
 		SharedPreferences actionShare;
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		acountFile = set.getString(UserId, null);
 		// A user with no mapping has no counter file, so there is nothing to clear.
 		if (acountFile != null) {
-			actionShare = context.getSharedPreferences(acountFile, 0);
+			actionShare = context.getSharedPreferences(acountFile, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = actionShare.edit();
 			edit.clear();
 			edit.commit();
@@ -438,7 +438,7 @@ public class DataReport {
 
 		String acountFile;
 		SharedPreferences actionShare;
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		acountFile = set.getString(UserId, null);
 		if (acountFile == null) {
 			acountFile = ACCOUNT + UserId;
@@ -446,7 +446,7 @@ public class DataReport {
 			editor.putString(UserId, acountFile);
 			editor.commit();
 		}
-		actionShare = context.getSharedPreferences(acountFile, 0);
+		actionShare = context.getSharedPreferences(acountFile, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = actionShare.edit();
 		if (subId > 0) {
@@ -462,7 +462,7 @@ public class DataReport {
 	 * The flag lives in the "date_report" file, so clearing a user's counters does not reset it.
 	 */
 	public static boolean isFirstRun(Context context) {
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		boolean isfirst = set.getBoolean(RUN, true);
 		if (isfirst) {
 			SharedPreferences.Editor editor = set.edit();
@@ -476,7 +476,7 @@ public class DataReport {
 	 * Marks the first run as consumed without reading the flag.
 	 */
 	public static void cancelFirstRun(Context context) {
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = set.edit();
 		editor.putBoolean(RUN, false);
 		editor.commit();
@@ -486,14 +486,12 @@ public class DataReport {
 	 * Returns 0 when updateReportTime has never run.
 	 */
 	public static int getLastReportTime(Context context) {
-		int time;
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
-		time = set.getInt(TIME_REPORT, 0);
-		return time;
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
+		return set.getInt(TIME_REPORT, 0);
 	}
 
 	public static void updateReportTime(Context context) {
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = set.edit();
 		// Integer.valueOf throws NumberFormatException unless the formatted time is all digits. It
 		// drops a leading zero, so "01051030" is stored as 1051030. Eight digits always fit in an
@@ -509,14 +507,14 @@ public class DataReport {
 
 		String acountFile;
 		SharedPreferences actionShare;
-		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, 0);
+		SharedPreferences set = context.getSharedPreferences(DATA_REPORT, Context.MODE_PRIVATE);
 		acountFile = set.getString(UserId, null);
 		// No mapping means neither actionStore nor setActionValue has run for this user. Nothing
 		// is written to out.
 		if (acountFile == null) {
 			return;
 		}
-		actionShare = context.getSharedPreferences(acountFile, 0);
+		actionShare = context.getSharedPreferences(acountFile, Context.MODE_PRIVATE);
 		// 2.calPhotoGraphCmd命令
 		int num;
 		// One heap buffer is shared by every helper. Each helper must clear it after each
@@ -815,17 +813,17 @@ public class DataReport {
 		String platFormType;
 		int subSum;
 		// Platform numbers 1 to 6, checked in the same order as PlatForm_type.
-		ArrayList<Integer> vaildIntegers = new ArrayList<Integer>();
-		vaildIntegers.add(1);
-		vaildIntegers.add(2);
-		vaildIntegers.add(3);
-		vaildIntegers.add(4);
-		vaildIntegers.add(5);
-		vaildIntegers.add(6);
-		// vaildIntegers.get(i) pairs platform number i+1 with PlatForm_type[i]. A seventh
+		ArrayList<Integer> platformIds = new ArrayList<Integer>();
+		platformIds.add(1);
+		platformIds.add(2);
+		platformIds.add(3);
+		platformIds.add(4);
+		platformIds.add(5);
+		platformIds.add(6);
+		// platformIds.get(i) pairs platform number i+1 with PlatForm_type[i]. A seventh
 		// PlatForm_type entry without a seventh number throws IndexOutOfBoundsException.
 		for (int i = 0; i < PlatForm_type.length; i++) {
-			if (OpenManager.getInstatnce().isVaild(vaildIntegers.get(i),
+			if (OpenManager.getInstatnce().isVaild(platformIds.get(i),
 					context)) {
 				platFormType = context.getString(PlatForm_type[i]);
 				// 1.平台类型
@@ -887,18 +885,18 @@ public class DataReport {
 	private static void calPuzzle(Context context, ByteBuffer buffer,
 			TLVBuilder out, SharedPreferences actionShare) {
 		int subSum = 0;
-		String Type;
+		String styleType;
 		// Walks every style in every row, so rows of any length are covered.
 		for(int i = 0; i < Puzzle_type.length; i++) { 
-			 int[] temp = Puzzle_type[i]; 
-			 for (int j = 0; j < temp.length; j++) {
-				 Type = context.getString(Puzzle_type[i][j]);
-				subSum = actionShare.getInt(DataReportType.ReportType_PuzzlesSaveCnt.getValue() + Type, 0);
+			 int[] row = Puzzle_type[i]; 
+			 for (int j = 0; j < row.length; j++) {
+				 styleType = context.getString(Puzzle_type[i][j]);
+				subSum = actionShare.getInt(DataReportType.ReportType_PuzzlesSaveCnt.getValue() + styleType, 0);
 				// A zero or missing count skips the style entirely.
 				if (subSum != 0) { 
 					//1,样式类型 
 					buffer.putInt(DataReportType.ReportType_PuzzlesStyleType.getValue()); 
-					byte[] mByte = Type.getBytes(); 
+					byte[] mByte = styleType.getBytes(); 
 					buffer.putInt(mByte.length); 
 					buffer.put(mByte); 
 					//2,保存次数 

@@ -28,16 +28,14 @@ public final class TimeUtil {
 	
 	public static String s2ymdhms(long sysTime){	
 		SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateStr = smf.format(new Date(sysTime));
 		
-		return dateStr;
+		return smf.format(new Date(sysTime));
 	}
 	
 	public static String s2ymd(long sysTime){
 		SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = smf.format(new Date(sysTime));
 		
-		return dateStr;
+		return smf.format(new Date(sysTime));
 	}
 	
 	public static String s2ymd(String date){
@@ -45,7 +43,6 @@ public final class TimeUtil {
 	}
 	
 	public static String getNow(){
-		String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		return date;
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 }

@@ -20,51 +20,51 @@ public final class TokenStore {
 	public static final String SP_ACCOUNT_ATT_PASSWORD = "pwd";
 	public static final String SP_ACCOUNT_ATT_STATUS = "status";
 	
-	public static void Store(Context context,UMAccount mUMAcount)
+	public static void Store(Context context,UMAccount account)
 	{
 		//账号id信息存储
-		SharedPreferences settings = context.getSharedPreferences(SP_ACCOUNT, 0); 
+		SharedPreferences settings = context.getSharedPreferences(SP_ACCOUNT, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(SP_ACCOUNT_ATT_CURRENTID, mUMAcount.getUMNO());
+		editor.putString(SP_ACCOUNT_ATT_CURRENTID, account.getUMNO());
 		editor.commit();		
 		
 		//账号具体信息存储
-		SharedPreferences settings2 = context.getSharedPreferences(SP_ACCOUNT+"_"+mUMAcount.getUMNO(), 0); 
+		SharedPreferences settings2 = context.getSharedPreferences(SP_ACCOUNT+"_"+account.getUMNO(), Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor2 = settings2.edit();	
-		editor2.putInt(SP_ACCOUNT_ATT_USERTYPE, mUMAcount.getUserType());
-		editor2.putString(SP_ACCOUNT_ATT_EMAIL, mUMAcount.getEmail());
-		editor2.putString(SP_ACCOUNT_ATT_PHONE, mUMAcount.getPhone());
+		editor2.putInt(SP_ACCOUNT_ATT_USERTYPE, account.getUserType());
+		editor2.putString(SP_ACCOUNT_ATT_EMAIL, account.getEmail());
+		editor2.putString(SP_ACCOUNT_ATT_PHONE, account.getPhone());
 		editor2.putString(SP_ACCOUNT_ATT_NICKNAME, "");	
-		editor2.putString(SP_ACCOUNT_ATT_PASSWORD, mUMAcount.isRemberPwd() ? mUMAcount.getLoginPwd() : "");		
-		editor2.putInt(SP_ACCOUNT_ATT_STATUS, mUMAcount.getStatus());
+		editor2.putString(SP_ACCOUNT_ATT_PASSWORD, account.isRemberPwd() ? account.getLoginPwd() : "");		
+		editor2.putInt(SP_ACCOUNT_ATT_STATUS, account.getStatus());
 		editor2.commit();
 				
-		Log.v("TokenStore store", "UMAccount:"+mUMAcount.toString());
+		Log.v("TokenStore store", "UMAccount:"+account.toString());
 	}
 	
 	public static UMAccount Fetch(Context context)
 	{
-		UMAccount mUMAcount = null;
+		UMAccount account = null;
 		
 		//账号id信息获取
-		SharedPreferences settings = context.getSharedPreferences(SP_ACCOUNT, 0);
+		SharedPreferences settings = context.getSharedPreferences(SP_ACCOUNT, Context.MODE_PRIVATE);
 		String currentID = settings.getString(SP_ACCOUNT_ATT_CURRENTID, "");
 		
 		//账号具体信息获取
 		if(StringUtil.isNonEmpty(currentID)){	
-			SharedPreferences settings2 = context.getSharedPreferences(SP_ACCOUNT+"_"+currentID, 0); 
+			SharedPreferences settings2 = context.getSharedPreferences(SP_ACCOUNT+"_"+currentID, Context.MODE_PRIVATE); 
 
 			int userType = settings2.getInt(SP_ACCOUNT_ATT_USERTYPE, 0);
-			String Phone = settings2.getString(SP_ACCOUNT_ATT_PHONE, "");
-			String Email = settings2.getString(SP_ACCOUNT_ATT_EMAIL, "");
-			String NickName = settings2.getString(SP_ACCOUNT_ATT_NICKNAME, "");
-			String Pwd =  settings2.getString(SP_ACCOUNT_ATT_PASSWORD, "");		
+			String phone = settings2.getString(SP_ACCOUNT_ATT_PHONE, "");
+			String email = settings2.getString(SP_ACCOUNT_ATT_EMAIL, "");
+			String nickName = settings2.getString(SP_ACCOUNT_ATT_NICKNAME, "");
+			String pwd =  settings2.getString(SP_ACCOUNT_ATT_PASSWORD, "");		
 			int status = settings2.getInt(SP_ACCOUNT_ATT_STATUS, 0);
 			
-			mUMAcount = UMAccount.getInstranceFromLocal(userType, currentID, Phone, Email, NickName, Pwd,status);
-			Log.v("TokenStore fetch", "UMAccount:"+mUMAcount.toString());
+			account = UMAccount.getInstranceFromLocal(userType, currentID, phone, email, nickName, pwd,status);
+			Log.v("TokenStore fetch", "UMAccount:"+account.toString());
 		}
 		
-		return mUMAcount;
+		return account;
 	}
 }

@@ -14,8 +14,8 @@ public class ViewManager {
 	
 	public ViewManager(int ensureNum, Handler h) {
 		if (ensureNum > 0 && h != null) {
-			TaskLimit = ensureNum;
-			_handler = h;
+			mTaskLimit = ensureNum;
+			mHandler = h;
 
 			taskList = new ArrayList<TaskEvent>();
 			taskList.ensureCapacity(ensureNum);
@@ -32,7 +32,7 @@ public class ViewManager {
 		return mRunning;
 	}
 
-	public void start(int msFp) {		
+	public void start(int periodMs) {		
 		if(mTimer!= null){
 			mTimerTask = new TimerTask() {
 				@Override
@@ -40,7 +40,7 @@ public class ViewManager {
 					dealTask();
 				}
 			};
-			mTimer.schedule(mTimerTask, 0, msFp);
+			mTimer.schedule(mTimerTask, 0, periodMs);
 
 			mRunning = true;
 		}
@@ -57,8 +57,8 @@ public class ViewManager {
 		boolean ok = false;
 		
 		if (startTime < time 
-				&& bufferList.size() < (TaskLimit + 1) / 2
-				&& (taskList.size() + bufferList.size() + 1) <= TaskLimit) {
+				&& bufferList.size() < (mTaskLimit + 1) / 2
+				&& (taskList.size() + bufferList.size() + 1) <= mTaskLimit) {
 			if (mRunning) {
 				TaskEvent taskEvent = new TaskEvent(v, time);
 				taskEvent.mChip = startTime;
@@ -86,10 +86,10 @@ public class ViewManager {
 
 		// Under the list's lock, as dealTask walks it on the timer thread.
 		synchronized (taskList) {
-			int itag = getIndex(v);
+			int index = getIndex(v);
 
-			if (itag >= 0) {
-				taskList.remove(itag);
+			if (index >= 0) {
+				taskList.remove(index);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public class ViewManager {
 	}
 
 	private void dealTask() {
-		if (!_handler.hasMessages(VIEWMANAGER_RESOND)) {
+		if (!mHandler.hasMessages(VIEWMANAGER_RESOND)) {
 			// Both lists are locked as registerEvent and unregisterEvent lock them, so no event
 			// is lost or removed while they are walked.
 			synchronized (taskList) {
@@ -128,9 +128,9 @@ public class ViewManager {
 				}
 
 				if (targetList.size() > 0) {
-					Message m = _handler.obtainMessage(VIEWMANAGER_RESOND,
+					Message m = mHandler.obtainMessage(VIEWMANAGER_RESOND,
 							targetList);
-					_handler.sendMessage(m);
+					mHandler.sendMessage(m);
 				}
 
 				synchronized (bufferList) {
@@ -157,17 +157,17 @@ public class ViewManager {
 			mTimerTask = null;
 		}
 
-		if (!_handler.hasMessages(VIEWMANAGER_CANCEL)) {
+		if (!mHandler.hasMessages(VIEWMANAGER_CANCEL)) {
 			ArrayList<Object> t = new ArrayList<Object>();
 
 			for (TaskEvent v : taskList) {
 				t.add(v.mObj);
 			}
 
-			Message m = _handler.obtainMessage(VIEWMANAGER_CANCEL, t);
-			_handler.sendMessageAtFrontOfQueue(m);
+			Message m = mHandler.obtainMessage(VIEWMANAGER_CANCEL, t);
+			mHandler.sendMessageAtFrontOfQueue(m);
 		}
-		_handler = null;
+		mHandler = null;
 		
 		if (taskList != null) {
 			taskList.clear();
@@ -187,8 +187,8 @@ public class ViewManager {
 	private ArrayList<TaskEvent> taskList;
 	private ArrayList<TaskEvent> bufferList;
 	private ArrayList<Object> targetList;
-	private int TaskLimit;
-	private Handler _handler;
+	private int mTaskLimit;
+	private Handler mHandler;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 
