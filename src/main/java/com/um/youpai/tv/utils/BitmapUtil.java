@@ -220,7 +220,6 @@ public class BitmapUtil {
 	 *            0-100
 	 */
 	public static Bitmap getBitmapFromByte(byte[] jpegData, int CompressRate) {
-		Bitmap bitmap = null;
 		if (CompressRate < 0 || CompressRate > 100 || jpegData == null) {
 			return null;
 		}
@@ -228,22 +227,17 @@ public class BitmapUtil {
 		// inSampleSize is 100 / CompressRate rounded. For example, 50 gives 2, 25 gives 4, and 100
 		// gives 1.
 		opts.inSampleSize = Math.round((float) 100 / (float) CompressRate);
-		bitmap = BitmapFactory
+		return BitmapFactory
 				.decodeByteArray(jpegData, 0, jpegData.length, opts);
-
-		return bitmap;
 	}
 
 	public static Bitmap getBitmapFromByte(String path, int CompressRate) {
-		Bitmap bitmap = null;
 		if (CompressRate < 0 || CompressRate > 100 || path == null) {
 			return null;
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = Math.round((float) 100 / (float) CompressRate);
-		bitmap = BitmapFactory.decodeFile(path, opts);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	
@@ -397,8 +391,8 @@ public class BitmapUtil {
 					py = w;
 				}
 
-				float hScaleFactor = (float) lw / (float) px;
-				float vScaleFactor = (float) lh / (float) py;
+				float hScaleFactor = lw / px;
+				float vScaleFactor = lh / py;
 				// The larger factor makes the sampled image fit the box on both sides. The decoder
 				// may apply a smaller power of two, so the result can still exceed the box, and
 				// the Matrix pass below shrinks it exactly. For example, 3000x4000 into 600x800
@@ -436,8 +430,8 @@ public class BitmapUtil {
 					return null;
 				int bw = bitmap.getWidth();
 				int bh = bitmap.getHeight();
-				float scalex = (float) px / bw;
-				float scaley = (float) py / bh;
+				float scalex = px / bw;
+				float scaley = py / bh;
 				float s = Math.min(scalex, scaley);
 				
 				if (s < 1) {
@@ -500,8 +494,8 @@ public class BitmapUtil {
 						py = h;
 					else
 						py = w;
-					float hScaleFactor = (float) lw / (float) px;
-					float vScaleFactor = (float) lh / (float) py;
+					float hScaleFactor = lw / px;
+					float vScaleFactor = lh / py;
 					float scale = Math.max(hScaleFactor, vScaleFactor);
 
 					options.inSampleSize = (int) scale;
@@ -514,8 +508,8 @@ public class BitmapUtil {
 
 					int bw = bitmap.getWidth();
 					int bh = bitmap.getHeight();
-					float scalex = (float) px / bw;
-					float scaley = (float) py / bh;
+					float scalex = px / bw;
+					float scaley = py / bh;
 					float s = Math.min(scalex, scaley);
 					
 					if (s < 1) {
