@@ -20,7 +20,7 @@ public class UpdateView extends AbstractView implements
 	/** 更新结果 **/
 	public static final int UPDATE_ERROR = 0;
 	/**
-	 * The result codes passed to swicthUpdate. Any other value shows the start view.
+	 * The result codes passed to switchUpdate. Any other value shows the start view.
 	 */
 	public static final int UPDATE_OK = 1;
 	public static final int UPDATE_NO = 2;
@@ -70,12 +70,12 @@ public class UpdateView extends AbstractView implements
 	}
 
 	/**
-	 * @Title: swicthUpdate
+	 * @Title: switchUpdate
 	 * @Description: 判断是显示那个版本更新界面
 	 * @param result
 	 *            更新结果，其他值显示开始界面
 	 */
-	private void swicthUpdate(int result) {
+	private void switchUpdate(int result) {
 		// Exactly one of the four views is visible after each call.
 		switch (result) {
 		case UPDATE_ERROR:
@@ -120,7 +120,7 @@ public class UpdateView extends AbstractView implements
 		// Confirming shows the start view again and starts the update, creating the task if it is
 		// null. Backing out keeps the OK view.
 		case 0:
-			swicthUpdate(UPDATE_OK);
+			switchUpdate(UPDATE_OK);
 			SimpleDialog dialog = new SimpleDialog(getActivity(),
 					R.string.tip,
 					R.string.update_ok, R.string.cancel,
@@ -128,7 +128,7 @@ public class UpdateView extends AbstractView implements
 
 						@Override
 						public void onEnter() {
-							swicthUpdate(3);
+							switchUpdate(3);
 							if (umVersionUpdateTask != null)
 								umVersionUpdateTask.startVersionUpdate();
 							else {
@@ -143,31 +143,31 @@ public class UpdateView extends AbstractView implements
 
 						@Override
 						public void onBack() {
-							swicthUpdate(UPDATE_OK);
+							switchUpdate(UPDATE_OK);
 						}
 					});
 			dialog.show();
 			break;
 		case 1:
-			swicthUpdate(3);
+			switchUpdate(3);
 			umVersionUpdateTask.startVersionUpdate();
 			break;
 		case 2:
-			swicthUpdate(UPDATE_NO);
+			switchUpdate(UPDATE_NO);
 			break;
 		case 3:
-			swicthUpdate(UPDATE_ERROR);
+			switchUpdate(UPDATE_ERROR);
 			break;
 		// 16 and 17 map like 2 and 3, and 18 like 1. Unlisted types only show a toast and leave
 		// the current view unchanged.
 		case 16:
-			swicthUpdate(UPDATE_NO);
+			switchUpdate(UPDATE_NO);
 			break;
 		case 17:
-			swicthUpdate(UPDATE_ERROR);
+			switchUpdate(UPDATE_ERROR);
 			break;
 		case 18:
-			swicthUpdate(3);
+			switchUpdate(3);
 			break;
 		default:
 			Toast.makeText(getActivity(),
