@@ -12,6 +12,7 @@ import com.um.core.App;
 import com.um.http.OutPacket;
 import com.um.youpai.net.YoupiUICallBack;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class GetWeiboInfoInPacket extends BaseInPacket {
@@ -24,7 +25,7 @@ public class GetWeiboInfoInPacket extends BaseInPacket {
     public void httpResponse(ByteBuffer responseBytes, String encoding, boolean cryptographic,
             boolean responseFinish, int id, OutPacket out) {
         ByteBuffer buffer = responseBytes;
-        buffer.flip();
+        ((Buffer) buffer).flip();
         mVersion = buffer.getInt();
         responseCode = buffer.getInt();
         responseMes = getString(buffer, encoding);

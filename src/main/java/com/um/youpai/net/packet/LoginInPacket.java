@@ -3,6 +3,7 @@ package com.um.youpai.net.packet;
 import com.um.http.OutPacket;
 import com.um.youpai.net.YoupiUICallBack;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -38,7 +39,7 @@ public class LoginInPacket extends BaseInPacket {
     public void httpResponse(ByteBuffer responseBytes, String encoding, boolean cryptographic,
             boolean responseFinish, int id, OutPacket out) {
         ByteBuffer buffer = responseBytes;
-        buffer.flip();
+        ((Buffer) buffer).flip();
         mVersion = buffer.getInt();
         responseCode = buffer.getInt();
         responseMes = getString(buffer, encoding);
