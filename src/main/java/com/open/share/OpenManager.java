@@ -22,7 +22,7 @@ import com.um.youpai.tv.R;
 public class OpenManager {
 	private static OpenManager instance;
 
-	public static synchronized OpenManager getInstatnce() {
+	public static synchronized OpenManager getInstance() {
 		if (instance == null) {
 			instance = new OpenManager();
 		}
@@ -50,7 +50,7 @@ public class OpenManager {
 	}
 
 	/** bound: a token is stored and, if its expiry is known, it has not passed */
-	public boolean isVaild(int t, Context c) {
+	public boolean isValid(int t, Context c) {
 		SharedPreferences sp = c.getSharedPreferences(getSpName(t), Context.MODE_PRIVATE);
 		long expires = sp.getLong("expires_time", 0);
 		return !TextUtils.isEmpty(sp.getString("access_token", ""))

@@ -69,7 +69,7 @@ public abstract class OpenWebViewClient extends WebViewClient {
 	}
 
 	protected String spName() {
-		return OpenManager.getInstatnce().getSpName(type);
+		return OpenManager.getInstance().getSpName(type);
 	}
 
 	/**

@@ -14,6 +14,6 @@ public interface Inpacket {
 
 	public void onNetError(int errorType, String msg, int type, OutPacket outPacket) ;
 	public void onSuccessful() ;
-	public void onCacel(OutPacket outPacket);
+	public void onCancel(OutPacket outPacket);
 	public boolean useCache() ;
 }

@@ -9,5 +9,5 @@ public interface UICallBack {
 	 */
 	public void onSuccessful(Inpacket stream, int requestID);
 	public void onNetError(int code, String resionse, OutPacket packet, int requestID);
-	public void onCacel(OutPacket packet, int requestID);
+	public void onCancel(OutPacket packet, int requestID);
 }

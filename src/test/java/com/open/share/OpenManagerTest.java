@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenManagerTest {
-	private final OpenManager om = OpenManager.getInstatnce();
+	private final OpenManager om = OpenManager.getInstance();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private final IResponse listener = new IResponse.SimpleResponse() {
 		@Override
@@ -112,16 +112,16 @@ public class OpenManagerTest {
 	public void bindsEachPlatformAndStoresTheUserName() throws Exception {
 		String[] names = { "sina_user", "tencent_user", "qzone_user", null, "renren_user" };
 		for (int t : new int[] { 1, 2, 3, 5 }) {
-			assertFalse(om.isVaild(t, host));
+			assertFalse(om.isValid(t, host));
 			assertTrue(bind(t));
-			assertTrue(om.isVaild(t, host));
+			assertTrue(om.isValid(t, host));
 			assertEquals(names[t - 1], SpUtil.getString(om.getSpName(t), "name", ""));
 		}
 		// a refused login ends with authResult false and nothing stored
 		om.unBind(3, host);
 		server.setAuthorize(false);
 		assertFalse(bind(3));
-		assertFalse(om.isVaild(3, host));
+		assertFalse(om.isValid(3, host));
 	}
 
 	@Test
@@ -170,14 +170,14 @@ public class OpenManagerTest {
 		TenTokenBean stale = new TenTokenBean();
 		stale.access_token = "stale";
 		SharedPreferenceUtil.store(host, om.getSpName(2), stale);
-		assertTrue(om.isVaild(2, host));
+		assertTrue(om.isValid(2, host));
 		// a picture that is not there: no request, still an answer
 		NetPool.getInstance().push(Arrays.asList(om.sharePhoto(2, bundle("x", picture()), host, listener),
 				om.sharePhoto(5, bundle("x", "/no/such.jpg"), host, listener)));
 		await(() -> log.size() == 4);
 		assertTrue(log.get(1), log.get(1).contains(" ret 3 "));
 		assertTrue(log.get(3), log.get(3).contains(" ret -1 "));
-		assertFalse(om.isVaild(2, host));
+		assertFalse(om.isValid(2, host));
 	}
 
 	@Test
@@ -189,18 +189,18 @@ public class OpenManagerTest {
 		String tokenData = saved.toString();
 
 		om.unBind(1, host);
-		assertFalse(om.isVaild(1, host));
+		assertFalse(om.isValid(1, host));
 		assertEquals("", SpUtil.getString(om.getSpName(1), "name", ""));
 
 		SinaTokenBean restored = new SinaTokenBean();
 		restored.parse(tokenData);
 		SharedPreferenceUtil.store(App.getInstance(), om.getSpName(1), restored);
-		assertTrue(om.isVaild(1, host));
+		assertTrue(om.isValid(1, host));
 		assertEquals("sina_user", SpUtil.getString(om.getSpName(1), "name", ""));
 
 		// an expired token is not bound
 		restored.expires_time = System.currentTimeMillis() - 1;
 		SharedPreferenceUtil.store(host, om.getSpName(1), restored);
-		assertFalse(om.isVaild(1, host));
+		assertFalse(om.isValid(1, host));
 	}
 }

@@ -78,7 +78,7 @@ public class HttpEngineManagerTest {
 			log.add(token + " error " + code + " " + msg + where());
 		}
 
-		public void onCacel(OutPacket out, int token) {
+		public void onCancel(OutPacket out, int token) {
 			log.add(token + " cancel");
 		}
 	}

@@ -87,7 +87,7 @@ public class DoubanWebViewClient extends WebViewClient {
 						// lookup, which reads it back later.
 						SharedPreferenceUtil.store(
 								activity,
-								OpenManager.getInstatnce().getSpName(4), ret);
+								OpenManager.getInstance().getSpName(4), ret);
 						getUserInfo(ret.uid);
 					} else {
 						Intent mIntent = new Intent();
@@ -119,12 +119,12 @@ public class DoubanWebViewClient extends WebViewClient {
 					DoubanTokenBean out = new DoubanTokenBean();
 					// Reloads the stored token so that only name changes; a null name is saved as
 					// an empty string.
-					SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce()
+					SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance()
 							.getSpName(4), out);
 					out.name = (null == ret.name) ? "" : ret.name;
 					SharedPreferenceUtil.store(
 							activity,
-							OpenManager.getInstatnce().getSpName(4), out);
+							OpenManager.getInstance().getSpName(4), out);
 				}
 				// authResult is true once the token was stored, even when the user info response
 				// is null or of another type.

@@ -31,7 +31,7 @@ public class QQZoneRunnable extends NetRunnable {
 	@Override
 	public void loadData() {
 		QQZoneTokenBean bean = new QQZoneTokenBean();
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(3), bean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(3), bean);
 		ArrayList<Parameter> p = reqMethod == Method.GET ? reqGetParams : reqPostParams;
 		p.add(new Parameter("access_token", bean.access_token));
 		p.add(new Parameter("oauth_consumer_key", "YOUR_APP_ID"));
@@ -53,7 +53,7 @@ public class QQZoneRunnable extends NetRunnable {
 			// 100014-100016: token invalid or expired
 			if (r.ret >= 100014 && r.ret <= 100016) {
 				r.ret = 3;
-				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstatnce().getSpName(3));
+				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstance().getSpName(3));
 			}
 			r.backObj = backKey == null ? null : o.optString(backKey, null);
 			resObj = r;

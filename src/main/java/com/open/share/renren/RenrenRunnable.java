@@ -36,7 +36,7 @@ public class RenrenRunnable extends NetRunnable {
 	@Override
 	public void loadData() {
 		RenrenTokenBean bean = new RenrenTokenBean();
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(5), bean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(5), bean);
 		reqPostParams.add(new Parameter("v", "1.0"));
 		reqPostParams.add(new Parameter("access_token", bean.access_token));
 		reqPostParams.add(new Parameter("format", "JSON"));
@@ -74,7 +74,7 @@ public class RenrenRunnable extends NetRunnable {
 			// 450-453, 2001, 2002: token missing, invalid or expired
 			r.ret = e == 0 ? 0 : (e >= 450 && e <= 453) || e == 2001 || e == 2002 ? 3 : 1;
 			if (r.ret == 3) {
-				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstatnce().getSpName(5));
+				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstance().getSpName(5));
 			}
 			r.backObj = backKey == null ? null : o.optString(backKey, null);
 			resObj = r;

@@ -29,7 +29,7 @@ public class SinaRunnable extends NetRunnable {
 	@Override
 	public void loadData() {
 		SinaTokenBean bean = new SinaTokenBean();
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(1), bean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(1), bean);
 		(reqMethod == Method.GET ? reqGetParams : reqPostParams).add(new Parameter("access_token", bean.access_token));
 	}
 
@@ -46,7 +46,7 @@ public class SinaRunnable extends NetRunnable {
 			// 20019: the same text again; 21314-21317, 21327, 21332: token invalid or expired
 			r.ret = e == 0 ? 0 : e == 20019 ? 2 : (e >= 21314 && e <= 21317) || e == 21327 || e == 21332 ? 3 : 1;
 			if (r.ret == 3) {
-				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstatnce().getSpName(1));
+				SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstance().getSpName(1));
 			}
 			r.backObj = backKey == null ? null : o.optString(backKey, null);
 			resObj = r;

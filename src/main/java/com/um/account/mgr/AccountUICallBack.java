@@ -25,7 +25,7 @@ public interface AccountUICallBack extends UICallBack {
         }
 
         @Override
-        public void onCacel(OutPacket outpacket, int taskId) {
+        public void onCancel(OutPacket outpacket, int taskId) {
         }
 
         @Override

@@ -11,5 +11,5 @@ public interface UICallBack {
 	void onSuccessful(UMAccountInPacket inPacket, int token) ;
 
 	// 用户取消操作
-	void onCacel(OutPacket out, int token);
+	void onCancel(OutPacket out, int token);
 }

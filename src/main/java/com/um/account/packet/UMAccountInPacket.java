@@ -58,8 +58,8 @@ public class UMAccountInPacket implements Inpacket {
     }
 
     @Override
-    public void onCacel(OutPacket out) {
-        mUIBack.onCacel(out, mToken);
+    public void onCancel(OutPacket out) {
+        mUIBack.onCancel(out, mToken);
     }
 
     @Override

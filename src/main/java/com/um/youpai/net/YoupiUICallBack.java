@@ -12,7 +12,7 @@ public interface YoupiUICallBack extends UICallBack {
 	class SimpleYouPaiUICallBack implements YoupiUICallBack {
 
 		@Override
-		public void onCacel(OutPacket outPacket, int token) {
+		public void onCancel(OutPacket outPacket, int token) {
 
 		}
 

@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements AccountUICallBack {
 	 * check runs again at the next launch.
 	 */
 	@Override
-	public void onCacel(OutPacket out, int token) {
+	public void onCancel(OutPacket out, int token) {
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class D_UserInfo extends NetRunnable {
 		reqMethod = Method.GET;
 		reqUrl = "https://api.douban.com/v2/user/" + mBundle.getString("bundle_key_uid");
 		DoubanTokenBean bean = new DoubanTokenBean();
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(4), bean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(4), bean);
 		reqHeaders.add(new Parameter("Authorization", "Bearer " + bean.access_token));
 	}
 

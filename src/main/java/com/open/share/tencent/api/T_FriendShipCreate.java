@@ -44,7 +44,7 @@ public class T_FriendShipCreate extends TenNetRunnable {
 		TenTokenBean mTencentWeiboTokenBean = new TenTokenBean();
 		// Token and openid are read from preferences on every load, so a token saved after
 		// construction is still used.
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(2), mTencentWeiboTokenBean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(2), mTencentWeiboTokenBean);
 		String uid = mBundle.getString("bundle_key_uid");
 
 		formMultParamList.add(new Parameter("oauth_consumer_key", "YOUR_APP_ID"));

@@ -43,7 +43,7 @@ public class T_StatusUploadUrl extends TenNetRunnable {
 		TenTokenBean mTencentWeiboTokenBean = new TenTokenBean();
 		// Token and openid are read from preferences on every load, so a token saved after
 		// construction is still used.
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(2), mTencentWeiboTokenBean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(2), mTencentWeiboTokenBean);
 		formMultParamList.add(new Parameter("oauth_consumer_key", "YOUR_APP_ID"));
 		formMultParamList.add(new Parameter("access_token", mTencentWeiboTokenBean.access_token));
 		formMultParamList.add(new Parameter("openid", mTencentWeiboTokenBean.openid));
@@ -96,7 +96,7 @@ public class T_StatusUploadUrl extends TenNetRunnable {
 					}
                     //登录过期清除SP
                     if(resObj.ret==3){
-                        SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstatnce().getSpName(2));
+                        SharedPreferenceUtil.clear(App.getInstance(), OpenManager.getInstance().getSpName(2));
                     }
 					// resObj is assigned only after successful parsing; a parse error or an empty
 					// body leaves it unset.

@@ -36,7 +36,7 @@ public class T_UserInfo extends TenNetRunnable {
 		reqUrl="https://open.t.qq.com/api/user/info";
 		
 		TenTokenBean mTencentWeiboTokenBean = new TenTokenBean();
-		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstatnce().getSpName(2), mTencentWeiboTokenBean);
+		SharedPreferenceUtil.Fetch(App.getInstance(), OpenManager.getInstance().getSpName(2), mTencentWeiboTokenBean);
 		reqGetParams.add(new Parameter("oauth_consumer_key", "YOUR_APP_ID"));
 		reqGetParams.add(new Parameter("access_token", mTencentWeiboTokenBean.access_token));
 		reqGetParams.add(new Parameter("openid", mTencentWeiboTokenBean.openid));

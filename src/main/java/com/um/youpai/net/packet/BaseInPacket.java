@@ -38,7 +38,7 @@ public class BaseInPacket implements Inpacket {
 	}
 
 	@Override
-	public void onCacel(OutPacket outPacket) {
+	public void onCancel(OutPacket outPacket) {
 
 	}
 

@@ -42,22 +42,22 @@ public class GetWeiboInfoInPacket extends BaseInPacket {
                 SinaTokenBean bean = new SinaTokenBean();
                 bean.parse(item.TokenData);
                 SharedPreferenceUtil.store(App.getInstance(),
-                        OpenManager.getInstatnce().getSpName(item.SNSPlatform), bean);
+                        OpenManager.getInstance().getSpName(item.SNSPlatform), bean);
             } else if (item.SNSPlatform == 2) {
                 TenTokenBean bean = new TenTokenBean();
                 bean.parse(item.TokenData);
                 SharedPreferenceUtil.store(App.getInstance(),
-                        OpenManager.getInstatnce().getSpName(item.SNSPlatform), bean);
+                        OpenManager.getInstance().getSpName(item.SNSPlatform), bean);
             } else if (item.SNSPlatform == 5) {
                 RenrenTokenBean bean = new RenrenTokenBean();
                 bean.parse(item.TokenData);
                 SharedPreferenceUtil.store(App.getInstance(),
-                        OpenManager.getInstatnce().getSpName(item.SNSPlatform), bean);
+                        OpenManager.getInstance().getSpName(item.SNSPlatform), bean);
             } else if(item.SNSPlatform == 3){
                 QQZoneTokenBean bean = new QQZoneTokenBean();
                 bean.parse(item.TokenData);
                 SharedPreferenceUtil.store(App.getInstance(),
-                        OpenManager.getInstatnce().getSpName(item.SNSPlatform), bean);
+                        OpenManager.getInstance().getSpName(item.SNSPlatform), bean);
             }
         }
     }

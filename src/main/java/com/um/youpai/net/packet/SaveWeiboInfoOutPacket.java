@@ -62,19 +62,19 @@ public class SaveWeiboInfoOutPacket extends BaseOutPacket {
             this.SNSPlatform=openType;
             if(openType==1){
                 SinaTokenBean sinaTokenBean=new SinaTokenBean();
-                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstatnce().getSpName(openType), sinaTokenBean);
+                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstance().getSpName(openType), sinaTokenBean);
                 TokenData=sinaTokenBean.toString();
             }else if(openType==2){
                 TenTokenBean tenTokenBean=new TenTokenBean();
-                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstatnce().getSpName(openType), tenTokenBean);
+                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstance().getSpName(openType), tenTokenBean);
                 TokenData=tenTokenBean.toString();
             }else if(openType==5){
                 RenrenTokenBean bean=new RenrenTokenBean();
-                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstatnce().getSpName(openType), bean);
+                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstance().getSpName(openType), bean);
                 TokenData=bean.toString();
             }else if(openType==3){
                 QQZoneTokenBean bean=new QQZoneTokenBean();
-                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstatnce().getSpName(openType), bean);
+                SharedPreferenceUtil.Fetch(App.getInstance(),OpenManager.getInstance().getSpName(openType), bean);
                 TokenData=bean.toString();
             }
         }

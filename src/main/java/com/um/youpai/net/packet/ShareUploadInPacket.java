@@ -25,9 +25,9 @@ public class ShareUploadInPacket extends BaseInPacket {
 	}
 	
 	@Override
-    public void onCacel(OutPacket out) {
+    public void onCancel(OutPacket out) {
         if (mBack != null) {
-            mBack.onCacel(out, mToken);
+            mBack.onCancel(out, mToken);
         }
     }
 

@@ -36,7 +36,7 @@ public class UploadImageInPacket extends BaseInPacket {
 		}
 	}
 
-	public void onCacel(OutPacket out) {
+	public void onCancel(OutPacket out) {
 	}
 
 	@Override

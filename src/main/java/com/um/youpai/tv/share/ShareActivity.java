@@ -259,7 +259,7 @@ public class ShareActivity extends BaseActivity {
 		// addressId is the box's own platform id (1, 2, 5 or 3), as getChecked and reInit map them.
 		boolean isSelect = SpUtil.getBoolean("openshare_setting", addressId + "_isSelected", false);
 		if (isSelect) {
-			isChecked = OpenManager.getInstatnce().isVaild(addressId, this);
+			isChecked = OpenManager.getInstance().isValid(addressId, this);
 		}
 
 		checkBox.setChecked(isChecked);
@@ -325,14 +325,14 @@ public class ShareActivity extends BaseActivity {
 			if (isFollow) {
 				Bundle bundle = new Bundle();
 				bundle.putString("bundle_key_uid", "1234567890");
-				OpenManager.getInstatnce().friendShipCreate(1, bundle, this, null);
+				OpenManager.getInstance().friendShipCreate(1, bundle, this, null);
 			}
 		} else if (openType == 2) {
 			boolean isFollow = SpUtil.getBoolean("openshare_setting_dynamic", "2_isFollow", false);
 			if (isFollow) {
 				Bundle bundle = new Bundle();
 				bundle.putString("bundle_key_uid", "exampleaccount");
-				OpenManager.getInstatnce().friendShipCreate(2, bundle, this, null);
+				OpenManager.getInstance().friendShipCreate(2, bundle, this, null);
 			}
 
 		}
@@ -379,14 +379,14 @@ public class ShareActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			int tag = (Integer) buttonView.getTag();
-			if (tag != 7 && !OpenManager.getInstatnce().isVaild(tag, ShareActivity.this)
+			if (tag != 7 && !OpenManager.getInstance().isValid(tag, ShareActivity.this)
 					&& isChecked) {
 				// 未授权时取消勾选并发起授权
 				buttonView.setChecked(false);
 				// Unchecking here fires this listener again with isChecked false, and that second
 				// call takes the else branch and stores "_isSelected" as false. Tag 7 never
 				// requires authorization.
-				OpenManager.getInstatnce().authorize(tag, ShareActivity.this);
+				OpenManager.getInstance().authorize(tag, ShareActivity.this);
 			} else {
 				SpUtil.putBoolean("openshare_setting", tag + "_isSelected", isChecked);
 			}
@@ -420,16 +420,16 @@ public class ShareActivity extends BaseActivity {
 		switch (destType) {
 
 		case 1:
-			boxSina.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
+			boxSina.setChecked(OpenManager.getInstance().isValid(destType, this));
 			break;
 		case 2:
-			boxTencent.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
+			boxTencent.setChecked(OpenManager.getInstance().isValid(destType, this));
 			break;
 		case 3:
-			boxQQZone.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
+			boxQQZone.setChecked(OpenManager.getInstance().isValid(destType, this));
 			break;
 		case 5:
-			boxRenren.setChecked(OpenManager.getInstatnce().isVaild(destType, this));
+			boxRenren.setChecked(OpenManager.getInstance().isValid(destType, this));
 			break;
 		default:
 			break;
@@ -631,7 +631,7 @@ public class ShareActivity extends BaseActivity {
 				TextView openName = (TextView) view.findViewById(R.id.openName);
 				TextView shareResult = (TextView) view.findViewById(R.id.share_result);
 
-				openName.setText(OpenManager.getInstatnce().getName(dests.get(i)));
+				openName.setText(OpenManager.getInstance().getName(dests.get(i)));
 				shareResult.setTag(dests.get(i));
 
 				middleContent.addView(view);
@@ -812,7 +812,7 @@ public class ShareActivity extends BaseActivity {
 						}
 
 						if (msg == null) {
-							msg = OpenManager.getInstatnce().sharePhoto(destType, bundleIn, ShareActivity.this,
+							msg = OpenManager.getInstance().sharePhoto(destType, bundleIn, ShareActivity.this,
 									listener);
 						}
 

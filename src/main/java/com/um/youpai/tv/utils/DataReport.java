@@ -823,7 +823,7 @@ public class DataReport {
 		// platformIds.get(i) pairs platform number i+1 with PlatForm_type[i]. A seventh
 		// PlatForm_type entry without a seventh number throws IndexOutOfBoundsException.
 		for (int i = 0; i < PlatForm_type.length; i++) {
-			if (OpenManager.getInstatnce().isVaild(platformIds.get(i),
+			if (OpenManager.getInstance().isValid(platformIds.get(i),
 					context)) {
 				platFormType = context.getString(PlatForm_type[i]);
 				// 1.平台类型

@@ -248,16 +248,16 @@ public class AccountView extends AbstractView {
  								UMAccount tmp = new UMAccount(ret.getUmNo(), pwd);
 
  								umNumber = ret.getUmNo();
- 								UMAccount stroeAccount = UMAccount
+ 								UMAccount storeAccount = UMAccount
  										.getInstanceFromLocal(
  												tmp.getUserType(),
  												ret.getUmNo(),
  												ret.getPhone(), ret.getEmail(),
  												ret.getNickName(),
  												tmp.getLoginPwd(), tmp.getStatus());
- 								stroeAccount.rememberPwd(true);// 记住密码
- 								stroeAccount.autoLogin(true);// 自动登录
- 								Config.getUser().setAccount(stroeAccount, mLoginName); // 设置登录信息
+ 								storeAccount.rememberPwd(true);// 记住密码
+ 								storeAccount.autoLogin(true);// 自动登录
+ 								Config.getUser().setAccount(storeAccount, mLoginName); // 设置登录信息
  								
  			                    Intent intent = new Intent();
  			                    intent.setAction(IConstants.LOGIN_RECEIVER_ACTION);
@@ -270,7 +270,7 @@ public class AccountView extends AbstractView {
  								// getWeiboInfo is skipped.
  								String openTypes = getOpenTypes(); 			//绑定授权
  								if(!TextUtils.isEmpty(openTypes)){
- 									mApiManager.getWeiboInfo(stroeAccount.getUMNO(), openTypes, 0, null);
+ 									mApiManager.getWeiboInfo(storeAccount.getUMNO(), openTypes, 0, null);
  								}
  								
  								// When MoreActivity.isFinish is set, the activity closes with
@@ -295,7 +295,7 @@ public class AccountView extends AbstractView {
  				@Override
  				public void onSuccessful(Inpacket inPacket, int token) {}
  				@Override
- 				public void onCacel(OutPacket outPacket, int token) {
+ 				public void onCancel(OutPacket outPacket, int token) {
  				}
  			};
  			mTDialog = ProgressDialog.show(getActivity(), getActivity().getString(R.string.login_loading));
@@ -314,18 +314,18 @@ public class AccountView extends AbstractView {
  	private String getOpenTypes(){
 
  		ArrayList<String> list = new ArrayList<String>(); 
- 		// Collects the codes whose isVaild check fails, in the fixed order 1, 2, 5, 3. If 1 and 5
+ 		// Collects the codes whose isValid check fails, in the fixed order 1, 2, 5, 3. If 1 and 5
  		// fail, the result is "1,5".
- 		if(!OpenManager.getInstatnce().isVaild(1, getActivity())){    //1新浪、2腾讯、5人人、3豆瓣
+ 		if(!OpenManager.getInstance().isValid(1, getActivity())){    //1新浪、2腾讯、5人人、3豆瓣
  			list.add("1");
  		}
- 		if(!OpenManager.getInstatnce().isVaild(2, getActivity())){
+ 		if(!OpenManager.getInstance().isValid(2, getActivity())){
  			list.add("2");
  		}	
- 		if(!OpenManager.getInstatnce().isVaild(5, getActivity())){  
+ 		if(!OpenManager.getInstance().isValid(5, getActivity())){  
  			list.add("5");
  		}
- 		if(!OpenManager.getInstatnce().isVaild(3, getActivity())){  
+ 		if(!OpenManager.getInstance().isValid(3, getActivity())){  
  			list.add("3");
  		}
  		StringBuffer sb = new StringBuffer();			  

@@ -320,7 +320,7 @@ public class RegisterView extends AbstractView {
 										LoginInPacket ret = (LoginInPacket) in;
 										UMAccount tmp = new UMAccount(
 												ret.getUmNo(), pwd);
-										UMAccount stroeAccount = UMAccount
+										UMAccount storeAccount = UMAccount
 												.getInstanceFromLocal(
 														tmp.getUserType(),
 														ret.getUmNo(),
@@ -329,12 +329,12 @@ public class RegisterView extends AbstractView {
 														ret.getNickName(),
 														tmp.getLoginPwd(),
 														tmp.getStatus());
-										stroeAccount.rememberPwd(true);
-										stroeAccount.autoLogin(true);
+										storeAccount.rememberPwd(true);
+										storeAccount.autoLogin(true);
 										// Stored with remembered password and auto-login, keyed by
 										// the phone number.
 										Config.getUser().setAccount(
-												stroeAccount, phone);
+												storeAccount, phone);
 										// Signed in: closes as a registration does.
 										getActivity().setResult(Activity.RESULT_OK);
 										getActivity().finish();
@@ -514,10 +514,10 @@ public class RegisterView extends AbstractView {
 								 
 								 // Email and nickname are stored empty, because only the umNo from
 								 // the reply and the typed phone are known here.
-								 UMAccount stroeAccount = UMAccount.getInstanceFromLocal(tmp.getUserType(), ret.getUmNo(), account.getPhone(), "", "", tmp.getLoginPwd(), tmp.getStatus());
-								 stroeAccount.rememberPwd(true);
-								 stroeAccount.autoLogin(true);
-								 Config.getUser().setAccount(stroeAccount, phone);
+								 UMAccount storeAccount = UMAccount.getInstanceFromLocal(tmp.getUserType(), ret.getUmNo(), account.getPhone(), "", "", tmp.getLoginPwd(), tmp.getStatus());
+								 storeAccount.rememberPwd(true);
+								 storeAccount.autoLogin(true);
+								 Config.getUser().setAccount(storeAccount, phone);
 								 
 								 Intent intent = new Intent();
 								 intent.setAction(IConstants.LOGIN_RECEIVER_ACTION);
@@ -608,7 +608,7 @@ public class RegisterView extends AbstractView {
 		public void onSuccessful(BaseInPacket in, int token) {
 		}
 		@Override
-		public void onCacel(OutPacket out, int token) {
+		public void onCancel(OutPacket out, int token) {
 		}
 	}
 

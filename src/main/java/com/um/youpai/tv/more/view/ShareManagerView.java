@@ -140,10 +140,10 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 		// An unbound platform starts authorization. A bound one is unbound locally, its row is
 		// redrawn, and the server record is deleted only when a user with an account and UMNO
 		// exists.
-		if (!OpenManager.getInstatnce().isVaild(tag, mActivity)) {
-			OpenManager.getInstatnce().authorize(tag,mActivity);
+		if (!OpenManager.getInstance().isValid(tag, mActivity)) {
+			OpenManager.getInstance().authorize(tag,mActivity);
 		} else {
-			OpenManager.getInstatnce().unBind(tag,mActivity);
+			OpenManager.getInstance().unBind(tag,mActivity);
 			reInit(tag);
 			if(Config.getUser() == null){
 				Log.i("ShareManager", "use is null");
@@ -191,7 +191,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 	}
 	
 	public void setTextAndBtnInfo(TextView textView, Button btn, int dest , String shareAddress){
-		boolean isValid = OpenManager.getInstatnce().isVaild(dest, mActivity);
+		boolean isValid = OpenManager.getInstance().isValid(dest, mActivity);
 		StringBuilder sb = new StringBuilder(shareAddress);
 		// The padding width differs per platform (6 spaces for 3, 8 for 5, 4 otherwise) so the
 		// names line up after addresses of different lengths.
@@ -208,7 +208,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 		int nameIndex = sb.toString().length();
 		String userInfo = "";
 		if (isValid) {
-			userInfo = SpUtil.getString(OpenManager.getInstatnce().getSpName(dest), "name", "");
+			userInfo = SpUtil.getString(OpenManager.getInstance().getSpName(dest), "name", "");
 		} else {
 			userInfo = mActivity.getString(R.string.act_shareadminActivity_nobind);
 		}
@@ -251,7 +251,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("bundle_key_uid",
 						"1000000000");
-				OpenManager.getInstatnce().friendShipCreate(1,
+				OpenManager.getInstance().friendShipCreate(1,
 						bundle, mActivity, null);
 			}
 		} else if (openType == 2) {
@@ -260,7 +260,7 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("bundle_key_uid",
 						"example_account");
-				OpenManager.getInstatnce().friendShipCreate(
+				OpenManager.getInstance().friendShipCreate(
 						2, bundle, mActivity, null);
 			}
 		}
@@ -295,11 +295,11 @@ public class ShareManagerView extends AbstractView implements View.OnClickListen
 				follow(1);
 				uploadTokenInfo(1);
 			} else if (requestCode == 2) {
-				boolean isValid = OpenManager.getInstatnce().isVaild(
+				boolean isValid = OpenManager.getInstance().isValid(
 						2, mActivity);
 				String userName = "";
 				if (isValid) {
-					userName = SpUtil.getString(OpenManager.getInstatnce()
+					userName = SpUtil.getString(OpenManager.getInstance()
 							.getSpName(2), "name", "");
 				} else {
 					userName = mActivity.getString(R.string.act_shareadminActivity_nobind);
